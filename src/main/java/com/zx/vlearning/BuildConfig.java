@@ -1,0 +1,5 @@
+package com.zx.vlearning;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,14 @@
+package com.zx.vlearning.components.photoview.gestures;
+
+/**
+ * Receives drag deltas, fling start and velocity, and scale factor with its focus.
+ */
+public interface OnGestureListener {
+
+    public void onDrag(float dx, float dy);
+
+    public void onFling(float startX, float startY, float velocityX, float velocityY);
+
+    public void onScale(float scaleFactor, float focusX, float focusY);
+
+}
