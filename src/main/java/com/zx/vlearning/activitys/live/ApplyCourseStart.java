@@ -388,7 +388,7 @@ public class ApplyCourseStart extends BaseActivity implements View.OnClickListen
 		window.setOutsideTouchable(false);
 		
 		window.setFocusable(true);
-		window.showAtLocation(findViewById(R.id.apply_start_main_layout), Gravity.CENTER, 0, 0);
+		window.showAtLocation((View) findViewById(R.id.apply_start_main_layout), Gravity.CENTER, 0, 0);
 	}
 	
 	@Override

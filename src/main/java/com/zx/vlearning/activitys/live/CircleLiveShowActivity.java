@@ -764,7 +764,7 @@ public class CircleLiveShowActivity extends BaseActivity implements View.OnClick
             if (window != null && window.isShowing()) {
                 window.dismiss();
             }
-            sWindow.showAtLocation(findViewById(R.id.live_ll_main), Gravity.BOTTOM, 0, 0);
+            sWindow.showAtLocation((View) findViewById(R.id.live_ll_main), Gravity.BOTTOM, 0, 0);
 
         } else if (v == report) {
             showReportWindow();
@@ -1044,7 +1044,7 @@ public class CircleLiveShowActivity extends BaseActivity implements View.OnClick
         returnWindow.setWidth(LayoutParams.MATCH_PARENT);
         returnWindow.setFocusable(true);
         returnWindow.setOutsideTouchable(false);
-        returnWindow.showAtLocation(findViewById(R.id.live_ll_main), Gravity.CENTER, 0, 0);
+        returnWindow.showAtLocation((View) findViewById(R.id.live_ll_main), Gravity.CENTER, 0, 0);
 
         close.setOnClickListener(new View.OnClickListener() {
 

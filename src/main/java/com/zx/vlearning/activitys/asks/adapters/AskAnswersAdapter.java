@@ -228,13 +228,13 @@ public class AskAnswersAdapter extends CommonListAdapter {
                 ImageView imgView = new ImageView(mActivity);
                 imgView.setScaleType(ScaleType.CENTER_CROP);
                 this.bitmapManage.get("http://www.host.example"
-                        + ((ImageModel) model.getImageList().get(i)).getImagUrl(), imgView);
+                        + ((ImageModel) model.getImageList().get(i)).getImgUrl(), imgView);
 
                 // All ImageClick listeners of this item share one list that is filled during the
                 // loop, so at click time it holds every shown URL and the index selects the tapped
                 // one.
                 imgs.add("http://www.host.example"
-                        + ((ImageModel) model.getImageList().get(i)).getImagUrl());
+                        + ((ImageModel) model.getImageList().get(i)).getImgUrl());
                 imgView.setOnClickListener(new ImageClick(imgs, i));
 
                 llItem.addView(imgView, imgParams);

@@ -1,0 +1,82 @@
+package com.zx.vlearning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.zx.vlearning.activitys.LaunchGuideViewActivity;
+import com.zx.vlearning.activitys.LoginActivity;
+import com.zx.vlearning.activitys.studycirlce.StudyCircleHomeActivity;
+import com.zx.vlearning.components.CustomApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartAndLoginTest {
+
+	private final AppHost host = new AppHost();
+
+	@Test
+	public void launcherReachesLoginOnFreshInstall() {
+		host.launch();
+		host.swipeToLastPage(host.waitFor(LaunchGuideViewActivity.class, 5000).findViewById(R.id.vp_launch_guide));
+		host.clickText("立即体验");
+		host.waitFor(LoginActivity.class, 15000);
+		assertTrue(host.passed.indexOf("FlashScreenActivity") > host.passed.indexOf("LaunchGuideViewActivity"));
+	}
+
+	@Test
+	public void loginWithGoodPasswordOpensStudyCircles() throws Exception {
+		register("13912345678", "secret1");
+		LoginActivity login = (LoginActivity) host.start(new android.content.Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		type(login, R.id.et_login_phone, "13912345678");
+		type(login, R.id.et_login_password, "secret1");
+		host.click(R.id.btn_login_submit);
+		host.waitFor(StudyCircleHomeActivity.class, 10000);
+		CustomApplication app = (CustomApplication) RuntimeEnvironment.getApplication();
+		assertEquals(AppHost.server().store().find("user", "mobile", "13912345678").optString("id"), app.getUserModel().getId());
+	}
+
+	@Test
+	public void wrongPasswordShowsServerMessageAndStays() throws Exception {
+		register("13912345679", "secret1");
+		LoginActivity login = (LoginActivity) host.start(new android.content.Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		type(login, R.id.et_login_phone, "13912345679");
+		type(login, R.id.et_login_password, "wrong-pass");
+		host.click(R.id.btn_login_submit);
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.top() instanceof LoginActivity);
+	}
+
+	private static void type(android.app.Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Registers a user on the backend replacement the way the register screen does: code by SMS, then the account. */
+	static void register(String mobile, String password) throws Exception {
+		post("/user/userService.jws?sendCaptcha", "mobile=" + mobile + "&captchaType=register");
+		String code = AppHost.server().store().captcha(mobile);
+		post("/user/userService.jws?register", "mobile=" + mobile + "&captcha=" + code + "&password=" + password
+				+ "&confirmPassword=" + password);
+	}
+
+	private static void post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server().url() + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(form.getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, c.getResponseCode());
+		c.getInputStream().close();
+	}
+}

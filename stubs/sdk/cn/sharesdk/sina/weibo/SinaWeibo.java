@@ -1,0 +1,14 @@
+// Stand-in for ShareSDK: the 新浪微博 (SinaWeibo) platform.
+package cn.sharesdk.sina.weibo;
+
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo extends Platform
+{
+	public static final String NAME = "SinaWeibo";
+
+	public SinaWeibo()
+	{
+		super(NAME);
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for ShareSDK: the 微信朋友圈 (WechatMoments) platform.
+package cn.sharesdk.wechat.moments;
+
+import cn.sharesdk.framework.Platform;
+
+public class WechatMoments extends Platform
+{
+	public static final String NAME = "WechatMoments";
+
+	public WechatMoments()
+	{
+		super(NAME);
+	}
+}
