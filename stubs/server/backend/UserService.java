@@ -27,7 +27,8 @@ public class UserService implements Service {
 			String code = String.format("%06d", RANDOM.nextInt(1000000));
 			s.setCaptcha(mobile, code);
 			System.out.println("SMS to " + mobile + ": " + code);
-			return Request.ok(null, "发送成功");
+			// the register and bound-phone screens take this answer as a failure carrying "发送成功", the reset screen as a success
+			return "resetPassword".equals(type) ? Request.ok(null, "发送成功") : Request.fail("发送成功");
 		}
 		case "valCaptcha":
 			return Request.ok(r.param("captcha", "").equals(s.captcha(mobile)) ? 1 : 0);

@@ -3,6 +3,7 @@ package com.zx.vlearning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import java.io.OutputStream;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.zx.vlearning.activitys.LaunchGuideViewActivity;
 import com.zx.vlearning.activitys.LoginActivity;
+import com.zx.vlearning.activitys.RegisterActivity;
 import com.zx.vlearning.activitys.studycirlce.StudyCircleHomeActivity;
 import com.zx.vlearning.components.CustomApplication;
 
@@ -55,6 +57,22 @@ public class StartAndLoginTest {
 		host.click(R.id.btn_login_submit);
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertTrue(host.top() instanceof LoginActivity);
+	}
+
+	@Test
+	public void registerWithSmsCodeLogsTheNewUserIn() {
+		host.start(new android.content.Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
+		type(host.top(), R.id.et_register_phone, "13912340000");
+		((CheckBox) host.top().findViewById(R.id.cb_register_agree)).setChecked(true);
+		host.click(R.id.btn_register_captche);
+		type(host.top(), R.id.et_register_capche, AppHost.server().store().captcha("13912340000"));
+		host.click(R.id.btn_register_submit_captche);
+		type(host.top(), R.id.et_register_pwd1, "secret1");
+		type(host.top(), R.id.et_register_pwd2, "secret1");
+		host.click(R.id.btn_register_login);
+		host.waitFor(StudyCircleHomeActivity.class, 10000);
+		assertEquals(AppHost.server().store().find("user", "mobile", "13912340000").optString("id"),
+				((CustomApplication) RuntimeEnvironment.getApplication()).getUserModel().getId());
 	}
 
 	private static void type(android.app.Activity activity, int id, String text) {
