@@ -12,6 +12,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.cyberway.frame.activity.BaseActivity;
+import com.cyberway.frame.httpUtils.HttpUtil;
 import com.zx.vlearning.R;
 
 /**
@@ -64,7 +65,7 @@ public class VideoPlayer extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void play() {
-		videoView.setVideoURI(Uri.parse(url));
+		videoView.setVideoURI(Uri.parse(HttpUtil.targetUrl(url)));
 		videoView.requestFocus();
 		videoView.start();
 	}
