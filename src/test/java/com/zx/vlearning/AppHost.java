@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,7 +87,7 @@ public class AppHost {
 		long end = System.currentTimeMillis() + 10000;
 		long quietSince = System.currentTimeMillis();
 		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 500) {
-			if (step()) {
+			if (step() || busy()) {
 				quietSince = System.currentTimeMillis();
 			}
 			pause(20);
@@ -134,6 +136,12 @@ public class AppHost {
 			}
 		}
 		return null;
+	}
+
+	/** Whether the app's background tasks (AsyncTask's pool: server calls, image loads, downloads) are still running. */
+	private static boolean busy() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
 	}
 
 	/** One round: runs what is due on the main looper, builds started activities, removes finished ones. */
