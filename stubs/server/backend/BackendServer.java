@@ -27,6 +27,18 @@ public class BackendServer {
 		SERVICES.put("user/userService", new UserService());
 		SERVICES.put("common/commonService", new CommonService());
 		SERVICES.put("advertisement/homePageService", new AdvertisementService());
+		SERVICES.put("advertisement/bankCourseService", new AdvertisementCourseService());
+		SERVICES.put("bankCourse/bankCourseService", new BankCourseService());
+		SERVICES.put("bankCourse/courseService", new CourseService());
+		SERVICES.put("bankCourse/testService", new TestService());
+		SERVICES.put("classmate/classmateService", new ClassmateService());
+		SERVICES.put("course/liveCourseService", new LiveCourseService());
+		SERVICES.put("friendGroup/friendGroupService", new FriendGroupService());
+		SERVICES.put("message/messageService", new MessageService());
+		SERVICES.put("point/pointService", new PointService());
+		SERVICES.put("problem/problemService", new ProblemService());
+		SERVICES.put("sns/snsService", new SnsService());
+		SERVICES.put("studyCircle/studyCircleService", new StudyCircleService());
 	}
 
 	private final HttpServer http;

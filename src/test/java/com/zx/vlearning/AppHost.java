@@ -24,6 +24,11 @@ import org.robolectric.shadows.ShadowApplication;
 
 import backend.BackendServer;
 
+import com.zx.vlearning.activitys.LoginActivity;
+import com.zx.vlearning.activitys.MainActivityGroup;
+import com.zx.vlearning.activitys.studycirlce.StudyCircleHomeActivity;
+import com.zx.vlearning.components.TabBar;
+
 /**
  * Plays the Android host for the tests and the start example: runs the backend replacement (a fresh store for
  * each host), builds each activity the app starts, stops and destroys what it finishes, hands back results of
@@ -112,30 +117,127 @@ public class AppHost {
 		return settle();
 	}
 
-	/** Clicks the view of the top activity that shows the given text (as a user reads it) and follows the app. */
+	/**
+	 * Clicks the view of the top activity that shows the given text (as a user reads it), or the row or cell holding
+	 * it that takes the click, and follows the app. Where the text shows more than once, a clickable one goes first.
+	 */
 	public Activity clickText(String text) {
-		View view = findText(top().getWindow().getDecorView(), text);
-		if (view == null) {
+		List<View> found = new ArrayList<View>();
+		findText(top().getWindow().getDecorView(), text, found);
+		if (found.isEmpty()) {
 			throw new AssertionError("no \"" + text + "\" on " + top());
 		}
-		view.performClick();
+		for (View view : found) {
+			View target = view;
+			while (!target.hasOnClickListeners() && target.getParent() instanceof View
+					&& !(target.getParent() instanceof android.widget.AdapterView)) {
+				target = (View) target.getParent();
+			}
+			if (target.hasOnClickListeners()) {
+				target.performClick();
+				return settle();
+			}
+			if (target.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+				int position = list.getPositionForView(target);
+				list.performItemClick(target, position, list.getItemIdAtPosition(position));
+				return settle();
+			}
+		}
+		found.get(0).performClick();
 		return settle();
 	}
 
-	private static View findText(View view, String text) {
+	/** Whether the top activity's window shows the text somewhere. */
+	public boolean shows(String text) {
+		List<View> found = new ArrayList<View>();
+		findText(top().getWindow().getDecorView(), text, found);
+		return !found.isEmpty();
+	}
+
+	/** Types into an EditText of the top activity. */
+	public void type(int id, String text) {
+		((android.widget.EditText) top().findViewById(id)).setText(text);
+	}
+
+	/**
+	 * Logs in through LoginActivity, taps the circle of that name on StudyCircleHomeActivity and gives the
+	 * MainActivityGroup it opens (on its first tab, the square).
+	 */
+	public MainActivityGroup enterCircle(String mobile, String password, String circleName) {
+		start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		type(R.id.et_login_phone, mobile);
+		type(R.id.et_login_password, password);
+		click(R.id.btn_login_submit);
+		waitFor(StudyCircleHomeActivity.class, 10000);
+		clickText(circleName);
+		return waitFor(MainActivityGroup.class, 10000);
+	}
+
+	/** Taps one of MainActivityGroup's five tabs (0 square .. 4 user centre) and follows the app. */
+	public Activity tab(int index) {
+		((TabBar) top().findViewById(R.id.footer_layout)).getChildAt(index * 2).performClick();
+		return settle();
+	}
+
+	/** Registers a user on the backend replacement the way the register screen does (SMS code, then the account); gives his id. */
+	public static String register(String mobile, String password) throws Exception {
+		Peer anonymous = new Peer();
+		anonymous.post("/user/userService.jws?sendCaptcha", "mobile=" + mobile + "&captchaType=register");
+		String code = server.store().captcha(mobile);
+		return anonymous.post("/user/userService.jws?register", "mobile=" + mobile + "&captcha=" + code + "&password="
+				+ password + "&confirmPassword=" + password).getJSONObject("obj").getString("id");
+	}
+
+	/** A registered user who has joined the seeded circle 童学圈 (id 1) through the endpoints the app calls; gives his client. */
+	public static Peer member(String mobile, String password) throws Exception {
+		register(mobile, password);
+		Peer peer = new Peer(mobile, password);
+		peer.post("/studyCircle/studyCircleService.jws?join&&id=1&action=1", "");
+		return peer;
+	}
+
+	/**
+	 * Another user's client for what he does meanwhile: calls the backend with his own session, as his app would,
+	 * apart from the app's cookie store.
+	 */
+	public static class Peer {
+		private final java.net.http.HttpClient http = java.net.http.HttpClient.newHttpClient();
+		private String cookie = "";
+		public String id;
+
+		Peer() {
+		}
+
+		/** Logs the user in. */
+		public Peer(String mobile, String password) throws Exception {
+			id = post("/user/userService.jws?login", "login_name=" + mobile + "&password=" + password)
+					.getJSONObject("obj").getString("id");
+		}
+
+		/** POSTs the form (name=value&...; values URL-encoded by the caller when needed) and gives the answer. */
+		public org.json.JSONObject post(String pathAndQuery, String form) throws Exception {
+			java.net.http.HttpRequest request = java.net.http.HttpRequest.newBuilder(java.net.URI.create(server.url() + pathAndQuery))
+					.header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8").header("Cookie", cookie)
+					.POST(java.net.http.HttpRequest.BodyPublishers.ofString(form)).build();
+			java.net.http.HttpResponse<String> answer = http.send(request, java.net.http.HttpResponse.BodyHandlers.ofString());
+			for (String c : answer.headers().allValues("Set-Cookie")) {
+				cookie = c.split(";")[0];
+			}
+			return new org.json.JSONObject(answer.body());
+		}
+	}
+
+	private static void findText(View view, String text, List<View> found) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-			return view;
+			found.add(view);
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = findText(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
+				findText(group.getChildAt(i), text, found);
 			}
 		}
-		return null;
 	}
 
 	/** Whether the app's background tasks (AsyncTask's pool: server calls, image loads, downloads) are still running. */

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +34,7 @@ public class StartAndLoginTest {
 
 	@Test
 	public void loginWithGoodPasswordOpensStudyCircles() throws Exception {
-		register("13912345678", "secret1");
+		AppHost.register("13912345678", "secret1");
 		LoginActivity login = (LoginActivity) host.start(new android.content.Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 		type(login, R.id.et_login_phone, "13912345678");
 		type(login, R.id.et_login_password, "secret1");
@@ -50,7 +46,7 @@ public class StartAndLoginTest {
 
 	@Test
 	public void wrongPasswordShowsServerMessageAndStays() throws Exception {
-		register("13912345679", "secret1");
+		AppHost.register("13912345679", "secret1");
 		LoginActivity login = (LoginActivity) host.start(new android.content.Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 		type(login, R.id.et_login_phone, "13912345679");
 		type(login, R.id.et_login_password, "wrong-pass");
@@ -77,24 +73,5 @@ public class StartAndLoginTest {
 
 	private static void type(android.app.Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	/** Registers a user on the backend replacement the way the register screen does: code by SMS, then the account. */
-	static void register(String mobile, String password) throws Exception {
-		post("/user/userService.jws?sendCaptcha", "mobile=" + mobile + "&captchaType=register");
-		String code = AppHost.server().store().captcha(mobile);
-		post("/user/userService.jws?register", "mobile=" + mobile + "&captcha=" + code + "&password=" + password
-				+ "&confirmPassword=" + password);
-	}
-
-	private static void post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server().url() + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, c.getResponseCode());
-		c.getInputStream().close();
 	}
 }
