@@ -28,6 +28,7 @@ public class BackendServer {
 		SERVICES.put("common/commonService", new CommonService());
 		SERVICES.put("advertisement/homePageService", new AdvertisementService());
 		SERVICES.put("advertisement/bankCourseService", new AdvertisementCourseService());
+		SERVICES.put("bankCourse/atCourse", new AtCourseService());
 		SERVICES.put("bankCourse/bankCourseService", new BankCourseService());
 		SERVICES.put("bankCourse/courseService", new CourseService());
 		SERVICES.put("bankCourse/testService", new TestService());
