@@ -100,9 +100,9 @@ public class AppHost {
 		return top();
 	}
 
-	/** Clicks a view of the top activity (or of the window a child activity shows in it) and follows the app. */
+	/** Clicks a view of the top activity (or of the child activity an ActivityGroup shows, see view) and follows the app. */
 	public Activity click(int id) {
-		View view = top().findViewById(id);
+		View view = view(id);
 		if (view == null) {
 			throw new AssertionError("no view " + id + " on " + top());
 		}
@@ -157,7 +157,24 @@ public class AppHost {
 
 	/** Types into an EditText of the top activity. */
 	public void type(int id, String text) {
-		((android.widget.EditText) top().findViewById(id)).setText(text);
+		((android.widget.EditText) view(id)).setText(text);
+	}
+
+	/**
+	 * The view with the id on the top activity or, where that is an ActivityGroup (MainActivityGroup), on the child
+	 * activity it shows: findViewById does not look into a child activity's window.
+	 */
+	public View view(int id) {
+		Activity activity = top();
+		while (activity instanceof android.app.ActivityGroup
+				&& ((android.app.ActivityGroup) activity).getLocalActivityManager().getCurrentActivity() != null) {
+			View view = ((android.app.ActivityGroup) activity).getLocalActivityManager().getCurrentActivity().findViewById(id);
+			if (view != null) {
+				return view;
+			}
+			activity = ((android.app.ActivityGroup) activity).getLocalActivityManager().getCurrentActivity();
+		}
+		return top().findViewById(id);
 	}
 
 	/**
