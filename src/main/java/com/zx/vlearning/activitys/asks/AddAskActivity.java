@@ -305,11 +305,11 @@ public class AddAskActivity extends BaseActivity implements View.OnClickListener
 
     // 提交数据
     private void submitData() {
-        // Ids are joined in the map's iteration order.
+        // Ids are joined with "," in the map's iteration order.
         Iterator<String> iterator = atMap.keySet().iterator();
         StringBuffer idSB = new StringBuffer();
         while (iterator.hasNext()) {
-            idSB.append(iterator.next());
+            idSB.append(idSB.length() > 0 ? "," : "").append(iterator.next());
         }
         HttpParam httpParam = new HttpParam("POST");
         httpParam.setUrl("https://api.asks.example/problem/problemService.jws?ask");
@@ -348,6 +348,7 @@ public class AddAskActivity extends BaseActivity implements View.OnClickListener
                 int point = StringUtil.toInt(userModel.getTotalPoint())
                         - StringUtil.toInt(etScore.getText().toString());
                 userModel.setTotalPoint(String.valueOf(point));
+                Properties.photoInfos.clear();
                 Toast.makeText(AddAskActivity.this, "发布成功！",
                         Toast.LENGTH_SHORT).show();
                 finish();

@@ -281,7 +281,7 @@ public class AllAnswerActivity extends BaseActivity implements View.OnClickListe
             AnswerModel model = (AnswerModel) list.get(position);
             long createTime = 0;
             try {
-                createTime = StringUtil.DateToLong("yyyy-MM-dd hh:mm:ss", model.getCreateDate());
+                createTime = StringUtil.DateToLong("yyyy-MM-dd HH:mm:ss", model.getCreateDate());
             } catch (ParseException e) {
                 LogUtil.e(TAG, e.getMessage());
             }

@@ -88,8 +88,6 @@ public class MyAskAnswerAdapter extends CommonListAdapter {
             holderView.tvTime.setText(model.getCreateDate().split(" ")[0]);
         }
 
-        convertView.setOnClickListener(null);
-
         return convertView;
     }
 
