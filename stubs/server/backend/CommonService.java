@@ -1,6 +1,8 @@
 // common/commonService of the backend replacement: app version, red-dot tips, image code.
 package backend;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -11,6 +13,20 @@ public class CommonService implements Service {
 	/** tipList count keys by the tab ("type" 1..5) the app clicks; a click marks that tab's tips read. */
 	static final String[][] TAB_TIPS = { {}, { "blogGiftNum", "blogCommentNum" }, { "problemAtNum", "unReadNum" },
 			{ "knowledgeCount" }, { "liveGiftNum", "liveCommentNum" }, { "pointNum", "privateChatCount" } };
+
+	/** entityType -> {table, its owner's field, the owner's red-dot kind for a gift}: whose thing a record is on; one line per area. */
+	static final Map<String, String[]> ENTITY_OWNER = new HashMap<String, String[]>();
+	static {
+		ENTITY_OWNER.put("1", new String[] { "blog", "userId", "blogGiftNum" }); // a square post
+	}
+
+	/** Points of the preset gifts (SendGiftActivity's grid). */
+	static final Map<String, Integer> GIFT_POINTS = new HashMap<String, Integer>();
+	static {
+		GIFT_POINTS.put("flower", 10);
+		GIFT_POINTS.put("basket", 100);
+		GIFT_POINTS.put("diamond", 1000);
+	}
 
 	private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
 	private static final Random RANDOM = new Random();
@@ -49,9 +65,57 @@ public class CommonService implements Service {
 			}
 			return Request.ok(code.toString());
 		}
+		// square (issue 11): records on things and comments
+		case "record":
+			return record(r, s);
 		default:
 			return null;
 		}
+	}
+
+	/** Praise / Favorite (type 1 adds, 2 takes back), At, Gift (moves points from the giver to the thing's owner). */
+	private static JSONObject record(Request r, Store s) throws JSONException {
+		String me = r.userId() == null ? "" : r.userId();
+		String entityType = r.param("entityType", ""), entityId = r.param("entityId", ""), kind = r.param("recordType", "");
+		String[] owner = ENTITY_OWNER.get(entityType);
+		JSONObject entity = owner == null ? null : s.get(owner[0], entityId);
+		if (entity == null || kind.length() == 0) {
+			return Request.fail("内容不存在");
+		}
+		String ownerId = entity.optString(owner[1]);
+		if (!"Gift".equals(kind)) {
+			s.deleteAll("record", "userId", me, "entityType", entityType, "entityId", entityId, "recordType", kind);
+			if ("2".equals(r.param("type"))) {
+				return Request.ok(null, "取消成功");
+			}
+			s.insert("record", Request.json("userId", me, "entityType", entityType, "entityId", entityId, "recordType",
+					kind, "toUserId", ownerId, "content", r.param("content", ""), "num", r.param("num", "")));
+			return Request.ok(null, "操作成功");
+		}
+		String content = r.param("content", "");
+		Integer each = GIFT_POINTS.get(content);
+		int points;
+		try {
+			points = each == null ? Integer.parseInt(content) : each.intValue() * Integer.parseInt(r.param("num", "1"));
+		} catch (NumberFormatException e) {
+			return Request.fail("赠送积分有误");
+		}
+		JSONObject giver = r.user(), receiver = s.get("user", ownerId);
+		if (giver == null || receiver == null || points <= 0) {
+			return Request.fail("赠送积分有误");
+		}
+		int have = Integer.parseInt(giver.optString("totalPoint", "0"));
+		if (have < points) {
+			return Request.fail("积分不足");
+		}
+		giver.put("totalPoint", String.valueOf(have - points));
+		receiver.put("totalPoint", String.valueOf(Integer.parseInt(receiver.optString("totalPoint", "0")) + points));
+		s.insert("record", Request.json("userId", me, "entityType", entityType, "entityId", entityId, "recordType",
+				"Gift", "toUserId", ownerId, "content", content, "num", r.param("num", ""), "point", String.valueOf(points)));
+		if (owner.length > 2) {
+			tip(s, ownerId, owner[2]);
+		}
+		return Request.ok(null, "赠送成功");
 	}
 
 	/** Records something new for a user's red dot; kind is a tipList key, e.g. "blogCommentNum". */

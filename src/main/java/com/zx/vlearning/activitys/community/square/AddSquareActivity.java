@@ -263,7 +263,7 @@ public class AddSquareActivity extends BaseActivity implements View.OnClickListe
 		Iterator<String> it = set.iterator();
 		StringBuffer idSB = new StringBuffer();
 		while (it.hasNext()) {
-			idSB.append(it.next());
+			idSB.append(idSB.length() > 0 ? "," : "").append(it.next());
 		}
 
 		HttpParam param = new HttpParam();

@@ -201,7 +201,7 @@ public class ShareToCircleActivity extends BaseActivity implements View.OnClickL
 		Iterator<String> iterator = atMap.keySet().iterator();
 		StringBuffer idSB = new StringBuffer();
 		while (iterator.hasNext()) {
-			idSB.append(iterator.next());
+			idSB.append(idSB.length() > 0 ? "," : "").append(iterator.next());
 		}
 		
 		String shareContent = etContent.getText().toString().trim();
