@@ -305,7 +305,7 @@ public class AddAskActivity extends BaseActivity implements View.OnClickListener
 
     // 提交数据
     private void submitData() {
-        // Ids are joined with "," in the map's iteration order.
+        // Ids are joined in the map's iteration order.
         Iterator<String> iterator = atMap.keySet().iterator();
         StringBuffer idSB = new StringBuffer();
         while (iterator.hasNext()) {
