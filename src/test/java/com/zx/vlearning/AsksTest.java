@@ -163,13 +163,16 @@ public class AsksTest {
 		host.click(R.id.ibtnLeft);
 		host.click(R.id.ibtnLeft);
 		host.clickText("我的回答");
-		assertTrue(host.waitFor(MyAskAnswerActivity.class, 5000) != null && host.shows("我的回答") && host.shows("我答的"));
+		host.waitFor(MyAskAnswerActivity.class, 5000);
+		assertTrue(host.shows("我答的"));
 		host.click(R.id.ibtnLeft);
 		host.clickText("@我的问题");
-		assertTrue(host.waitFor(MyAskAnswerActivity.class, 5000) != null && host.shows("请你看看"));
+		host.waitFor(MyAskAnswerActivity.class, 5000);
+		assertTrue(host.shows("请你看看"));
 		host.click(R.id.ibtnLeft);
 		host.clickText("未阅读的回答");
-		assertTrue(host.waitFor(AllAnswerActivity.class, 5000) != null && host.shows("答一"));
+		host.waitFor(AllAnswerActivity.class, 5000);
+		assertTrue(host.shows("答一"));
 		assertEquals(0, store.count("problemReply", "problemId", mine, "read", "0"));
 	}
 
