@@ -75,6 +75,10 @@ public class UserService implements Service {
 			s.setCaptcha(mobile, null);
 			return Request.ok(null, "密码修改成功");
 		}
+		case "get": {
+			JSONObject u = s.get("user", r.param("id", r.userId() == null ? "" : r.userId()));
+			return u == null ? Request.fail("用户不存在") : Request.ok(userJson(s, u));
+		}
 		default:
 			return null;
 		}

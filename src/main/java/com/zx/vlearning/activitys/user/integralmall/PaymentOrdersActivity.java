@@ -43,6 +43,7 @@ public class PaymentOrdersActivity extends BaseActivity implements View.OnClickL
 			finish();
 		} else if (v == btnPay) {
 			if (PaymentStandIn.pay(money)) {
+				showToastShort("支付成功");
 				setResult(RESULT_OK);
 				finish();
 			} else {
