@@ -104,12 +104,10 @@ public class CommonService implements Service {
 		if (giver == null || receiver == null || points <= 0) {
 			return Request.fail("赠送积分有误");
 		}
-		int have = Integer.parseInt(giver.optString("totalPoint", "0"));
-		if (have < points) {
+		if (!PointService.change(s, me, -points, "赠送礼物", receiver.optString("fullName"))) {
 			return Request.fail("积分不足");
 		}
-		giver.put("totalPoint", String.valueOf(have - points));
-		receiver.put("totalPoint", String.valueOf(Integer.parseInt(receiver.optString("totalPoint", "0")) + points));
+		PointService.change(s, ownerId, points, "收到礼物", giver.optString("fullName"));
 		s.insert("record", Request.json("userId", me, "entityType", entityType, "entityId", entityId, "recordType",
 				"Gift", "toUserId", ownerId, "content", content, "num", r.param("num", ""), "point", String.valueOf(points)));
 		if (owner.length > 2) {

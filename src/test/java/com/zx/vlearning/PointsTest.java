@@ -34,7 +34,7 @@ public class PointsTest {
 		givePoints(AppHost.member("13911110001", "secret1"), 100);
 		enterUserCentre("13911110001");
 		host.click(R.id.tv_user_center_integral_mall);
-		IntegralMallActivity hub = host.waitFor(IntegralMallActivity.class, 5000);
+		host.waitFor(IntegralMallActivity.class, 5000);
 		assertTrue(host.shows("100"));
 		host.click(R.id.Integral_leaderBoard);
 		host.waitFor(I_LeaderBoardActivity.class, 5000);
@@ -43,7 +43,6 @@ public class PointsTest {
 		host.waitFor(IntegralMallActivity.class, 5000);
 		host.click(R.id.Integral_me);
 		host.waitFor(IntegralGoalRecordActivity.class, 5000);
-		assertEquals(hub.getClass(), IntegralMallActivity.class);
 		assertTrue(host.shows(AppHost.server().store().find("pointRecord", "userId", userId("13911110001")).optString("title") + "+100"));
 	}
 
@@ -56,7 +55,7 @@ public class PointsTest {
 		clickInRow("精美笔记本一本", R.id.btn_imtegralMe_item);
 		confirm();
 		assertEquals("积分兑换成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals("50", ((TextView) host.top().findViewById(R.id.txt_IntegeralMe_goals)).getText().toString());
+		assertEquals("现有积分：50", ((TextView) host.view(R.id.txt_IntegeralMe_goals)).getText().toString());
 		clickInRow("10积分抽一次奖", R.id.btn_imtegralMe_item);
 		confirm();
 		assertTrue(ShadowToast.getTextOfLatestToast().matches("恭喜你中奖啦啦啦！！！|抱歉，您未抽中大奖~"));
@@ -84,7 +83,7 @@ public class PointsTest {
 		host.waitFor(IntegralMallActivity.class, 5000);
 		host.click(R.id.Integral_Rules);
 		host.waitFor(IntegralRulesActivity.class, 5000);
-		assertTrue(((TextView) host.top().findViewById(R.id.tv_integral_rules)).getText().toString().contains("提问悬赏不少于10积分"));
+		assertTrue(((TextView) host.view(R.id.tv_integral_rules)).getText().toString().contains("提问悬赏不少于10积分"));
 		host.top().finish();
 		host.waitFor(IntegralMallActivity.class, 5000);
 		host.click(R.id.Integral_Recharge);
@@ -106,12 +105,12 @@ public class PointsTest {
 		host.waitFor(IntegralRechargeActivity.class, 5000);
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(AppHost.server().store().get("user", userId("13911110004")).optString("totalPoint"),
-				((TextView) host.top().findViewById(R.id.txt_recharge_goals)).getText().toString());
+				((TextView) host.view(R.id.txt_recharge_goals)).getText().toString());
 	}
 
 	/** The system admin gives the user points as a gift on a post of his (the square's gift call). */
 	static void givePoints(AppHost.Peer user, int points) throws Exception {
-		String post = user.post("/sns/snsService.jws?add", "content=hello&studyCircle=1").getJSONObject("obj").getString("id");
+		String post = user.post("/sns/snsService.jws?add", "content=hello&studyCircle=1").getString("obj");
 		new AppHost.Peer("admin", "admin123").post("/common/commonService.jws?record", "entityId=" + post
 				+ "&entityType=1&recordType=Gift&num=&content=" + points);
 	}
