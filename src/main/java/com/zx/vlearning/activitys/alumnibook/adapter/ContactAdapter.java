@@ -104,7 +104,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 		String phoneNum = contact.getMobile();
 		viewHolder.phoneNoTextV.setText(phoneNum);
 		if (StringUtil.isEmpty(contact.getIsVirtual()) || !contact.getIsVirtual().equals("0") || StringUtil.toBoolean(contact.getIsAdmin()) || StringUtil.isEmpty(contact.getCircleMaster())
-				|| !contact.getCircleMaster().equals(" 0")) {
+				|| !contact.getCircleMaster().equals("0")) {
 			viewHolder.iconRImageV.setImageResource(R.drawable.member_list_item_icon_weixin);
 			viewHolder.iconRImageV.setOnClickListener(new OnClickListener() {
 				@Override
