@@ -14,9 +14,8 @@ import org.json.JSONObject;
 public class ProblemService implements Service {
 
 	public JSONObject handle(String action, Request r) throws Exception {
-		final Store s = r.store();
+		Store s = r.store();
 		String me = r.userId() == null ? "" : r.userId();
-		JSONObject user = r.user();
 		String circle = r.param("studyCircle", "");
 		switch (action) {
 		case "list": {
@@ -39,23 +38,19 @@ public class ProblemService implements Service {
 		case "ask": {
 			String content = r.param("content", "").trim();
 			int point = r.intParam("point", 0);
-			int have = user == null ? 0 : user.optInt("totalPoint");
-			if (user == null) {
-				return Request.fail("请先登录");
-			} else if (content.length() == 0) {
+			if (content.length() == 0) {
 				return Request.fail("问题内容不能为空");
 			} else if (point < 10) {
 				return Request.fail("悬赏金额不能少于10分");
-			} else if (point > have) {
+			} else if (!PointService.change(s, me, -point, "提问悬赏", content)) {
 				return Request.fail("您的积分不足");
 			}
 			JSONArray images = new JSONArray();
 			for (int i = 1; i <= r.intParam("imgCount", 0); i++) {
-				if (r.param("imgFile" + i) != null) {
+				if (r.param("imgFile" + i, "").startsWith("/upload/")) {
 					images.put(Request.json("imgUrl", r.param("imgFile" + i)));
 				}
 			}
-			user.put("totalPoint", String.valueOf(have - point));
 			JSONObject p = s.insert("problem", Request.json("studyCircle", circle, "userId", me, "content", content,
 					"point", String.valueOf(point), "state", "0", "images", images, "atUserIds", r.param("userIdStr", "")));
 			for (String at : atUsers(p)) {
@@ -95,10 +90,7 @@ public class ProblemService implements Service {
 			}
 			p.put("state", "1");
 			a.put("state", "1");
-			JSONObject answerer = s.get("user", a.optString("userId"));
-			if (answerer != null) {
-				answerer.put("totalPoint", String.valueOf(answerer.optInt("totalPoint") + p.optInt("point")));
-			}
+			PointService.change(s, a.optString("userId"), p.optInt("point"), "回答被采纳", p.optString("content"));
 			return Request.ok(null, "采纳成功");
 		}
 		case "delete": {
@@ -112,8 +104,8 @@ public class ProblemService implements Service {
 				return Request.fail("已采纳的回答不能删除");
 			}
 			if (question) {
-				if ("0".equals(o.optString("state")) && user != null) {
-					user.put("totalPoint", String.valueOf(user.optInt("totalPoint") + o.optInt("point")));
+				if ("0".equals(o.optString("state"))) {
+					PointService.change(s, me, o.optInt("point"), "删除提问退还悬赏", o.optString("content"));
 				}
 				s.deleteAll("problemReply", "problemId", o.getString("id"));
 			}
