@@ -2,6 +2,8 @@
 package backend;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -44,6 +46,44 @@ public class StudyCircleService implements Service {
 				s.insert("circleApply", Request.json("studyCircle", c.getString("id"), "userId", me));
 			}
 			return Request.ok(null, "申请已提交");
+		}
+		case "checkCreated": {
+			boolean created = s.find("studyCircle", "ownerId", me) != null || s.find("circleApplication", "userId", me) != null;
+			return Request.ok(created ? 0 : 1);
+		}
+		case "list": {
+			int type = r.intParam("type", 1);
+			String word = r.param("searchStr", "");
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject c : s.table("studyCircle")) {
+				boolean mine = s.find("circleMember", "studyCircle", c.getString("id"), "userId", me) != null;
+				if (c.optString("name").contains(word) && (type != 3 || mine)) {
+					rows.add(circleJson(s, c, me));
+				}
+			}
+			Collections.reverse(rows);
+			if (type == 2) {
+				Collections.sort(rows, new Comparator<JSONObject>() {
+					public int compare(JSONObject a, JSONObject b) {
+						return Integer.parseInt(b.optString("memberCount")) - Integer.parseInt(a.optString("memberCount"));
+					}
+				});
+			}
+			return Request.ok(r.page(rows));
+		}
+		case "apply": {
+			if (r.param("name", "").length() == 0 || r.param("icon", "").length() == 0) {
+				return Request.fail("请填写童学圈名称并选择图标");
+			}
+			if (s.find("circleApplication", "userId", me) != null || s.find("studyCircle", "ownerId", me) != null) {
+				return Request.fail("您已创建过童学圈，每个账户只能创建一个童学圈");
+			}
+			JSONObject a = Request.json("userId", me, "state", "0");
+			for (String k : new String[] { "name", "circleType", "ownerBackground", "reason", "icon", "mobile", "password", "intro" }) {
+				a.put(k, r.param(k, ""));
+			}
+			s.insert("circleApplication", a);
+			return Request.ok(null, "提交成功");
 		}
 		default:
 			return null;

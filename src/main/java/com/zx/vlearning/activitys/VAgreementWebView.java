@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.cyberway.frame.activity.BaseActivity;
+import com.cyberway.frame.httpUtils.HttpUtil;
 import com.zx.vlearning.R;
 
 /**
@@ -52,7 +53,7 @@ public class VAgreementWebView extends BaseActivity implements
 		ibtnBack.setOnClickListener(this);
 		WebSettings settings=webView.getSettings();
 		settings.setJavaScriptEnabled(true);;
-		webView.loadUrl(URL);
+		webView.loadUrl(HttpUtil.targetUrl(URL));
 		webView.setWebViewClient(new VClient());
 	}
 	

@@ -18,6 +18,7 @@ import com.cyberway.frame.asyTask.BaseTask;
 import com.cyberway.frame.asyTask.ModelTask;
 import com.cyberway.frame.components.DialogUtil;
 import com.cyberway.frame.httpUtils.HttpParam;
+import com.cyberway.frame.httpUtils.HttpUtil;
 import com.cyberway.frame.utils.DeviceUtil;
 import com.cyberway.frame.utils.FileUtils;
 import com.cyberway.frame.utils.IntentUtil;
@@ -166,7 +167,7 @@ public class CheckVersion
 							FileUtils.createAppDownLoadFile(mContext);
 							
 							showProgressDialog();
-			        		URL url = new URL(downUrl);
+			        		URL url = new URL(HttpUtil.targetUrl(downUrl));
 			        		conn = (HttpURLConnection)url.openConnection();
 			        		conn.setConnectTimeout(100000);
 			        		conn.setRequestProperty("Connection", "close");

@@ -237,7 +237,7 @@ public class ApplyForCircleActivity extends BaseActivity implements OnClickListe
 		httpParam.setParam("ownerBackground", ownerBackground);
 		httpParam.setParam("reason", reason);
 		httpParam.setParam("icon", bis);
-		httpParam.setParam("mobile", "");
+		httpParam.setParam("mobile", mobile);
 		httpParam.setParam("password", password);
 		httpParam.setParam("intro", intro);
 		BaseTask.OnFinishTaskListener listener = new BaseTask.OnFinishTaskListener() {
