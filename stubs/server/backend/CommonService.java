@@ -49,6 +49,11 @@ public class CommonService implements Service {
 			}
 			return Request.ok(code.toString());
 		}
+		case "record":
+			if ("Sign".equals(r.param("recordType")) && "5".equals(r.param("entityType"))) {
+				return LiveCourseService.sign(r);
+			}
+			return null;
 		default:
 			return null;
 		}

@@ -171,4 +171,9 @@ public class Store {
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
+
+	/** Keeps a file under the given URL (/upload/...), e.g. a copy of an upload under a name the app builds. */
+	public synchronized void putFile(String url, byte[] data) {
+		files.put(url, data);
+	}
 }

@@ -114,7 +114,7 @@ public class ApplyStartCourseSeconde extends BaseActivity implements
 				.currentTimeMillis())));
 		startTime = (EditText) findViewById(R.id.apply_course_second_start_time);
 
-		startTime.setText(new SimpleDateFormat("yyyyMMdd").format(new Date(
+		startTime.setText(new SimpleDateFormat("HHmm").format(new Date(
 				System.currentTimeMillis())));
 		endTime = (EditText) findViewById(R.id.apply_course_second_end_time);
 		test = (TextView) findViewById(R.id.apply_course_second_tv_test_name);
