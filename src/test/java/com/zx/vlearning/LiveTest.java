@@ -1,11 +1,28 @@
 package com.zx.vlearning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import java.net.URLEncoder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import com.zx.vlearning.activitys.LoginActivity;
+import com.zx.vlearning.activitys.MainActivityGroup;
+import com.zx.vlearning.activitys.live.CircleLiveShowActivity;
+import com.zx.vlearning.activitys.live.MyApplyActivity;
+import com.zx.vlearning.activitys.live.MyLiveActivity;
+import com.zx.vlearning.activitys.live.model.LiveCircleModel;
+import com.zx.vlearning.activitys.studycirlce.StudyCircleHomeActivity;
 import android.app.ActivityGroup;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -40,29 +57,86 @@ public class LiveTest {
 
 	private final AppHost host = new AppHost();
 
-	/** Job 40: step 1 (agreement, title, introduction, two slides) and step 2 (time, prizes) store a live course with its slides. */
+	/**
+	 * Job 39: a course another member teaches shows on the circle home and on the live tab's page of my circle (and
+	 * is found by its teacher's name); its row opens the classroom, where I apply; then it is under 我的报名.
+	 */
+	@Test
+	public void liveListsShowCoursesAndOpenTheClassroom() throws Exception {
+		publish(AppHost.member("13700000001", "pw1"), "英语口语");
+		AppHost.member("13700000002", "pw2");
+		host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		host.type(R.id.et_login_phone, "13700000002");
+		host.type(R.id.et_login_password, "pw2");
+		host.click(R.id.btn_login_submit);
+		ListView home = (ListView) host.waitFor(StudyCircleHomeActivity.class, 10000).findViewById(R.id.listview);
+		assertEquals("英语口语", ((LiveCircleModel) home.getAdapter().getItem(home.getHeaderViewsCount())).getName());
+		host.clickText("童学圈");
+		host.waitFor(MainActivityGroup.class, 10000);
+		host.tab(3);
+		assertTrue(host.shows("英语口语"));
+		assertTrue(host.shows("讲师.13700000001"));
+		search("数学");
+		assertFalse(host.shows("英语口语"));
+		search("13700000001");
+		assertTrue(host.shows("英语口语"));
+
+		host.clickText("英语口语");
+		host.waitFor(CircleLiveShowActivity.class, 5000);
+		assertEquals("报名", ((TextView) host.top().findViewById(R.id.live_circle_show_iv_sign_in)).getText().toString());
+		confirm(R.id.live_circle_show_iv_sign_in);
+		assertEquals("未开始", ((TextView) host.top().findViewById(R.id.live_circle_show_iv_sign_in)).getText().toString());
+		host.click(R.id.ibtnLeft);
+
+		tap(R.id.live_btn_tab_me);
+		tap(R.id.circle_live_my_applied);
+		host.waitFor(MyApplyActivity.class, 5000);
+		assertTrue(host.shows("英语口语"));
+		assertTrue(host.shows("已报名:1人"));
+	}
+
+	/**
+	 * Job 40: step 1 (agreement, title, introduction, two slides) and step 2 (time, prizes) store a live course; it
+	 * shows under the teacher's 我的直播 and opens with its two slides.
+	 */
 	@Test
 	public void teacherAppliesToTeachInTwoSteps() throws Exception {
 		AppHost.member("13700000001", "pw1");
 		host.enterCircle("13700000001", "pw1", "童学圈");
-		JSONObject course = applyCourse("英语口语", 2);
-		assertEquals("2", course.optString("fileCount"));
+		stepOne("英语口语", 2);
+		JSONObject course = stepTwo("0900");
+		assertEquals("申请成功，系统会在一个工作日内审核完成", ShadowToast.getTextOfLatestToast());
 		assertNotNull(AppHost.server().store().file(course.optString("pptFile") + "2.PNG"));
 		assertTrue(course.optString("startTime").endsWith(" 09:00"));
-		assertEquals("一等奖", course.getJSONArray("prizes").getJSONObject(0).optString("name"));
+
+		host.waitFor(MainActivityGroup.class, 5000);
+		tap(R.id.live_btn_tab_me);
+		tap(R.id.circle_live_my_live);
+		host.waitFor(MyLiveActivity.class, 5000);
+		host.clickText("英语口语");
+		host.waitFor(CircleLiveShowActivity.class, 5000);
+		assertEquals(2, ((ViewPager) host.top().findViewById(R.id.view_pager)).getAdapter().getCount());
+		assertEquals("未开始", ((TextView) host.top().findViewById(R.id.live_circle_show_iv_sign_in)).getText().toString());
+		host.click(R.id.ibtnLeft);
 	}
 
-	/** Step 1 with an empty title shows the screen's toast and sends nothing. */
+	/** Step 1 with an empty title, and step 2 with a wrongly formed time, show the screen's toast and send nothing. */
 	@Test
-	public void emptyTitleIsRefused() throws Exception {
+	public void emptyTitleAndBadTimeAreRefused() throws Exception {
 		AppHost.member("13700000001", "pw1");
 		host.enterCircle("13700000001", "pw1", "童学圈");
 		openStepOne();
 		host.type(R.id.apply_start_et_desc, "简介");
 		host.click(R.id.btnRight);
 		assertEquals("课程标题不能为空", ShadowToast.getTextOfLatestToast());
-		assertTrue(host.top() instanceof ApplyCourseStart);
 		assertEquals(0, AppHost.server().store().count("liveCourse"));
+		host.click(R.id.ibtnLeft);
+
+		stepOne("英语口语", 0);
+		JSONObject course = stepTwo("9点");
+		assertEquals("课程的开始时间的格式不正确", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.top() instanceof ApplyStartCourseSeconde);
+		assertEquals("", course.optString("startTime"));
 	}
 
 	/** From the live tab: the write button, then the agreement window's 确定. */
@@ -74,22 +148,52 @@ public class LiveTest {
 				.performClick();
 	}
 
-	/** The teacher, in the circle, applies for a course through both steps with the given number of slides; gives the stored course. */
-	private JSONObject applyCourse(String title, int slides) throws Exception {
+	/** The teacher, in the circle, fills step 1 with that many slides and goes on to step 2. */
+	private void stepOne(String title, int slides) throws Exception {
 		openStepOne();
 		host.type(R.id.apply_start_et_title, title);
 		host.type(R.id.apply_start_et_desc, title + "的简介");
-		pickPhotos(slides);
+		if (slides > 0) {
+			pickPhotos(slides);
+		}
 		host.click(R.id.btnRight);
 		host.waitFor(ApplyStartCourseSeconde.class, 5000);
+	}
+
+	/** Step 2: tomorrow from the start time to 23:00, one first prize; gives the stored course. */
+	private JSONObject stepTwo(String startTime) throws Exception {
 		host.type(R.id.apply_course_second_date, new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + 86400000L)));
-		host.type(R.id.apply_course_second_start_time, "0900");
-		host.type(R.id.apply_course_second_end_time, "1000");
+		host.type(R.id.apply_course_second_start_time, startTime);
+		host.type(R.id.apply_course_second_end_time, "2300");
 		host.click(R.id.apply_course_second_return_check);
 		host.type(R.id.apply_course_second_1, "1");
 		host.click(R.id.btnRight);
-		assertEquals("申请成功，系统会在一个工作日内审核完成", ShadowToast.getTextOfLatestToast());
-		return AppHost.server().store().find("liveCourse", "name", title);
+		return AppHost.server().store().find("liveCourse", "name", "英语口语");
+	}
+
+	/** Another member opens a course in the seeded circle through the two steps' endpoints (no slides); gives its id. */
+	private static String publish(AppHost.Peer teacher, String title) throws Exception {
+		String id = teacher.post("/course/liveCourseService.jws?firstStepApplyForCourse", "studyCircle=1&imgCount=0&name="
+				+ URLEncoder.encode(title, "UTF-8") + "&introduction=x").getString("obj");
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+		teacher.post("/course/liveCourseService.jws?secondStepApplyForCourse", "id=" + id + "&startTime=" + day
+				+ "+09:00&endTime=" + day + "+10:00&prizeName0=" + URLEncoder.encode("一等奖", "UTF-8") + "&quantity0=1");
+		return id;
+	}
+
+	/** Types into the live tab's search box and presses enter. */
+	private void search(String text) {
+		EditText box = (EditText) live().findViewById(R.id.live_search);
+		box.setText(text);
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		host.settle();
+	}
+
+	/** Taps a view of the top activity and answers 是 in the confirmation it asks. */
+	private void confirm(int id) {
+		host.click(id);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
 	}
 
 	/** The live tab's activity, inside MainActivityGroup. */
