@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -23,7 +22,6 @@ import com.zx.vlearning.activitys.live.MyApplyActivity;
 import com.zx.vlearning.activitys.live.MyLiveActivity;
 import com.zx.vlearning.activitys.live.model.LiveCircleModel;
 import com.zx.vlearning.activitys.studycirlce.StudyCircleHomeActivity;
-import android.app.ActivityGroup;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -88,8 +86,8 @@ public class LiveTest {
 		assertEquals("未开始", ((TextView) host.top().findViewById(R.id.live_circle_show_iv_sign_in)).getText().toString());
 		host.click(R.id.ibtnLeft);
 
-		tap(R.id.live_btn_tab_me);
-		tap(R.id.circle_live_my_applied);
+		host.click(R.id.live_btn_tab_me);
+		host.click(R.id.circle_live_my_applied);
 		host.waitFor(MyApplyActivity.class, 5000);
 		assertTrue(host.shows("英语口语"));
 		assertTrue(host.shows("已报名:1人"));
@@ -110,8 +108,8 @@ public class LiveTest {
 		assertTrue(course.optString("startTime").endsWith(" 09:00"));
 
 		host.waitFor(MainActivityGroup.class, 5000);
-		tap(R.id.live_btn_tab_me);
-		tap(R.id.circle_live_my_live);
+		host.click(R.id.live_btn_tab_me);
+		host.click(R.id.circle_live_my_live);
 		host.waitFor(MyLiveActivity.class, 5000);
 		host.clickText("英语口语");
 		host.waitFor(CircleLiveShowActivity.class, 5000);
@@ -142,7 +140,7 @@ public class LiveTest {
 	/** From the live tab: the write button, then the agreement window's 确定. */
 	private void openStepOne() {
 		host.tab(3);
-		tap(R.id.btnRight);
+		host.click(R.id.btnRight);
 		host.waitFor(ApplyCourseStart.class, 5000);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.apply_note_window_sure)
 				.performClick();
@@ -183,7 +181,7 @@ public class LiveTest {
 
 	/** Types into the live tab's search box and presses enter. */
 	private void search(String text) {
-		EditText box = (EditText) live().findViewById(R.id.live_search);
+		EditText box = (EditText) host.view(R.id.live_search);
 		box.setText(text);
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		host.settle();
@@ -193,17 +191,6 @@ public class LiveTest {
 	private void confirm(int id) {
 		host.click(id);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.settle();
-	}
-
-	/** The live tab's activity, inside MainActivityGroup. */
-	private Activity live() {
-		return ((ActivityGroup) host.top()).getLocalActivityManager().getCurrentActivity();
-	}
-
-	/** Taps a view of the live tab (whose window sits inside MainActivityGroup's) and follows the app. */
-	private void tap(int id) {
-		live().findViewById(id).performClick();
 		host.settle();
 	}
 
