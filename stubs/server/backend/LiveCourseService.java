@@ -185,12 +185,6 @@ public class LiveCourseService implements Service {
 		return Request.ok(null, "签到成功");
 	}
 
-	/** The owner of a live course (for gifts on entityType 5), or null. */
-	static String owner(Store s, String courseId) {
-		JSONObject c = s.get("liveCourse", courseId);
-		return c == null ? null : c.optString("ownerId");
-	}
-
 	/** The courses whose second step is done, newest first. */
 	private static List<JSONObject> published(Store s) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
