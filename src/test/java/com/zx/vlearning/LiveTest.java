@@ -6,15 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.net.URLEncoder;
+import java.util.List;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 import com.zx.vlearning.activitys.LoginActivity;
 import com.zx.vlearning.activitys.MainActivityGroup;
 import com.zx.vlearning.activitys.live.CircleLiveShowActivity;
@@ -118,6 +122,64 @@ public class LiveTest {
 		host.click(R.id.ibtnLeft);
 	}
 
+	/**
+	 * Job 41: the student applies (the teacher's counter follows), the teacher opens the sign-in (the student's
+	 * button follows), the student signs in, the teacher starts the lesson and turns a slide (the student's slides
+	 * follow), ends it and draws the prize, which both sides see.
+	 */
+	@Test
+	public void classroomFromApplyToPrizeDraw() throws Exception {
+		AppHost.member("13700000001", "pw1");
+		AppHost.member("13700000002", "pw2");
+		host.enterCircle("13700000001", "pw1", "童学圈");
+		stepOne("英语口语", 2);
+		stepTwo("0900");
+		host.waitFor(MainActivityGroup.class, 5000);
+		Activity teacher = openMyLive();
+
+		host.enterCircle("13700000002", "pw2", "童学圈");
+		host.tab(3);
+		host.clickText("英语口语");
+		Activity student = host.waitFor(CircleLiveShowActivity.class, 5000);
+		confirm(R.id.live_circle_show_iv_sign_in);
+		assertEquals("已报名:1人", text(teacher, R.id.live_circle_show_tv_online_person));
+
+		host.enterCircle("13700000001", "pw1", "童学圈");
+		teacher = openMyLive();
+		confirm(R.id.live_circle_show_iv_sign_in);
+		assertEquals("签到", text(teacher, R.id.live_circle_show_iv_sign_in));
+		assertEquals("签到", text(student, R.id.live_circle_show_iv_sign_in));
+
+		host.enterCircle("13700000002", "pw2", "童学圈");
+		host.tab(3);
+		host.clickText("英语口语");
+		student = host.waitFor(CircleLiveShowActivity.class, 5000);
+		confirm(R.id.live_circle_show_iv_sign_in);
+		assertEquals(1, AppHost.server().store().count("record", "recordType", "Sign", "entityId", "1"));
+
+		host.enterCircle("13700000001", "pw1", "童学圈");
+		teacher = openMyLive();
+		confirm(R.id.live_circle_show_iv_sign_in);
+		assertEquals("进行中", text(student, R.id.live_circle_show_iv_sign_in));
+		((ViewPager) teacher.findViewById(R.id.view_pager)).setCurrentItem(1);
+		host.settle();
+		assertEquals(1, ((ViewPager) student.findViewById(R.id.view_pager)).getCurrentItem());
+
+		confirm(R.id.live_circle_show_iv_sign_in);
+		assertEquals("已结束", text(student, R.id.live_circle_show_iv_sign_in));
+		int prizeWindows = 0; // prize windows showing the student as the winner
+		List<View> windows = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance"), "mViews");
+		for (View root : windows) {
+			TextView prize = (TextView) root.findViewById(R.id.live_show_return);
+			if (prize != null && prize.getText().toString().matches("(?s).*一等奖:\\s*13700000002.*")) {
+				prizeWindows++;
+			}
+		}
+		assertEquals(3, prizeWindows); // the teacher's screen and the student's two
+
+		closeClassrooms();
+	}
+
 	/** Step 1 with an empty title, and step 2 with a wrongly formed time, show the screen's toast and send nothing. */
 	@Test
 	public void emptyTitleAndBadTimeAreRefused() throws Exception {
@@ -135,6 +197,28 @@ public class LiveTest {
 		assertEquals("课程的开始时间的格式不正确", ShadowToast.getTextOfLatestToast());
 		assertTrue(host.top() instanceof ApplyStartCourseSeconde);
 		assertEquals("", course.optString("startTime"));
+	}
+
+	/** From the live tab's "me" page, 我的直播, the course's row: the teacher's classroom. */
+	private Activity openMyLive() {
+		host.tab(3);
+		host.click(R.id.live_btn_tab_me);
+		host.click(R.id.circle_live_my_live);
+		host.waitFor(MyLiveActivity.class, 5000);
+		host.clickText("英语口语");
+		return host.waitFor(CircleLiveShowActivity.class, 5000);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Leaves every classroom still open (each refreshes its comments on a timer until it finishes). */
+	private void closeClassrooms() {
+		while (host.top() != null && !(host.top() instanceof LoginActivity)) {
+			host.top().finish();
+			host.settle();
+		}
 	}
 
 	/** From the live tab: the write button, then the agreement window's 确定. */
