@@ -55,6 +55,7 @@ public class CommonService implements Service {
 					counts.put(kind, s.count("tip", "toUserId", me, "kind", kind, "read", "0"));
 				}
 			}
+			counts.put("blogCommentNum", counts.getInt("blogCommentNum") + newPosts(s, me, type == 1));
 			JSONObject v = s.find("appVersion", "osType", "Android");
 			counts.put("androidVersion", v == null ? "" : v.optString("androidVersion"));
 			return Request.ok(Request.json("sysDate", Store.now(), "list", counts));
@@ -120,6 +121,31 @@ public class CommonService implements Service {
 			tip(s, ownerId, owner[2]);
 		}
 		return Request.ok(null, "赠送成功");
+	}
+
+	/**
+	 * The square's share of the dot: posts by other members of my circles since I last opened the square (the
+	 * last post id seen is kept per user in tipSeen); opening the square (seen) marks them read.
+	 */
+	private static int newPosts(Store s, String me, boolean seen) throws JSONException {
+		JSONObject mark = s.find("tipSeen", "userId", me);
+		if (mark == null) {
+			mark = s.insert("tipSeen", Request.json("userId", me, "blog", "0"));
+		}
+		int last = Integer.parseInt(mark.getString("blog")), newest = last, count = 0;
+		for (JSONObject p : s.table("blog")) {
+			int id = Integer.parseInt(p.getString("id"));
+			newest = Math.max(newest, id);
+			if (id > last && !me.equals(p.optString("userId"))
+					&& s.find("circleMember", "studyCircle", p.optString("studyCircle"), "userId", me) != null) {
+				count++;
+			}
+		}
+		if (seen) {
+			mark.put("blog", String.valueOf(newest));
+			return 0;
+		}
+		return count;
 	}
 
 	/** Records something new for a user's red dot; kind is a tipList key, e.g. "blogCommentNum". */

@@ -25,6 +25,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -55,6 +56,7 @@ import com.zx.vlearning.activitys.asks.AskAnswersActivity;
 import com.zx.vlearning.activitys.community.square.SquareActivity;
 import com.zx.vlearning.activitys.knowledgebank.KnowLedgeBankActivity;
 import com.zx.vlearning.activitys.live.LiveActivity;
+import com.zx.vlearning.activitys.live.model.LiveCircleModel;
 import com.zx.vlearning.activitys.studycirlce.ApplyForCircleActivity;
 import com.zx.vlearning.activitys.studycirlce.CircleAddMoreActivity;
 import com.zx.vlearning.activitys.studycirlce.IconChooseActivity;
@@ -195,19 +197,31 @@ public class CoreTest {
 		assertTrue(in.next().contains("用户协议"));
 	}
 
-	// job 9: the home grid shows my circles with member count and badge, and reloads on pull-down
+	// job 9: the home grid shows my circles (count, icon, badge), the live courses under it, searched by the box; pull-down reloads
 	@Test
 	public void circleHomeShowsMyCirclesAndReloadsOnPullDown() throws Exception {
+		AppHost.Peer teacher = AppHost.member("13900000019", "secret1");
+		String id = teacher.post("/course/liveCourseService.jws?firstStepApplyForCourse",
+				"studyCircle=1&imgCount=0&introduction=x&name=" + java.net.URLEncoder.encode("英语口语", "UTF-8")).getString("obj");
+		teacher.post("/course/liveCourseService.jws?secondStepApplyForCourse", "id=" + id
+				+ "&startTime=2030-01-01+09:00&endTime=2030-01-01+10:00&prizeName0=x&quantity0=1");
 		AppHost.member("13900000009", "secret1");
 		loginFromStart("13900000009", "secret1", false);
 		View cell = cellOf("童学圈");
-		assertEquals("2人", ((TextView) cell.findViewById(R.id.tv_item_circle_home_count)).getText().toString());
+		assertEquals("3人", ((TextView) cell.findViewById(R.id.tv_item_circle_home_count)).getText().toString());
 		assertNotNull(((ImageView) cell.findViewById(R.id.iv_item_circle_home_icon)).getDrawable());
 		assertEquals(View.VISIBLE, cell.findViewById(R.id.iv_item_circle_home_recom).getVisibility());
 		assertNull(cellOf("英语角"));
+		assertEquals("[英语口语]", liveCourses().toString());
+		host.type(R.id.et_study_home_header_search, "数学");
+		host.click(R.id.ibtn_study_home_header_search);
+		assertTrue(liveCourses().isEmpty());
+
 		new AppHost.Peer("13900000009", "secret1").post("/studyCircle/studyCircleService.jws?join&&id=2&action=1", "");
+		host.type(R.id.et_study_home_header_search, "");
 		pullDown(host.top().findViewById(R.id.listview));
 		assertNotNull(cellOf("英语角"));
+		assertEquals("[英语口语]", liveCourses().toString());
 	}
 
 	// job 10: join an open circle, apply to an invite-only one, find by name, leave on 我的
@@ -284,20 +298,33 @@ public class CoreTest {
 		assertTrue(store.table("circleApplication").isEmpty());
 	}
 
-	// job 12: tapping a circle opens the five tabs, each on its screen
+	// job 12: tapping a circle opens the five tabs, each on its screen; another member's post lights the square's dot
 	@Test
-	public void enterCircleOpensTheFiveTabs() throws Exception {
+	public void enterCircleOpensTheFiveTabsAndLightsNews() throws Exception {
+		AppHost.Peer other = AppHost.member("13900000022", "secret1");
 		AppHost.member("13900000012", "secret1");
 		MainActivityGroup main = host.enterCircle("13900000012", "secret1", "童学圈");
 		Class<?>[] screens = { SquareActivity.class, AskAnswersActivity.class, KnowLedgeBankActivity.class,
 				LiveActivity.class, UserCenterActivity.class };
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof SquareActivity);
+		assertEquals(View.GONE, squareDot(main).getVisibility());
 		for (int i = 1; i < screens.length; i++) {
 			host.tab(i);
 			assertTrue(i + ": " + main.getLocalActivityManager().getCurrentActivity(),
 					screens[i].isInstance(main.getLocalActivityManager().getCurrentActivity()));
+			if (i == 1) {
+				other.post("/sns/snsService.jws?add", "studyCircle=1&content=hello");
+			}
 		}
-		assertTrue(host.top() instanceof MainActivityGroup);
+		assertEquals(View.VISIBLE, squareDot(main).getVisibility());
+		host.tab(0);
+		AppHost.Peer me = new AppHost.Peer("13900000012", "secret1");
+		assertEquals(0, me.post("/common/commonService.jws?tipList", "type=").getJSONObject("obj").getJSONObject("list")
+				.getInt("blogCommentNum"));
+	}
+
+	private static View squareDot(MainActivityGroup main) {
+		return ((ViewGroup) ((TabBar) main.findViewById(R.id.footer_layout)).getChildAt(0)).getChildAt(1);
 	}
 
 	/** Launches the app as its icon does, passing the first-run guide when it shows. */
@@ -362,6 +389,16 @@ public class CoreTest {
 			text = (View) text.getParent();
 		}
 		return text;
+	}
+
+	/** Names of the live courses listed under the home grid. */
+	private List<String> liveCourses() {
+		ListView list = (ListView) host.top().findViewById(R.id.listview);
+		List<String> names = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			names.add(((LiveCircleModel) list.getItemAtPosition(i)).getName());
+		}
+		return names;
 	}
 
 	/** The view showing the text in the list row of the named circle (in the list on screen), or null. */
