@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -209,7 +208,8 @@ public class CoreTest {
 		loginFromStart("13900000009", "secret1", false);
 		View cell = cellOf("童学圈");
 		assertEquals("3人", ((TextView) cell.findViewById(R.id.tv_item_circle_home_count)).getText().toString());
-		assertNotNull(((ImageView) cell.findViewById(R.id.iv_item_circle_home_icon)).getDrawable());
+		assertEquals(BitmapFactory.decodeFile("stubs/server/pages/circle.png").getWidth(), ((BitmapDrawable) ((ImageView) cell
+				.findViewById(R.id.iv_item_circle_home_icon)).getDrawable()).getBitmap().getWidth());
 		assertEquals(View.VISIBLE, cell.findViewById(R.id.iv_item_circle_home_recom).getVisibility());
 		assertNull(cellOf("英语角"));
 		assertEquals("[英语口语]", liveCourses().toString());
@@ -330,7 +330,7 @@ public class CoreTest {
 	/** Launches the app as its icon does, passing the first-run guide when it shows. */
 	private void startApp() {
 		host.launch();
-		if (host.top() instanceof LaunchGuideViewActivity || !(host.top() instanceof FlashScreenActivity)) {
+		if (!(host.top() instanceof FlashScreenActivity)) {
 			host.swipeToLastPage(host.waitFor(LaunchGuideViewActivity.class, 5000).findViewById(R.id.vp_launch_guide));
 			host.clickText("立即体验");
 		}
