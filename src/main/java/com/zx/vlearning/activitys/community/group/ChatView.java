@@ -111,7 +111,7 @@ public class ChatView extends RefreshListView {
 				else
 					adapter.addDatas((List<ChatModel>) arg0);
 				
-				if (((List<ChatModel>) arg0).size()>pageSize) {
+				if (((List<ChatModel>) arg0).size()>=pageSize) {
 					setOver(false);
 					showFooterMore();
 				}else {

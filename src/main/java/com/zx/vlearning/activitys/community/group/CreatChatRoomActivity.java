@@ -151,6 +151,7 @@ public class CreatChatRoomActivity extends BaseActivity implements View.OnClickL
 					intent.putExtra("groupName", groupName);
 					intent.putExtra("groupRule", groupRule);
 					startActivityForResult(intent, 10);
+					setResult(8);
 					finish();
 				}else{
 					Toast.makeText(CreatChatRoomActivity.this, "修改成功", Toast.LENGTH_SHORT).show();

@@ -483,7 +483,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 		switch (requestCode)
 		{
 			case PICK_FROM_CAMERA: // 拍照
-				if (data == null)
+				if (resultCode == RESULT_OK)
 				{
 					Uri uri = Uri.fromFile(new File(FileUtils.getAppImageFilePath(this) + "pic.png"));
 					if (uri != null)
@@ -581,7 +581,8 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 	{
 		HttpParam param = new HttpParam("GET");
 		param.setUrl("http://www.campus-chat.example/message/messageService.jws?list" + "&&page_size=" + pageSize + "&targetId=" + targetId + "&targetType=" + targetType + "&next=" + next
-		        + "&msgId=" + targetId + "&page_no=" + pageIndex);
+		        + "&msgId=" + msgId + "&page_no=" + pageIndex);
+		final int page = pageIndex;
 		ModelTask task = new ModelTask(param, this, MessageDetailModel.class, 1);
 		task.setOnFinishTaskListener(new BaseTask.OnFinishTaskListener()
 		{
@@ -597,7 +598,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 			{
 				listView.showHeaderDone();
 				msgDatas = (List<MessageDetailModel>) value;
-				if (pageIndex == 1)
+				if (page == 1)
 				{
 					adapter.changeDatas(msgDatas);
 					if (!isFirst)
@@ -606,9 +607,14 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 						isFirst = true;
 					}
 				}
-				else
+				else if (page == pageIndex)
 				{
+					// 旧消息显示在当前消息上方，之后从最早一条起继续拉取最新数据
+					msgDatas.addAll(adapter.getDatas());
 					adapter.changeDatas(msgDatas);
+					pageIndex = 1;
+					next = 1;
+					msgId = msgDatas.isEmpty() ? "" : msgDatas.get(0).getId();
 				}
 			}
 			
@@ -876,6 +882,8 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 			// 点击跳转到详情
 			holderView.imgMsgRecePic.setOnClickListener(new Lisenter(holderView, model));
 			holderView.imgMsgSendPic.setOnClickListener(new Lisenter(holderView, model));
+			holderView.imgTxtReceive.setOnClickListener(new Lisenter(holderView, model));
+			holderView.imgMsgReceive.setOnClickListener(new Lisenter(holderView, model));
 			return convertView;
 		}
 		

@@ -233,7 +233,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case 1:
 			btnTabChat.setTextColor(Color.parseColor("#50C5CC"));
-			btnRight.setVisibility(View.GONE);
+			btnRight.setVisibility(View.VISIBLE);
 			currentTab = 1;
 			t2.setVisibility(View.VISIBLE);
 			rlSearch.setVisibility(View.VISIBLE);
