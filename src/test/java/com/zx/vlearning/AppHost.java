@@ -41,6 +41,7 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Intent> startIntents = new ArrayList<Intent>();
 	private final List<Intent> forResult = new ArrayList<Intent>();
+	private final List<Activity> askedBy = new ArrayList<Activity>();
 	/** Simple names of the activities the app went through, in order. */
 	public final List<String> passed = new ArrayList<String>();
 
@@ -274,6 +275,7 @@ public class AppHost {
 				ShadowActivity.IntentForResult r;
 				while ((r = shadowOf(top()).getNextStartedActivityForResult()) != null) {
 					forResult.add(r.intent);
+					askedBy.add(top());
 				}
 			}
 			if (next.getComponent() != null) {
@@ -316,17 +318,25 @@ public class AppHost {
 			controller.pause();
 		}
 		controller.stop().destroy();
-		if (wasTop && !stack.isEmpty()) {
-			ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-			for (Intent requested : forResult) {
-				if (requested.filterEquals(intent)) {
-					forResult.remove(requested);
-					ShadowActivity finished = shadowOf(controller.get());
-					shadowOf(below.get()).receiveResult(requested, finished.getResultCode(), finished.getResultIntent());
-					break;
+		for (int k = 0; k < forResult.size(); k++) {
+			if (forResult.get(k).filterEquals(intent)) {
+				Intent requested = forResult.remove(k);
+				Activity target = askedBy.remove(k);
+				ShadowActivity finished = shadowOf(controller.get());
+				// the result goes to the activity that asked for it (to the tab's activity when that is an
+				// ActivityGroup, as ActivityGroup.dispatchActivityResult does); Android drops it when the asker is gone
+				if (target instanceof android.app.ActivityGroup
+						&& ((android.app.ActivityGroup) target).getLocalActivityManager().getCurrentActivity() != null) {
+					target = ((android.app.ActivityGroup) target).getLocalActivityManager().getCurrentActivity();
 				}
+				if (!target.isDestroyed() && !target.isFinishing()) {
+					shadowOf(target).receiveResult(requested, finished.getResultCode(), finished.getResultIntent());
+				}
+				break;
 			}
-			below.restart().resume();
+		}
+		if (wasTop && !stack.isEmpty()) {
+			stack.get(stack.size() - 1).restart().resume();
 		}
 	}
 
