@@ -49,6 +49,14 @@ public class CommonService implements Service {
 			}
 			return Request.ok(code.toString());
 		}
+		// the user centre: feedback, invitation SMS, activity sign-ins
+		case "suggestion": {
+			if (r.param("content", "").trim().length() == 0) {
+				return Request.fail("意见不能为空");
+			}
+			s.insert("suggestion", Request.json("userId", r.userId() == null ? "" : r.userId(), "content", r.param("content")));
+			return Request.ok(null, "发送成功");
+		}
 		default:
 			return null;
 		}

@@ -75,10 +75,66 @@ public class UserService implements Service {
 			s.setCaptcha(mobile, null);
 			return Request.ok(null, "密码修改成功");
 		}
+		// the user centre: profile, bound phone, password, uploaded data, interactions
+		case "get": {
+			JSONObject u = s.get("user", r.param("id", r.userId() == null ? "" : r.userId()));
+			return u == null ? Request.fail("用户不存在") : Request.ok(userJson(s, u));
+		}
+		case "update": {
+			JSONObject u = r.user();
+			String item = r.param("itemName", ""), value = r.param("itemValue", "");
+			if (u == null) {
+				return Request.fail("请先登录");
+			} else if (!EDITABLE.contains("," + item + ",")) {
+				return Request.fail("不能修改该项");
+			} else if ("tel".equals(item)) {
+				if (value.length() == 0 || !r.param("captcha", "").equals(s.captcha(value))) {
+					return Request.fail("验证码错误");
+				} else if (s.find("user", "mobile", value) != null) {
+					return Request.fail("该手机号已注册");
+				}
+				if (u.optString("loginName").equals(u.optString("mobile"))) {
+					u.put("loginName", value);
+				}
+				u.put("mobile", value);
+				s.setCaptcha(value, null);
+			}
+			u.put(item, value);
+			return Request.ok(value, "修改成功");
+		}
+		case "changePassword": {
+			JSONObject u = r.user();
+			String password = r.param("newPassword", "");
+			if (u == null) {
+				return Request.fail("请先登录");
+			} else if (!u.optString("password").equals(r.param("oldPassword"))) {
+				return Request.fail("原始密码不正确");
+			} else if (password.length() == 0 || !password.equals(r.param("confirmPassword"))) {
+				return Request.fail("两次密码不一致");
+			}
+			u.put("password", password);
+			return Request.ok(null, "密码修改成功");
+		}
+		case "changeData": {
+			if (r.userId() == null) {
+				return Request.fail("请先登录");
+			}
+			org.json.JSONArray files = new org.json.JSONArray();
+			for (int i = 1; i <= r.intParam("imgCount", 0); i++) {
+				if (r.param("imgFile" + i) != null) {
+					files.put(s.insert("userData", Request.json("userId", r.userId(), "path", r.param("imgFile" + i))));
+				}
+			}
+			return files.length() == 0 ? Request.fail("请至少上传一张图片") : Request.ok(Request.json("list", files), "上传成功");
+		}
 		default:
 			return null;
 		}
 	}
+
+	/** The profile fields that update may change (itemName). */
+	private static final String EDITABLE = ",alias,fullName,intro,email,education,employment,address,occupation,industry,"
+			+ "achievement,unitName,gender,businessType,avatar,tel,";
 
 	/** A user record as the app reads it (UserModel): without the password, with userId, point and follow counts. */
 	public static JSONObject userJson(Store s, JSONObject u) throws JSONException {

@@ -138,11 +138,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		l_achives.setText(model.getAchievement());		
 
 		contentWorkUnitT.setText(model.getUnitName());
-		// Only a gender of "1" or "y" gets a label. Null or any other value clears the field, so a
+		// Only a gender of "1" or "0" gets a label. Null or any other value clears the field, so a
 		// stale label never stays.
 		if(model.getGender() != null && model.getGender().equals("1")){
 			contentSexT.setText("男");
-		}else if(model.getGender() != null && model.getGender().equals("y")){
+		}else if(model.getGender() != null && model.getGender().equals("0")){
 			contentSexT.setText("女");
 		}else{
 			contentSexT.setText("");

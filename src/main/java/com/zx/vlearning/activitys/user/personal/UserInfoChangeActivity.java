@@ -394,7 +394,7 @@ public class UserInfoChangeActivity extends BaseActivity implements
         popMenu.setOutsideTouchable(true);
         popMenu.update();
         popMenu.setAnimationStyle(R.style.style_popup_anim);
-        popMenu.showAtLocation(v, v.getBottom(), getResources().getDisplayMetrics().widthPixels/2, getResources().getDisplayMetrics().heightPixels);
+        popMenu.showAtLocation(img_upload, v.getBottom(), getResources().getDisplayMetrics().widthPixels/2, getResources().getDisplayMetrics().heightPixels);
 	}
 	
 	// 判断是否有 SD Card
