@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cyberway.frame.httpUtils.HttpUtil;
@@ -74,6 +80,53 @@ public class UserCentreTest {
 		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return Uri.fromFile(f);
+	}
+
+	/** The list row (of the top screen) that shows the text. */
+	private View row(String text) {
+		View v = find(host.top().getWindow().getDecorView(), text);
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	/** Taps the button showing buttonText in the list row that shows rowText. */
+	private void clickInRow(String rowText, String buttonText) {
+		View v = find(row(rowText), buttonText);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		host.settle();
+	}
+
+	/** Long-presses the list row that shows the text and confirms the dialog it opens. */
+	private void longPressAndConfirm(String text) {
+		View r = row(text);
+		AdapterView<?> list = (AdapterView<?>) r.getParent();
+		int position = list.getPositionForView(r);
+		list.getOnItemLongClickListener().onItemLongClick(list, r, position, list.getItemIdAtPosition(position));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** The other user names himself, as his profile editor does. */
+	private static void named(AppHost.Peer peer, String name) throws Exception {
+		peer.post("/user/userService.jws?update", "itemName=fullName&itemValue=" + java.net.URLEncoder.encode(name, "UTF-8"));
 	}
 
 	private static JSONObject user(String mobile) {
@@ -167,6 +220,42 @@ public class UserCentreTest {
 		host.clickText("| 保存");
 		assertTrue(host.top() instanceof UserInfoChangeActivity);
 		assertEquals(2, AppHost.server().store().count("userData", "userId", user("13911110005").optString("id")));
+	}
+
+	@Test
+	public void followsFansAndBlacklistChangeWithEachOther() throws Exception {
+		String me = AppHost.member("13911110008", "secret1").id;
+		AppHost.Peer b = AppHost.member("13922220001", "secret1"), c = AppHost.member("13922220002", "secret1");
+		named(b, "李雷");
+		named(c, "韩梅梅");
+		b.post("/sns/snsService.jws?follow&&userId=" + me + "&action=1", "");
+		c.post("/sns/snsService.jws?follow&&userId=" + me + "&action=1", "");
+		host.enterCircle("13911110008", "secret1", "童学圈");
+		host.tab(4);
+		host.clickText("我的粉丝");
+		clickInRow("李雷", "+ 关注");
+		clickInRow("韩梅梅", "+ 关注");
+		assertTrue(host.shows("已关注"));
+		back();
+		assertEquals("13911110008", b.post("/sns/snsService.jws?listFollow&&userId=" + b.id + "&type=2", "")
+				.getJSONObject("obj").getJSONArray("list").getJSONObject(0).getString("userName"));
+		host.clickText("我的关注");
+		assertTrue(host.shows("李雷") && host.shows("韩梅梅"));
+		host.type(R.id.et_myconcern_find, "韩");
+		host.settle();
+		assertTrue(host.shows("韩梅梅") && !host.shows("李雷"));
+		clickInRow("韩梅梅", "取消关注");
+		host.type(R.id.et_myconcern_find, "");
+		host.settle();
+		assertTrue(host.shows("李雷") && !host.shows("韩梅梅"));
+		longPressAndConfirm("李雷");
+		assertEquals(0, AppHost.server().store().count("follow", "userId", me));
+		back();
+		host.clickText("黑名单");
+		assertTrue(host.shows("李雷"));
+		clickInRow("李雷", "取消");
+		assertTrue(!host.shows("李雷"));
+		assertEquals(0, AppHost.server().store().count("black", "userId", me));
 	}
 
 	@Test
