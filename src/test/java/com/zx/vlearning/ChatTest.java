@@ -247,7 +247,9 @@ public class ChatTest {
 
 	/** Scrolls the list to its top and drags it down, as a user pulls to load more. */
 	private void pullDown(RefreshListView list) {
-		list.scrollListBy(-10000);
+		for (int i = 0; i < 100 && (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0); i++) {
+			list.scrollListBy(-list.getHeight() / 2);
+		}
 		host.settle();
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));

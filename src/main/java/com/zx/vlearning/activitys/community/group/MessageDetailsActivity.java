@@ -583,6 +583,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 		param.setUrl("http://www.campus-chat.example/message/messageService.jws?list" + "&&page_size=" + pageSize + "&targetId=" + targetId + "&targetType=" + targetType + "&next=" + next
 		        + "&msgId=" + msgId + "&page_no=" + pageIndex);
 		final int page = pageIndex;
+		final String from = msgId;
 		ModelTask task = new ModelTask(param, this, MessageDetailModel.class, 1);
 		task.setOnFinishTaskListener(new BaseTask.OnFinishTaskListener()
 		{
@@ -596,6 +597,10 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void success(Object value)
 			{
+				if (page != pageIndex || !from.equals(msgId))
+				{
+					return; // 发出后列表已换了起点（下拉加载），此应答作废
+				}
 				listView.showHeaderDone();
 				msgDatas = (List<MessageDetailModel>) value;
 				if (page == 1)
@@ -607,7 +612,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 						isFirst = true;
 					}
 				}
-				else if (page == pageIndex)
+				else
 				{
 					// 旧消息显示在当前消息上方，之后从最早一条起继续拉取最新数据
 					msgDatas.addAll(adapter.getDatas());
