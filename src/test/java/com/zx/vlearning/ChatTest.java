@@ -58,8 +58,17 @@ public class ChatTest {
 		AppHost.Peer friend = AppHost.member("13900000002", "secret1");
 		AppHost.member("13900000001", "secret1").post("/sns/snsService.jws?follow&&userId=" + friend.id
 				+ "&studyCircle=1&action=1", "");
+		for (int i = 1; i <= 10; i++) {
+			friend.post("/friendGroup/friendGroupService.jws?group", "id=&memberIds=&studyCircle=1&groupRule=r&groupName=" + enc("小组" + i));
+		}
 		host.enterCircle("13900000001", "secret1", "童学圈");
 		host.clickText("群聊");
+		assertTrue(host.shows("小组10"));
+		ListView groups = (ListView) ((ViewGroup) host.view(R.id.view_pager)).getChildAt(1);
+		groups.setSelection(10);
+		host.settle();
+		assertTrue(host.shows("更多"));
+		groups.setSelection(0);
 		host.click(R.id.btnRight);
 		host.waitFor(CreatChatRoomActivity.class, 5000);
 		host.type(R.id.et_create_chat_room_name, "读书会");
@@ -86,6 +95,11 @@ public class ChatTest {
 		host.click(R.id.btnRight);
 		host.waitFor(MessageDetailsActivity.class, 5000);
 		assertEquals("读书会二组", ((TextView) host.view(R.id.tvTopTitle)).getText().toString());
+		host.type(R.id.et_content, "大家好");
+		host.click(R.id.btn_send);
+		String group = AppHost.server().store().find("friendGroup", "groupName", "读书会二组").getString("id");
+		assertEquals("大家好", friend.post("/message/messageService.jws?list&&page_size=20&next=1&msgId=&page_no=1&targetType=2&targetId="
+				+ group, "").getJSONObject("obj").getJSONArray("list").getJSONObject(0).getString("content"));
 	}
 
 	@Test
