@@ -45,7 +45,14 @@ public class AppHost {
 	/** Simple names of the activities the app went through, in order. */
 	public final List<String> passed = new ArrayList<String>();
 
+	/** The host of the test before: its activities are destroyed so that their timers stop polling. */
+	private static AppHost last;
+
 	public AppHost() {
+		if (last != null) {
+			last.destroyAll();
+		}
+		last = this;
 		if (server == null) {
 			server = BackendServer.start(0);
 		}
@@ -265,6 +272,20 @@ public class AppHost {
 	}
 
 	/** One round: runs what is due on the main looper, builds started activities, removes finished ones. */
+	private void destroyAll() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			try {
+				if (i == stack.size() - 1) {
+					stack.get(i).pause().stop();
+				}
+				stack.get(i).destroy();
+			} catch (Throwable e) {
+				// the test before is over: what its activities cannot finish any more is left to the garbage collector
+			}
+		}
+		stack.clear();
+	}
+
 	private boolean step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		boolean changed = false;
