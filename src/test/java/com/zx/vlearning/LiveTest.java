@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import com.zx.vlearning.activitys.community.square.SendGiftActivity;
 import com.zx.vlearning.activitys.live.ApplyCourseStart;
 import com.zx.vlearning.activitys.live.ApplyStartCourseSeconde;
 import com.zx.vlearning.components.photoAlbum.SelectPhotoActivity;
@@ -180,6 +181,36 @@ public class LiveTest {
 		closeClassrooms();
 	}
 
+	/** Job 41, the classroom's other actions: report the course, share it, give its teacher points. */
+	@Test
+	public void classroomReportShareAndGift() throws Exception {
+		AppHost.Peer teacher = AppHost.member("13700000001", "pw1");
+		publish(teacher, "英语口语");
+		host.enterCircle("13800000000", "admin123", "童学圈");
+		host.tab(3);
+		host.clickText("英语口语");
+		host.waitFor(CircleLiveShowActivity.class, 5000);
+
+		host.click(R.id.btnRight);
+		popupClick(R.id.circle_live_show_pop_report);
+		popupClick(R.id.circle_live_report_duty);
+		assertEquals("0", AppHost.server().store().find("liveReport", "liveCourse", "1").optString("type"));
+
+		host.click(R.id.btnRight);
+		popupClick(R.id.circle_live_show_pop_share);
+		popupClick(R.id.tv_share_wechat);
+		assertEquals("分享成功....", ShadowToast.getTextOfLatestToast());
+
+		host.click(R.id.live_circle_show_gift);
+		host.waitFor(SendGiftActivity.class, 5000);
+		AdapterView<?> gifts = (AdapterView<?>) host.view(R.id.girdview_send_gift);
+		gifts.performItemClick(null, 3, 3);
+		host.type(R.id.et_send_gift, "30");
+		host.click(R.id.btn_send_gift_ok);
+		assertEquals("30", AppHost.server().store().get("user", teacher.id).optString("totalPoint"));
+		closeClassrooms();
+	}
+
 	/** Step 1 with an empty title, and step 2 with a wrongly formed time, show the screen's toast and send nothing. */
 	@Test
 	public void emptyTitleAndBadTimeAreRefused() throws Exception {
@@ -211,6 +242,12 @@ public class LiveTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a view of the popup window shown last and follows the app. */
+	private void popupClick(int id) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+		host.settle();
 	}
 
 	/** Leaves every classroom still open (each refreshes its comments on a timer until it finishes). */
