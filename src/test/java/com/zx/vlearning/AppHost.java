@@ -41,6 +41,7 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Intent> startIntents = new ArrayList<Intent>();
 	private final List<Intent> forResult = new ArrayList<Intent>();
+	private final java.util.Map<Intent, Object[]> fromChild = new java.util.HashMap<Intent, Object[]>();
 	/** Simple names of the activities the app went through, in order. */
 	public final List<String> passed = new ArrayList<String>();
 
@@ -272,8 +273,14 @@ public class AppHost {
 		while ((next = app.getNextStartedActivity()) != null) {
 			if (!stack.isEmpty()) {
 				ShadowActivity.IntentForResult r;
+				// a group (MainActivityGroup) asks for nothing itself: what it shows is its tab's activity asking
+				Activity child = top() instanceof android.app.ActivityGroup
+						? ((android.app.ActivityGroup) top()).getLocalActivityManager().getCurrentActivity() : null;
 				while ((r = shadowOf(top()).getNextStartedActivityForResult()) != null) {
 					forResult.add(r.intent);
+					if (child != null) {
+						fromChild.put(r.intent, new Object[] { child, r.requestCode });
+					}
 				}
 			}
 			if (next.getComponent() != null) {
@@ -322,7 +329,13 @@ public class AppHost {
 				if (requested.filterEquals(intent)) {
 					forResult.remove(requested);
 					ShadowActivity finished = shadowOf(controller.get());
-					shadowOf(below.get()).receiveResult(requested, finished.getResultCode(), finished.getResultIntent());
+					Object[] child = fromChild.remove(requested);
+					if (child != null) { // a tab's activity asked: its group hands the result on to it
+						shadowOf((Activity) child[0]).callOnActivityResult((Integer) child[1], finished.getResultCode(),
+								finished.getResultIntent());
+					} else {
+						shadowOf(below.get()).receiveResult(requested, finished.getResultCode(), finished.getResultIntent());
+					}
 					break;
 				}
 			}

@@ -127,10 +127,6 @@ public class SquareAdapter extends CommonListAdapter {
 
 		final SquareModel model = (SquareModel) list.get(position);
 
-		// The follow button is hidden on every row. The text, colour and background below still
-		// follow getFollowed().
-		holder.tvConcert.setVisibility(View.GONE);
-		
 		// type is fixed for the adapter's lifetime, so these views are never made visible again
 		// for type 0.
 		if(type==0){

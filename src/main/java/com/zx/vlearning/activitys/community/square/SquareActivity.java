@@ -276,6 +276,7 @@ public class SquareActivity extends BaseActivity implements View.OnClickListener
 		// Resetting pageIndex to 1 makes loadData replace the list instead of appending to it.
 		if (resultCode == 10) { // 课堂广播
 			changeTab(0);
+			viewPager.setCurrentItem(0);
 			squareView.pageIndex = 1;
 			squareView.loadData();
 		}else if (resultCode == 8) { 	// 群聊

@@ -1,0 +1,282 @@
+package com.zx.vlearning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLEncoder;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Store;
+
+import com.zx.vlearning.activitys.community.adapter.SquareAdapter;
+import com.zx.vlearning.activitys.community.model.SquareModel;
+import com.zx.vlearning.activitys.community.square.AddSquareActivity;
+import com.zx.vlearning.activitys.community.square.SendGiftActivity;
+import com.zx.vlearning.components.FaceView;
+import com.zx.vlearning.components.photoAlbum.SelectPhotoActivity;
+
+/** The square: feed, posts, praise, comments, gifts, sharing, others' pages and my lists (jobs 13 to 20). */
+@RunWith(RobolectricTestRunner.class)
+public class SquareTest {
+
+	private final AppHost host = new AppHost();
+	private final Store store = AppHost.server().store();
+
+	@Test
+	public void feedListsTheCirclesPostsNewestFirstAndSearchFiltersIt() throws Exception {
+		AppHost.Peer bob = AppHost.member("13900000002", "secret1");
+		post(bob, "春天来了");
+		post(bob, "夏天到了");
+		enter("13900000001");
+		assertEquals("夏天到了", feed().get(0).getContent());
+		assertEquals("春天来了", feed().get(1).getContent());
+		type(R.id.et_square_search, "春天");
+		tap(R.id.ibtn_square_search);
+		assertEquals(1, feed().size());
+		assertTrue(host.shows("春天来了"));
+	}
+
+	@Test
+	public void postWithFaceMentionAndPhotoShowsAtTheTopOfTheFeed() throws Exception {
+		AppHost.Peer bob = AppHost.member("13900000002", "secret1");
+		post(bob, "你好");
+		Robolectric.setupContentProvider(Album.class, "media");
+		enter("13900000001");
+		host.clickText("加关注");
+		tap(R.id.btnRight);
+		host.waitFor(AddSquareActivity.class, 5000);
+		host.type(R.id.et_content, "今天学习了");
+		host.click(R.id.ibtn_face);
+		((FaceView) host.top().findViewById(R.id.face_view)).findViewWithTag(0).performClick();
+		host.click(R.id.ibtn_photo);
+		host.waitFor(SelectPhotoActivity.class, 5000);
+		AdapterView<?> grid = (AdapterView<?>) host.top().findViewById(R.id.gv_select_photo);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		host.click(R.id.btnRight);
+		host.waitFor(AddSquareActivity.class, 5000);
+		host.click(R.id.ibtn_at);
+		clickIn(popup(), "13900000002");
+		clickIn(popup(), "确定");
+		host.click(R.id.btnRight);
+		host.settle();
+		SquareModel top = feed().get(0);
+		assertTrue(top.getContent().matches("\\[.+\\]今天学习了@13900000002 "));
+		assertEquals(1, top.getImageModels().size());
+		assertNotNull(store.file(top.getImageModels().get(0).getImgUrl()));
+		assertNotNull(store.find("record", "recordType", "At", "entityId", top.getId(), "toUserId", bob.id));
+	}
+
+	@Test
+	public void emptyPostShowsTheWarningAndSendsNothing() throws Exception {
+		enter("13900000001");
+		tap(R.id.btnRight);
+		host.waitFor(AddSquareActivity.class, 5000);
+		host.click(R.id.btnRight);
+		assertTrue(shownDialogText().contains("发布内容不能为空"));
+		assertEquals(0, store.count("blog"));
+	}
+
+	@Test
+	public void followButtonOnAFeedRowFollowsAndUnfollowsTheAuthor() throws Exception {
+		AppHost.Peer bob = AppHost.member("13900000002", "secret1");
+		post(bob, "你好");
+		AppHost.Peer me = enter("13900000001");
+		host.clickText("加关注");
+		assertNotNull(store.find("follow", "userId", me.id, "followUserId", bob.id));
+		host.clickText("取消关注");
+		assertEquals(0, store.count("follow", "userId", me.id));
+		assertTrue(host.shows("加关注"));
+	}
+
+	@Test
+	public void giftOfAFlowerMovesPointsFromGiverToTheAuthor() throws Exception {
+		AppHost.Peer bob = AppHost.member("13900000002", "secret1");
+		post(bob, "你好");
+		host.enterCircle("13800000000", "admin123", "童学圈");
+		rowOf("你好").findViewById(R.id.ll_item_square_view_send).performClick();
+		host.waitFor(SendGiftActivity.class, 5000);
+		host.click(R.id.btn_send_gift_ok);
+		assertEquals("赠送成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("99990", store.get("user", "1").getString("totalPoint"));
+		assertEquals("10", store.get("user", bob.id).getString("totalPoint"));
+	}
+
+	@Test
+	public void giftBeyondMyPointsIsRefused() throws Exception {
+		AppHost.Peer bob = AppHost.member("13900000002", "secret1");
+		post(bob, "你好");
+		enter("13900000001");
+		rowOf("你好").findViewById(R.id.ll_item_square_view_send).performClick();
+		host.waitFor(SendGiftActivity.class, 5000);
+		host.click(R.id.btn_send_gift_ok);
+		assertEquals("积分不足", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", store.get("user", bob.id).getString("totalPoint"));
+		assertEquals(0, store.count("record", "recordType", "Gift"));
+	}
+
+	// ---- helpers
+
+	/** Registers a member of 童学圈 and enters it through the app as him; gives his own client too. */
+	private AppHost.Peer enter(String mobile) throws Exception {
+		AppHost.Peer me = AppHost.member(mobile, "secret1");
+		host.enterCircle(mobile, "secret1", "童学圈");
+		return me;
+	}
+
+	/** The screen on top: the tab's own activity when the top is MainActivityGroup. */
+	private Activity screen() {
+		Activity top = host.top();
+		return top instanceof ActivityGroup ? ((ActivityGroup) top).getLocalActivityManager().getCurrentActivity() : top;
+	}
+
+	private void tap(int id) {
+		screen().findViewById(id).performClick();
+		host.settle();
+	}
+
+	private void type(int id, String text) {
+		((EditText) screen().findViewById(id)).setText(text);
+	}
+
+	/** What the square's compose screen sends, by another user. */
+	private static JSONObject post(AppHost.Peer who, String content) throws Exception {
+		return who.post("/sns/snsService.jws?add", "studyCircle=1&original=true&imgCount=0&userIds=&content="
+				+ URLEncoder.encode(content, "UTF-8"));
+	}
+
+	/** The posts the feed (or the list screen on top) shows, in order. */
+	@SuppressWarnings("unchecked")
+	private List<SquareModel> feed() {
+		ListView list = (ListView) screen().findViewById(R.id.list_view);
+		return ((SquareAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).list;
+	}
+
+	/** The feed row that shows the text. */
+	private View rowOf(String text) {
+		ListView list = (ListView) screen().findViewById(R.id.list_view);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (holds(list.getChildAt(i), text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	private static boolean holds(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (holds(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The content of the popup the app showed last, laid out at a phone's size. */
+	private static View popup() {
+		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		content.layout(0, 0, 480, 800);
+		return content;
+	}
+
+	/** Clicks the view showing the text inside root (or the first parent that takes clicks). */
+	private void clickIn(View root, String text) {
+		View v = find(root, text);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		host.settle();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		if (view == null) {
+			throw new AssertionError("no " + text);
+		}
+		return null;
+	}
+
+	private static String shownDialogText() {
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** The phone's photo album as MediaStore answers SelectPhotoActivity: one picture on the device. */
+	public static class Album extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			try {
+				File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo1.png");
+				FileOutputStream out = new FileOutputStream(file);
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+				MatrixCursor cursor = new MatrixCursor(projection);
+				cursor.addRow(new Object[] { 1, file.getAbsolutePath() });
+				return cursor;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
