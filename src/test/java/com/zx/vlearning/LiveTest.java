@@ -1,7 +1,6 @@
 package com.zx.vlearning;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,11 +62,15 @@ public class LiveTest {
 
 	/**
 	 * Job 39: a course another member teaches shows on the circle home and on the live tab's page of my circle (and
-	 * is found by its teacher's name); its row opens the classroom, where I apply; then it is under 我的报名.
+	 * is found by its teacher's name), one in a circle I have not joined on the page of other courses; the first
+	 * row opens the classroom, where I apply; then it is under 我的报名.
 	 */
 	@Test
 	public void liveListsShowCoursesAndOpenTheClassroom() throws Exception {
-		publish(AppHost.member("13700000001", "pw1"), "英语口语");
+		AppHost.Peer teacher = AppHost.member("13700000001", "pw1");
+		teacher.post("/studyCircle/studyCircleService.jws?join&&id=2&action=1", "");
+		publish(teacher, "自然拼读", "2");
+		publish(teacher, "英语口语", "1");
 		AppHost.member("13700000002", "pw2");
 		host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 		host.type(R.id.et_login_phone, "13700000002");
@@ -77,12 +81,14 @@ public class LiveTest {
 		host.clickText("童学圈");
 		host.waitFor(MainActivityGroup.class, 10000);
 		host.tab(3);
-		assertTrue(host.shows("英语口语"));
+		ViewPager pages = (ViewPager) host.view(R.id.view_pager);
+		assertEquals("[英语口语]", names((ListView) pages.getChildAt(0)));
+		assertEquals("[自然拼读]", names((ListView) pages.getChildAt(1)));
 		assertTrue(host.shows("讲师.13700000001"));
 		search("数学");
-		assertFalse(host.shows("英语口语"));
+		assertEquals("[]", names((ListView) pages.getChildAt(0)));
 		search("13700000001");
-		assertTrue(host.shows("英语口语"));
+		assertEquals("[英语口语]", names((ListView) pages.getChildAt(0)));
 
 		host.clickText("英语口语");
 		host.waitFor(CircleLiveShowActivity.class, 5000);
@@ -185,7 +191,7 @@ public class LiveTest {
 	@Test
 	public void classroomReportShareAndGift() throws Exception {
 		AppHost.Peer teacher = AppHost.member("13700000001", "pw1");
-		publish(teacher, "英语口语");
+		publish(teacher, "英语口语", "1");
 		host.enterCircle("13800000000", "admin123", "童学圈");
 		host.tab(3);
 		host.clickText("英语口语");
@@ -290,14 +296,23 @@ public class LiveTest {
 		return AppHost.server().store().find("liveCourse", "name", "英语口语");
 	}
 
-	/** Another member opens a course in the seeded circle through the two steps' endpoints (no slides); gives its id. */
-	private static String publish(AppHost.Peer teacher, String title) throws Exception {
-		String id = teacher.post("/course/liveCourseService.jws?firstStepApplyForCourse", "studyCircle=1&imgCount=0&name="
+	/** Another member opens a course in a circle of his through the two steps' endpoints (no slides); gives its id. */
+	private static String publish(AppHost.Peer teacher, String title, String circle) throws Exception {
+		String id = teacher.post("/course/liveCourseService.jws?firstStepApplyForCourse", "studyCircle=" + circle + "&imgCount=0&name="
 				+ URLEncoder.encode(title, "UTF-8") + "&introduction=x").getString("obj");
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
 		teacher.post("/course/liveCourseService.jws?secondStepApplyForCourse", "id=" + id + "&startTime=" + day
 				+ "+09:00&endTime=" + day + "+10:00&prizeName0=" + URLEncoder.encode("一等奖", "UTF-8") + "&quantity0=1");
 		return id;
+	}
+
+	/** The names of the courses a list shows. */
+	private static String names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			names.add(((LiveCircleModel) list.getItemAtPosition(i)).getName());
+		}
+		return names.toString();
 	}
 
 	/** Types into the live tab's search box and presses enter. */
