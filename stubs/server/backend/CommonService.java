@@ -1,7 +1,10 @@
 // common/commonService of the backend replacement: app version, red-dot tips, image code.
 package backend;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -18,6 +21,12 @@ public class CommonService implements Service {
 	static final Map<String, String[]> ENTITY_OWNER = new HashMap<String, String[]>();
 	static {
 		ENTITY_OWNER.put("1", new String[] { "blog", "userId", "blogGiftNum" }); // a square post
+	}
+
+	/** subjectList's counts of what a user published: key -> {table, its author field, then field/value pairs}; one line per area. */
+	static final Map<String, String[]> SUBJECTS = new HashMap<String, String[]>();
+	static {
+		SUBJECTS.put("blogNum", new String[] { "blog", "userId" });
 	}
 
 	/** Points of the preset gifts (SendGiftActivity's grid). */
@@ -68,9 +77,158 @@ public class CommonService implements Service {
 		// square (issue 11): records on things and comments
 		case "record":
 			return record(r, s);
+		case "comment":
+		case "deleteComment":
+		case "listComment":
+		case "listMyComment":
+		case "listCommentByUser":
+		case "listMyGoodsByType":
+		case "listMyGoods":
+		case "listMyCommentArticle":
+		case "listMyArticle":
+		case "listMyGift":
+		case "subjectList":
+			return square(r, s);
 		default:
 			return null;
 		}
+	}
+
+	/** The square's comments and its "my ..." lists (issue 11). */
+	private static JSONObject square(Request r, Store s) throws JSONException {
+		String me = r.userId() == null ? "" : r.userId();
+		switch (r.action()) {
+		case "comment": {
+			String[] owner = ENTITY_OWNER.get(r.param("entityType", "1"));
+			JSONObject entity = owner == null ? null : s.get(owner[0], r.param("entityId", ""));
+			JSONObject parent = s.get("comment", r.param("parentId", ""));
+			if (entity == null) {
+				return Request.fail("内容不存在");
+			} else if (r.param("content", "").trim().length() == 0) {
+				return Request.fail("请输入内容");
+			}
+			s.insert("comment", Request.json("userId", me, "studyCircle", r.param("studyCircle", ""), "entityType",
+					r.param("entityType", "1"), "entityId", entity.getString("id"), "content", r.param("content"),
+					"parentId", parent == null ? "" : parent.getString("id"), "level", parent == null ? "1" : "2",
+					"replyUserId", parent == null ? "" : parent.optString("userId")));
+			String to = parent == null ? entity.optString(owner[1]) : parent.optString("userId");
+			if (!to.equals(me) && "1".equals(r.param("entityType", "1"))) {
+				tip(s, to, "blogCommentNum");
+			}
+			return Request.ok(null, "评论成功");
+		}
+		case "deleteComment": {
+			JSONObject c = s.get("comment", r.param("id", ""));
+			if (c == null || !me.equals(c.optString("userId"))) {
+				return Request.fail("只能删除自己的评论");
+			}
+			s.delete("comment", c.getString("id"));
+			s.deleteAll("comment", "parentId", c.getString("id"));
+			return Request.ok(null, "删除成功");
+		}
+		case "listComment":
+		case "listMyComment":
+		case "listCommentByUser": {
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject c : s.table("comment")) {
+				if (("listCommentByUser".equals(r.action()) ? c.optString("userId").equals(r.param("userId", me))
+						&& c.optString("studyCircle").equals(r.param("studyCircle", c.optString("studyCircle")))
+						: c.optString("entityId").equals(r.param("entityId")))
+						&& c.optString("entityType").equals(r.param("entityType", c.optString("entityType")))) {
+					rows.add(commentJson(s, c));
+				}
+			}
+			Collections.reverse(rows);
+			return Request.ok(r.page(rows));
+		}
+		case "listMyGoodsByType":
+		case "listMyGoods": {
+			// what userId favourited (or where he was @-mentioned), with the post
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			String who = r.param("userId", me), kind = r.param("recordType", "Favorite");
+			for (JSONObject rec : s.findAll("record", "entityType", r.param("entityType", "1"), "recordType", kind,
+					"At".equals(kind) ? "toUserId" : "userId", who)) {
+				JSONObject post = s.get("blog", rec.optString("entityId"));
+				if (post != null) {
+					JSONObject row = recordJson(s, rec);
+					row.put("blog", SnsService.postJson(s, post, me));
+					rows.add(row);
+				}
+			}
+			Collections.reverse(rows);
+			return Request.ok(r.page(rows));
+		}
+		case "listMyCommentArticle":
+		case "listMyArticle": {
+			// userId's posts that have comments (or records of recordType), newest first
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			String who = r.param("userId", me), type = r.param("entityType", "1"), kind = r.param("recordType", "");
+			JSONObject u = s.get("user", who);
+			for (JSONObject post : s.findAll("blog", "userId", who)) {
+				String id = post.getString("id");
+				if ("listMyArticle".equals(r.action()) ? s.count("record", "entityType", type, "entityId", id, "recordType",
+						kind) > 0 : s.count("comment", "entityType", type, "entityId", id) > 0) {
+					rows.add(Request.json("id", id, "entityId", id, "recordType", kind, "userId", who, "userName",
+							u == null ? "" : u.optString("fullName"), "userAvatar", u == null ? "" : u.optString("avatar"),
+							"vip", u == null ? "0" : u.optString("vip", "0"), "blog", SnsService.postJson(s, post, me)));
+				}
+			}
+			Collections.reverse(rows);
+			return Request.ok(r.page(rows));
+		}
+		case "listMyGift": {
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject rec : s.findAll("record", "entityId", r.param("entityId", ""), "entityType",
+					r.param("entityType", "1"), "recordType", r.param("recordType", "Gift"))) {
+				rows.add(recordJson(s, rec));
+			}
+			Collections.reverse(rows);
+			return Request.ok(r.page(rows));
+		}
+		case "subjectList": {
+			JSONObject counts = new JSONObject();
+			for (Map.Entry<String, String[]> e : SUBJECTS.entrySet()) {
+				String[] q = e.getValue();
+				String[] pairs = new String[q.length];
+				pairs[0] = q[1];
+				pairs[1] = r.param("userId", me);
+				System.arraycopy(q, 2, pairs, 2, q.length - 2);
+				counts.put(e.getKey(), String.valueOf(s.count(q[0], pairs)));
+			}
+			for (String k : new String[] { "docNum", "videoNum", "activityNum", "liveNum", "problemNum", "blogNum" }) {
+				if (!counts.has(k)) {
+					counts.put(k, "0");
+				}
+			}
+			return Request.ok(counts);
+		}
+		default:
+			return null;
+		}
+	}
+
+	/** A comment as CommentListModel and PraiseModel read it. */
+	static JSONObject commentJson(Store s, JSONObject c) throws JSONException {
+		JSONObject u = s.get("user", c.optString("userId")), ru = s.get("user", c.optString("replyUserId"));
+		JSONObject o = Request.copy(c);
+		o.put("commentId", c.getString("id"));
+		o.put("userName", u == null ? "" : u.optString("fullName"));
+		o.put("userPhoto", u == null ? "" : u.optString("avatar"));
+		o.put("vip", u == null ? "0" : u.optString("vip", "0"));
+		o.put("replyUserFullName", ru == null ? "" : ru.optString("fullName"));
+		o.put("replyUserVip", ru == null ? "0" : ru.optString("vip", "0"));
+		return o;
+	}
+
+	/** A record (praise, gift, favourite, at) with its giver as PraiseModel reads it. */
+	static JSONObject recordJson(Store s, JSONObject rec) throws JSONException {
+		JSONObject u = s.get("user", rec.optString("userId"));
+		JSONObject o = Request.copy(rec);
+		o.put("userName", u == null ? "" : u.optString("fullName"));
+		o.put("userPhoto", u == null ? "" : u.optString("avatar"));
+		o.put("userAvatar", u == null ? "" : u.optString("avatar"));
+		o.put("vip", u == null ? "0" : u.optString("vip", "0"));
+		return o;
 	}
 
 	/** Praise / Favorite (type 1 adds, 2 takes back), At, Gift (moves points from the giver to the thing's owner). */

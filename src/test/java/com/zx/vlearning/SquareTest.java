@@ -14,11 +14,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +43,9 @@ import backend.Store;
 import com.zx.vlearning.activitys.community.adapter.SquareAdapter;
 import com.zx.vlearning.activitys.community.model.SquareModel;
 import com.zx.vlearning.activitys.community.square.AddSquareActivity;
+import com.zx.vlearning.activitys.community.square.CommentActivity;
+import com.zx.vlearning.activitys.community.square.ImagePagerActivity;
+import com.zx.vlearning.activitys.community.square.ReplyCommentActivity;
 import com.zx.vlearning.activitys.community.square.SendGiftActivity;
 import com.zx.vlearning.components.FaceView;
 import com.zx.vlearning.components.photoAlbum.SelectPhotoActivity;
@@ -144,7 +149,128 @@ public class SquareTest {
 		assertEquals(0, store.count("record", "recordType", "Gift"));
 	}
 
+	@Test
+	public void praiseCollectDeleteAndViewAPhoto() throws Exception {
+		AppHost.Peer bob = AppHost.member("13900000002", "secret1");
+		post(bob, "你好");
+		Robolectric.setupContentProvider(Album.class, "media");
+		AppHost.Peer me = enter("13900000001");
+		compose("我的照片", true);
+		String url = feed().get(0).getImageModels().get(0).getImgUrl();
+		((ViewGroup) ((ViewGroup) rowOf("我的照片").findViewById(R.id.ll_img)).getChildAt(0)).getChildAt(0).performClick();
+		ImagePagerActivity pager = host.waitFor(ImagePagerActivity.class, 5000);
+		assertTrue(((List<?>) pager.getIntent().getSerializableExtra("image_urls")).get(0).toString().endsWith(url));
+		ImageView photo = (ImageView) ((ViewPager) pager.findViewById(R.id.vp_image_pager)).getChildAt(0);
+		assertNotNull(photo.getDrawable());
+		pager.onBackPressed();
+		host.settle();
+		rowOf("你好").findViewById(R.id.ll_item_square_view_good).performClick();
+		host.settle();
+		rowOf("你好").findViewById(R.id.iv_item_square_view_focus).performClick();
+		host.settle();
+		assertEquals("1", ((TextView) rowOf("你好").findViewById(R.id.tv_item_square_view_good)).getText().toString());
+		assertNotNull(store.find("record", "recordType", "Praise", "userId", me.id, "entityId", feed().get(1).getId()));
+		assertNotNull(store.find("record", "recordType", "Favorite", "userId", me.id, "entityId", feed().get(1).getId()));
+		((TextView) rowOf("我的照片").findViewById(R.id.tv_item_square_view_time)).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		assertEquals(1, feed().size());
+		assertEquals(1, store.count("blog"));
+	}
+
+	@Test
+	public void commentAndReplyShowInTheCommentList() throws Exception {
+		AppHost.Peer bob = AppHost.member("13900000002", "secret1");
+		String postId = post(bob, "你好").getString("obj");
+		bob.post("/common/commonService.jws?comment", "studyCircle=1&entityType=1&level=1&parentId=&entityId=" + postId
+				+ "&content=" + URLEncoder.encode("欢迎大家", "UTF-8"));
+		enter("13900000001");
+		rowOf("你好").findViewById(R.id.ll_item_square_view_comment).performClick();
+		host.waitFor(CommentActivity.class, 5000);
+		assertTrue(host.shows("欢迎大家"));
+		host.clickText("回复");
+		host.waitFor(ReplyCommentActivity.class, 5000);
+		host.type(R.id.et_reply_coment_content, "谢谢");
+		host.click(R.id.btnRight);
+		host.waitFor(CommentActivity.class, 5000);
+		host.click(R.id.btnRight);
+		host.waitFor(ReplyCommentActivity.class, 5000);
+		host.type(R.id.et_reply_coment_content, "写得好");
+		host.click(R.id.btnRight);
+		host.waitFor(CommentActivity.class, 5000);
+		assertTrue(host.shows("写得好") && host.shows("谢谢") && host.shows(" 回复了 13900000002"));
+		assertEquals(3, store.count("comment", "entityId", postId));
+	}
+
+	@Test
+	public void emptyCommentShowsTheToastAndSendsNothing() throws Exception {
+		AppHost.Peer bob = AppHost.member("13900000002", "secret1");
+		post(bob, "你好");
+		enter("13900000001");
+		rowOf("你好").findViewById(R.id.ll_item_square_view_comment).performClick();
+		host.waitFor(CommentActivity.class, 5000);
+		host.click(R.id.btnRight);
+		host.waitFor(ReplyCommentActivity.class, 5000);
+		host.click(R.id.btnRight);
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, store.count("comment"));
+	}
+
+	@Test
+	public void myListsShowMyPostsFavouritesMentionsCommentsPraiseAndGifts() throws Exception {
+		AppHost.Peer bob = AppHost.member("13900000002", "secret1");
+		AppHost.Peer admin = new AppHost.Peer("13800000000", "admin123");
+		AppHost.Peer me = AppHost.member("13900000001", "secret1");
+		post(bob, "大家好");
+		bob.post("/sns/snsService.jws?add", "studyCircle=1&original=true&imgCount=0&content=hi&userIds=" + me.id);
+		host.enterCircle("13900000001", "secret1", "童学圈");
+		rowOf("大家好").findViewById(R.id.iv_item_square_view_focus).performClick();
+		host.settle();
+		compose("我的第一篇", false);
+		String mine = feed().get(0).getId();
+		String on = "entityType=1&entityId=" + mine;
+		bob.post("/common/commonService.jws?comment", on + "&studyCircle=1&level=1&parentId=&content=nice");
+		bob.post("/common/commonService.jws?record", on + "&recordType=Praise&type=1");
+		admin.post("/common/commonService.jws?record", on + "&recordType=Gift&content=flower&num=1");
+		tap(R.id.btn_square_tab_me);
+		assertEquals("我的第一篇", openMine("我发布的").get(0).getContent());
+		assertEquals("大家好", openMine("收藏").get(0).getContent());
+		assertEquals("hi", openMine("@").get(0).getContent());
+		for (String[] row : new String[][] { { "评论", "nice" }, { "赞", "赞了你!" }, { "礼物", "送了1朵鲜花" } }) {
+			host.clickText(row[0]);
+			host.clickText("我的第一篇");
+			assertTrue(row[0], host.shows(row[1]));
+			host.top().onBackPressed();
+			host.settle();
+		}
+	}
+
 	// ---- helpers
+
+	/** Writes a post on the square's compose screen, with the album's photo if asked, and sends it. */
+	private void compose(String text, boolean photo) {
+		tap(R.id.btnRight);
+		host.waitFor(AddSquareActivity.class, 5000);
+		host.type(R.id.et_content, text);
+		if (photo) {
+			host.click(R.id.ibtn_photo);
+			AdapterView<?> grid = (AdapterView<?>) host.waitFor(SelectPhotoActivity.class, 5000).findViewById(R.id.gv_select_photo);
+			grid.performItemClick(grid.getChildAt(0), 0, 0);
+			host.click(R.id.btnRight);
+			host.waitFor(AddSquareActivity.class, 5000);
+		}
+		host.click(R.id.btnRight);
+		host.settle();
+	}
+
+	/** Opens a row of the square's "me" page and gives the posts its list shows, then goes back. */
+	private List<SquareModel> openMine(String row) {
+		host.clickText(row);
+		List<SquareModel> shown = feed();
+		host.top().onBackPressed();
+		host.settle();
+		return shown;
+	}
 
 	/** Registers a member of 童学圈 and enters it through the app as him; gives his own client too. */
 	private AppHost.Peer enter(String mobile) throws Exception {
@@ -177,13 +303,24 @@ public class SquareTest {
 	/** The posts the feed (or the list screen on top) shows, in order. */
 	@SuppressWarnings("unchecked")
 	private List<SquareModel> feed() {
-		ListView list = (ListView) screen().findViewById(R.id.list_view);
-		return ((SquareAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).list;
+		return ((SquareAdapter) ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter()).list;
 	}
 
-	/** The feed row that shows the text. */
+	/** The list of posts on screen: the feed, my releases or another post list. */
+	private ListView list() {
+		View list = screen().findViewById(R.id.list_view);
+		return (ListView) (list != null ? list : screen().findViewById(R.id.rfl_listview));
+	}
+
+	/** The feed row that shows the post with the text, scrolled into view. */
 	private View rowOf(String text) {
-		ListView list = (ListView) screen().findViewById(R.id.list_view);
+		ListView list = list();
+		for (int i = 0; i < feed().size(); i++) {
+			if (text.equals(feed().get(i).getContent())) {
+				list.setSelection(i + list.getHeaderViewsCount());
+				host.settle();
+			}
+		}
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (holds(list.getChildAt(i), text)) {
 				return list.getChildAt(i);

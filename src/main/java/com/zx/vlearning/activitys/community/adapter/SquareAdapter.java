@@ -616,8 +616,8 @@ public class SquareAdapter extends CommonListAdapter {
 				String targetType=model.getSquareModel().getTargetType();
 				String targetId=model.getSquareModel().getId();
 				if(!StringUtil.isEmpty(targetType)){
-					// Document and video courses both open the course detail screen with the same
-					// courseId extra. Unrecognised target types do nothing.
+					// Document and video courses both open the course detail screen; a video also
+					// passes its course type. Unrecognised target types do nothing.
 					if (targetType.equals("文档课程") ) {
 						Intent intent = new Intent(context, KBCourseDetailActivity.class);
 						intent.putExtra("courseId", targetId);
@@ -625,6 +625,7 @@ public class SquareAdapter extends CommonListAdapter {
 					} else if(targetType.equals("视频课程") ){
 						Intent intent = new Intent(context, KBCourseDetailActivity.class);
 						intent.putExtra("courseId", targetId);
+						intent.putExtra("courseType", 2);
 						context.startActivity(intent);
 					}else if(targetType.equals("活动课程")){
 						Intent intent = new Intent(context, AddActivityActivity.class);

@@ -47,7 +47,7 @@ public class MyFavoriteActivity extends BaseActivity implements
 	private String userId = "";
 	private String userName = "";//个人姓名
 	private int type = 0;
-	private int entityType;
+	private String entityType;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class MyFavoriteActivity extends BaseActivity implements
 			userId = intent.getStringExtra("userId");
 			userName = intent.getStringExtra("title");
 			type = intent.getIntExtra("type", 0);
-			entityType = intent.getIntExtra("entityType", 1);
+			entityType = intent.getStringExtra("enityType");
 		}
 
 		application = (CustomApplication) getApplication();
