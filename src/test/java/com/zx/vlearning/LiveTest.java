@@ -25,6 +25,7 @@ import com.zx.vlearning.activitys.live.CircleLiveShowActivity;
 import com.zx.vlearning.activitys.live.MyApplyActivity;
 import com.zx.vlearning.activitys.live.MyLiveActivity;
 import com.zx.vlearning.activitys.live.model.LiveCircleModel;
+import com.zx.vlearning.activitys.live.view.CommentWindow;
 import com.zx.vlearning.activitys.studycirlce.StudyCircleHomeActivity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -187,9 +188,12 @@ public class LiveTest {
 		closeClassrooms();
 	}
 
-	/** Job 41, the classroom's other actions: report the course, share it, give its teacher points. */
+	/**
+	 * Job 41, the classroom's other actions: report the course, share it, give its teacher points, comment on it
+	 * (the comment shows when the classroom next refreshes its comments).
+	 */
 	@Test
-	public void classroomReportShareAndGift() throws Exception {
+	public void classroomReportShareGiftAndComment() throws Exception {
 		AppHost.Peer teacher = AppHost.member("13700000001", "pw1");
 		publish(teacher, "英语口语", "1");
 		host.enterCircle("13800000000", "admin123", "童学圈");
@@ -214,6 +218,16 @@ public class LiveTest {
 		host.type(R.id.et_send_gift, "30");
 		host.click(R.id.btn_send_gift_ok);
 		assertEquals("30", AppHost.server().store().get("user", teacher.id).optString("totalPoint"));
+
+		host.click(R.id.live_circle_show_comment);
+		host.waitFor(CommentWindow.class, 5000);
+		host.type(R.id.et_content, "讲得真好");
+		host.click(R.id.btnRight);
+		host.waitFor(CircleLiveShowActivity.class, 5000);
+		for (long end = System.currentTimeMillis() + 15000; !host.shows("讲得真好") && System.currentTimeMillis() < end;) {
+			host.settle();
+		}
+		assertTrue(host.shows("讲得真好"));
 		closeClassrooms();
 	}
 
