@@ -15,6 +15,9 @@ public class SnsService implements Service {
 
 	/** A repost's targetType (what SharePopupwindow's callers send) -> {table, the card's label}; other areas add a line. */
 	static final Map<String, String[]> SHARE_TARGETS = new HashMap<String, String[]>();
+	static {
+		SHARE_TARGETS.put("4", new String[] { "liveCourse", "直播课程" }); // a live course
+	}
 
 	public JSONObject handle(String action, Request r) throws Exception {
 		Store s = r.store();

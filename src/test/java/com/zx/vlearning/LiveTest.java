@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -228,6 +229,31 @@ public class LiveTest {
 			host.settle();
 		}
 		assertTrue(host.shows("讲得真好"));
+		closeClassrooms();
+	}
+
+	/**
+	 * A student outside the course's circle, who opens it from a share in his circle's square, is offered to join
+	 * that circle when he applies; once in, he applies.
+	 */
+	@Test
+	public void studentOutsideTheCircleJoinsItToApply() throws Exception {
+		AppHost.Peer teacher = AppHost.member("13700000001", "pw1");
+		teacher.post("/studyCircle/studyCircleService.jws?join&&id=2&action=1", "");
+		String id = publish(teacher, "自然拼读", "2");
+		teacher.post("/sns/snsService.jws?add", "studyCircle=1&original=false&targetType=4&targetId=" + id + "&content=x");
+		String student = AppHost.member("13700000002", "pw2").id;
+		host.enterCircle("13700000002", "pw2", "童学圈");
+		host.clickText("自然拼读");
+		host.waitFor(CircleLiveShowActivity.class, 5000);
+		confirm(R.id.live_circle_show_iv_sign_in);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("你尚未加入该童学圈\n是否加入？", shadowOf(offer).getMessage().toString());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		assertNotNull(AppHost.server().store().find("circleMember", "studyCircle", "2", "userId", student));
+		confirm(R.id.live_circle_show_iv_sign_in);
+		assertEquals("未开始", text(host.top(), R.id.live_circle_show_iv_sign_in));
 		closeClassrooms();
 	}
 
