@@ -11,13 +11,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import com.zx.vlearning.activitys.LoginActivity;
@@ -33,6 +36,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.graphics.Color;
 import android.provider.MediaStore;
@@ -107,17 +111,30 @@ public class LiveTest {
 	}
 
 	/**
-	 * Job 40: step 1 (agreement, title, introduction, two slides) and step 2 (time, prizes) store a live course; it
+	 * Job 40: step 1 (agreement, title, introduction, two slides, the first dragged behind the second) and step 2
+	 * (time, prizes) store a live course with its slides in that order; it
 	 * shows under the teacher's 我的直播 and opens with its two slides.
 	 */
 	@Test
 	public void teacherAppliesToTeachInTwoSteps() throws Exception {
 		AppHost.member("13700000001", "pw1");
 		host.enterCircle("13700000001", "pw1", "童学圈");
-		stepOne("英语口语", 2);
+		openStepOne();
+		host.type(R.id.apply_start_et_title, "英语口语");
+		host.type(R.id.apply_start_et_desc, "英语口语的简介");
+		pickPhotos(2);
+		GridView grid = (GridView) host.view(R.id.dragGridView);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		View second = grid.getChildAt(1);
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, second.getLeft() + second.getWidth() / 2,
+				second.getTop() + second.getHeight() / 2, 0));
+		host.settle();
+		host.click(R.id.btnRight);
+		host.waitFor(ApplyStartCourseSeconde.class, 5000);
 		JSONObject course = stepTwo("0900");
 		assertEquals("申请成功，系统会在一个工作日内审核完成", ShadowToast.getTextOfLatestToast());
-		assertNotNull(AppHost.server().store().file(course.optString("pptFile") + "2.PNG"));
+		Set<Integer> first = colors(AppHost.server().store().file(course.optString("pptFile") + "1.PNG"));
+		assertTrue(first.contains(Color.BLUE) && !first.contains(Color.RED));
 		assertTrue(course.optString("startTime").endsWith(" 09:00"));
 
 		host.waitFor(MainActivityGroup.class, 5000);
@@ -344,6 +361,18 @@ public class LiveTest {
 		teacher.post("/course/liveCourseService.jws?secondStepApplyForCourse", "id=" + id + "&startTime=" + day
 				+ "+09:00&endTime=" + day + "+10:00&prizeName0=" + URLEncoder.encode("一等奖", "UTF-8") + "&quantity0=1");
 		return id;
+	}
+
+	/** The colours of the pixels of a PNG. */
+	private static Set<Integer> colors(byte[] png) {
+		Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
+		Set<Integer> colors = new HashSet<Integer>();
+		for (int x = 0; x < bitmap.getWidth(); x++) {
+			for (int y = 0; y < bitmap.getHeight(); y++) {
+				colors.add(bitmap.getPixel(x, y));
+			}
+		}
+		return colors;
 	}
 
 	/** The names of the courses a list shows. */
