@@ -42,6 +42,7 @@ public class AppHost {
 	private final List<Intent> startIntents = new ArrayList<Intent>();
 	private final List<Intent> forResult = new ArrayList<Intent>();
 	private final List<Activity> askedBy = new ArrayList<Activity>();
+	private final java.util.Map<Intent, Object[]> fromChild = new java.util.HashMap<Intent, Object[]>();
 	/** Simple names of the activities the app went through, in order. */
 	public final List<String> passed = new ArrayList<String>();
 
@@ -294,9 +295,15 @@ public class AppHost {
 		while ((next = app.getNextStartedActivity()) != null) {
 			if (!stack.isEmpty()) {
 				ShadowActivity.IntentForResult r;
+				// a group (MainActivityGroup) asks for nothing itself: what it shows is its tab's activity asking
+				Activity child = top() instanceof android.app.ActivityGroup
+						? ((android.app.ActivityGroup) top()).getLocalActivityManager().getCurrentActivity() : null;
 				while ((r = shadowOf(top()).getNextStartedActivityForResult()) != null) {
 					forResult.add(r.intent);
 					askedBy.add(top());
+					if (child != null) {
+						fromChild.put(r.intent, new Object[] { child, r.requestCode });
+					}
 				}
 			}
 			if (next.getComponent() != null) {
@@ -343,14 +350,18 @@ public class AppHost {
 			if (forResult.get(k).filterEquals(intent)) {
 				Intent requested = forResult.remove(k);
 				Activity target = askedBy.remove(k);
+				Object[] child = fromChild.remove(requested);
 				ShadowActivity finished = shadowOf(controller.get());
-				// the result goes to the activity that asked for it (to the tab's activity when that is an
-				// ActivityGroup, as ActivityGroup.dispatchActivityResult does); Android drops it when the asker is gone
-				if (target instanceof android.app.ActivityGroup
-						&& ((android.app.ActivityGroup) target).getLocalActivityManager().getCurrentActivity() != null) {
-					target = ((android.app.ActivityGroup) target).getLocalActivityManager().getCurrentActivity();
+				// the result goes to the activity that asked for it (a tab's activity asks through its group, which
+				// hands the result on to it); Android drops it when the asker is gone
+				if (child != null) {
+					target = (Activity) child[0];
 				}
-				if (!target.isDestroyed() && !target.isFinishing()) {
+				if (target.isDestroyed() || target.isFinishing()) {
+					break;
+				} else if (child != null) {
+					shadowOf(target).callOnActivityResult((Integer) child[1], finished.getResultCode(), finished.getResultIntent());
+				} else {
 					shadowOf(target).receiveResult(requested, finished.getResultCode(), finished.getResultIntent());
 				}
 				break;
