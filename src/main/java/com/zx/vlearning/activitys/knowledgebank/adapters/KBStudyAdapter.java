@@ -109,7 +109,7 @@ public class KBStudyAdapter extends CommonListAdapter {
 			long createTime = 0;
 			try {
 				// If parsing fails, createTime stays 0 and the friendly time is built from 0.
-				createTime = StringUtil.DateToLong("yyyy-MM-dd hh:mm:ss", model.getCreateTime());
+				createTime = StringUtil.DateToLong("yyyy-MM-dd HH:mm:ss", model.getCreateTime());
 			} catch (ParseException e) {
 				LogUtil.e(TAG,e.getMessage());
 			}
