@@ -59,7 +59,6 @@ public class BankCourseService implements Service {
 				owner.put("totalPoint", String.valueOf(owner.optInt("totalPoint", 0) + price));
 			}
 			s.insert("courseApply", Request.json("courseId", c.getString("id"), "userId", me, "point", String.valueOf(price)));
-			c.put("signNumber", String.valueOf(s.count("courseApply", "courseId", c.getString("id"))));
 			return Request.ok(null, "报名成功");
 		}
 		default:
