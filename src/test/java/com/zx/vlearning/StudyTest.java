@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -13,16 +18,37 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
+import com.zx.vlearning.activitys.knowledgebank.AddNoteActivity;
 import com.zx.vlearning.activitys.knowledgebank.AddTestActivity;
+import com.zx.vlearning.activitys.knowledgebank.KBActivityDetailActivity;
+import com.zx.vlearning.activitys.knowledgebank.KBAlarmClockActivity;
+import com.zx.vlearning.activitys.knowledgebank.KBNoteActivity;
+import com.zx.vlearning.activitys.knowledgebank.KBStudyActivity;
+import com.zx.vlearning.activitys.knowledgebank.KBTestActivity;
+import com.zx.vlearning.activitys.knowledgebank.KBTestResultActivity;
 import com.zx.vlearning.activitys.knowledgebank.KBMyTestActivity;
+import com.zx.vlearning.components.wheel.WheelView;
+import com.zx.vlearning.services.AppService;
 
 /** Knowledge-bank study jobs: sign-up, recommendations, study lists, alarms and reminders, notes, tests, feedback, statistics. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +77,300 @@ public class StudyTest {
 		host.settle();
 		assertEquals(0, store.count("exam"));
 		assertFalse(host.shows("加法测评"));
+	}
+
+	@Test
+	public void pricedActivitySignUpPaysItsPointsOnce() throws Exception {
+		AppHost.Peer owner = AppHost.member("13900000002", "secret2");
+		String activity = publish(owner, 3, "读书会", "point=10&free=0&organazation=书社&teacher=王老师&address=图书馆&sign=0");
+		AppHost.Peer me = AppHost.member("13900000001", "secret1");
+		givePoints(me, 30);
+		host.enterCircle("13900000001", "secret1", "童学圈");
+		host.tab(2);
+		host.clickText("活动");
+		host.clickText("读书会");
+		host.waitFor(KBActivityDetailActivity.class, 5000);
+		host.click(R.id.btn_apply);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("10积分"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		assertEquals("报名成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("20", store.get("user", me.id).getString("totalPoint"));
+		assertEquals("10", store.get("user", owner.id).getString("totalPoint"));
+		host.click(R.id.ibtnLeft);
+		host.clickText("读书会");
+		assertFalse(host.top().findViewById(R.id.btn_apply).isShown());
+		assertEquals(1, store.count("courseApply", "courseId", activity));
+	}
+
+	@Test
+	public void recommendActivityToAFollowedMember() throws Exception {
+		AppHost.Peer friend = AppHost.member("13900000003", "secret3");
+		AppHost.Peer owner = AppHost.member("13900000002", "secret2");
+		publish(owner, 3, "读书会", "point=0&free=1&organazation=书社&teacher=王老师&address=图书馆&sign=0");
+		AppHost.member("13900000001", "secret1").post("/sns/snsService.jws?follow", "userId=" + friend.id + "&action=1");
+		host.enterCircle("13900000001", "secret1", "童学圈");
+		host.tab(2);
+		host.clickText("活动");
+		host.clickText("读书会");
+		host.waitFor(KBActivityDetailActivity.class, 5000);
+		host.click(R.id.btnRight);
+		inWindows(R.id.btn_recom, null).performClick();
+		host.settle();
+		inWindows(0, "13900000003").performClick();
+		((EditText) inWindows(R.id.et_content, null)).setText("一起去");
+		inWindows(R.id.btn_ok, null).performClick();
+		host.settle();
+		assertEquals("推荐成功！", ShadowToast.getTextOfLatestToast());
+		JSONObject row = friend.post("/bankCourse/courseService.jws?recommendList", "studyCircle=1&courseType=3")
+				.getJSONObject("obj").getJSONArray("list").getJSONObject(0);
+		assertEquals("读书会", row.getJSONObject("courseDTO").getString("courseName"));
+		assertEquals("一起去", row.getString("memo"));
+	}
+
+	@Test
+	public void acceptIgnoreAndTimeRecommendedCourses() throws Exception {
+		AppHost.Peer teacher = AppHost.member("13900000002", "secret2");
+		AppHost.Peer me = AppHost.member("13900000001", "secret1");
+		String kept = publish(teacher, 1, "语文课", "point=0");
+		String dropped = publish(teacher, 1, "数学课", "point=0");
+		recommend(teacher, kept, me);
+		recommend(teacher, dropped, me);
+		openRecommended("13900000001", "secret1");
+		assertTrue(host.shows("语文课"));
+		clickInRow("数学课", R.id.btn_ignore);
+		assertEquals("忽略成功！", ShadowToast.getTextOfLatestToast());
+		assertFalse(host.shows("数学课"));
+		clickInRow("语文课", R.id.btn_accept);
+		assertEquals("1", myRecommendation(teacher, "语文课").getString("state"));
+		assertEquals("2", myRecommendation(teacher, "数学课").getString("state"));
+		clickInRow("语文课", R.id.btn_study_time);
+		pickTime(23, 59);
+		assertEquals("设置成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(store.find("recommend", "courseId", kept).getString("endTime").endsWith(" 23:59:00"));
+		host.click(R.id.ibtnLeft);
+		host.clickText("推荐学习");
+		assertTrue(((TextView) rowView("语文课", R.id.tv_study_time)).getText().toString().endsWith("结束学习"));
+	}
+
+	@Test
+	public void studyAlarmsAreSetListedAndDeleted() throws Exception {
+		AppHost.Peer teacher = AppHost.member("13900000002", "secret2");
+		recommend(teacher, publish(teacher, 1, "语文课", "point=0"), AppHost.member("13900000001", "secret1"));
+		openRecommended("13900000001", "secret1");
+		clickInRow("语文课", R.id.btn_alarm_clock);
+		host.waitFor(KBAlarmClockActivity.class, 5000);
+		host.click(R.id.btnRight);
+		pickTime(7, 30);
+		assertEquals("设置成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.shows("07:30"));
+		assertEquals(1, store.count("clock", "alarmTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 07:30"));
+		host.click(R.id.btn_del);
+		assertEquals(0, store.count("clock"));
+		assertFalse(host.shows("07:30"));
+	}
+
+	@Test
+	public void dueAlarmRaisesTheBackgroundReminder() throws Exception {
+		AppHost.Peer teacher = AppHost.member("13900000002", "secret2");
+		recommend(teacher, publish(teacher, 1, "语文课", "point=0"), AppHost.member("13900000001", "secret1"));
+		openRecommended("13900000001", "secret1");
+		clickInRow("语文课", R.id.btn_alarm_clock);
+		host.waitFor(KBAlarmClockActivity.class, 5000);
+		host.click(R.id.btnRight);
+		Calendar now = Calendar.getInstance();
+		pickTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(AppService.class.getName(), started.getComponent().getClassName());
+		ServiceController<AppService> service = Robolectric.buildService(AppService.class, started).create().startCommand(0, 1);
+		try {
+			long end = System.currentTimeMillis() + 5000;
+			while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
+				host.settle();
+			}
+			assertEquals("您有1课程提醒", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertEquals("1", store.find("clock").getString("reminded"));
+		} finally {
+			service.destroy();
+		}
+	}
+
+	@Test
+	public void notesAreAddedListedAndDeleted() throws Exception {
+		AppHost.Peer teacher = AppHost.member("13900000002", "secret2");
+		recommend(teacher, publish(teacher, 1, "语文课", "point=0"), AppHost.member("13900000001", "secret1"));
+		openRecommended("13900000001", "secret1");
+		clickInRow("语文课", R.id.btn_note);
+		host.waitFor(KBNoteActivity.class, 5000);
+		host.click(R.id.btnRight);
+		host.waitFor(AddNoteActivity.class, 5000);
+		host.click(R.id.btnRight);
+		assertEquals("笔记内容不能为空！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(0, store.count("courseNote"));
+		host.type(R.id.et_content, "第一课要背诵");
+		host.click(R.id.btnRight);
+		host.waitFor(KBNoteActivity.class, 5000);
+		pullDown((ListView) host.top().findViewById(R.id.list_view));
+		assertTrue(host.shows("第一课要背诵"));
+		ListView list = (ListView) host.top().findViewById(R.id.list_view);
+		list.getChildAt(list.getHeaderViewsCount()).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		assertEquals(0, store.count("courseNote"));
+		assertFalse(host.shows("第一课要背诵"));
+	}
+
+	@Test
+	public void recommendedCourseTestIsScoredFromTheStoredAnswers() throws Exception {
+		AppHost.Peer teacher = AppHost.member("13900000002", "secret2");
+		String exam = teacher.post("/bankCourse/testService.jws?publishNormalTest", "title=" + enc("语文测评") + "&questionNum=2"
+				+ question(1, "床前明月光的下一句", 2, "疑是地上霜", "低头思故乡") + question(2, "作者是谁", 1, "李白", "杜甫"))
+				.getJSONObject("obj").getString("id");
+		recommend(teacher, publish(teacher, 1, "语文课", "point=0&exams=" + exam), AppHost.member("13900000001", "secret1"));
+		openRecommended("13900000001", "secret1");
+		clickInRow("语文课", R.id.btn_accept);
+		clickInRow("语文课", R.id.btn_test);
+		KBTestActivity test = host.waitFor(KBTestActivity.class, 5000);
+		LinearLayout questions = (LinearLayout) test.findViewById(R.id.ll_content);
+		choose(questions, 0, 1);
+		host.click(R.id.btnRight);
+		assertEquals("请选择问题2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(0, store.count("userTest"));
+		choose(questions, 1, 1);
+		host.click(R.id.btnRight);
+		host.waitFor(KBTestResultActivity.class, 5000);
+		String shown = ((TextView) host.top().findViewById(R.id.tv_content)).getText().toString();
+		assertTrue(shown, shown.contains("问题总数：2") && shown.contains("问题正确数：1") && shown.contains("分数：50"));
+	}
+
+	/** A course published by a member through the knowledge bank's publishing endpoint (type 1 document, 3 activity); gives its id. */
+	private static String publish(AppHost.Peer who, int type, String name, String more) throws Exception {
+		String action = type == 1 ? "publishDocCourse" : type == 2 ? "publishVideoCourse" : "publishActivityCourse";
+		return who.post("/bankCourse/bankCourseService.jws?" + action, "studyCircle=1&name=" + enc(name) + "&introduction="
+				+ enc(name + "简介") + "&content=" + enc(name + "内容") + "&" + more).getJSONObject("obj").getString("id");
+	}
+
+	/** The member recommends the course to another member, as SCSearchMemberResultActivity sends it. */
+	private static void recommend(AppHost.Peer who, String courseId, AppHost.Peer to) throws Exception {
+		String type = AppHost.server().store().get("course", courseId).getString("courseType");
+		who.post("/bankCourse/courseService.jws?recommendCourse", "studyCircle=1&courseId=" + courseId + "&courseType=" + type
+				+ "&userIds=" + to.id + "&memo=" + enc("好好学") + "&payType=0");
+	}
+
+	/** The recipient row of the recommender's 推荐管理 for the named course (as KBRecommendView reads it). */
+	private static JSONObject myRecommendation(AppHost.Peer who, String courseName) throws Exception {
+		JSONArray courses = who.post("/bankCourse/courseService.jws?myRecommendListCourse", "studyCircle=1&courseType=1")
+				.getJSONObject("obj").getJSONArray("list");
+		for (int i = 0; i < courses.length(); i++) {
+			if (courses.getJSONObject(i).getString("name").equals(courseName)) {
+				return courses.getJSONObject(i).getJSONArray("users").getJSONObject(0);
+			}
+		}
+		throw new AssertionError("no recommendation of " + courseName);
+	}
+
+	/** The system admin gives the member points with a gift on the member's post (the way points enter the system). */
+	private static void givePoints(AppHost.Peer who, int points) throws Exception {
+		String post = who.post("/sns/snsService.jws?add", "studyCircle=1&content=" + enc("大家好")).getString("obj");
+		new AppHost.Peer("admin", "admin123").post("/common/commonService.jws?record", "entityType=1&entityId=" + post
+				+ "&recordType=Gift&content=" + points + "&num=");
+	}
+
+	private static String question(int i, String content, int right, String... answers) throws Exception {
+		StringBuilder b = new StringBuilder("&questionContent" + i + "=" + enc(content) + "&optionNum" + i + "=" + answers.length);
+		for (int j = 1; j <= answers.length; j++) {
+			b.append("&question" + i + "OptionContent" + j + "=" + enc(answers[j - 1]) + "&question" + i + "OptionCorrect" + j + "="
+					+ (j == right ? 1 : 0));
+		}
+		return b.toString();
+	}
+
+	private static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	/** Logs in, opens the knowledge bank's 学习 page and its 推荐学习 tile (KBStudyActivity on the documents tab). */
+	private void openRecommended(String mobile, String password) {
+		host.enterCircle(mobile, password, "童学圈");
+		host.tab(2);
+		tabClick(R.id.btn_tab_study);
+		host.clickText("推荐学习");
+		host.waitFor(KBStudyActivity.class, 5000);
+	}
+
+	/** The view of the given id in the shown list row that holds the text. */
+	private View rowView(String text, int id) {
+		List<View> found = new ArrayList<View>();
+		find(host.top().getWindow().getDecorView(), text, found);
+		for (View v : found) {
+			for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+				if (row.getParent() instanceof ListView) {
+					return row.findViewById(id);
+				}
+			}
+		}
+		throw new AssertionError("no row with " + text);
+	}
+
+	private void clickInRow(String text, int id) {
+		rowView(text, id).performClick();
+		host.settle();
+	}
+
+	/** Picks today at the given time in the TimeView popup and confirms it. */
+	private void pickTime(int hour, int minute) {
+		((WheelView) inWindows(R.id.wv_hour, null)).setCurrentItem(hour);
+		((WheelView) inWindows(R.id.wv_min, null)).setCurrentItem(minute);
+		inWindows(R.id.btn_ok, null).performClick();
+		host.settle();
+	}
+
+	/** Ticks option (0-based) of question (0-based) on KBTestActivity, as a tap on its box does. */
+	private static void choose(LinearLayout questions, int question, int option) {
+		LinearLayout block = (LinearLayout) questions.getChildAt(question);
+		((CheckBox) ((LinearLayout) block.getChildAt(option * 2 + 3)).getChildAt(2)).setChecked(true);
+	}
+
+	/** A shown view in any window on screen (popups included), the newest window first: by id, or else by its text. */
+	private static View inWindows(int id, String text) {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		String[] names = windows.getViewRootNames();
+		for (int i = names.length - 1; i >= 0; i--) {
+			List<View> found = new ArrayList<View>();
+			find(windows.getRootView(names[i]), id == 0 ? text : null, found);
+			for (View v : found) {
+				if (v.isShown() && (id == 0 || v.getId() == id)) {
+					return v;
+				}
+			}
+			View v = id == 0 ? null : windows.getRootView(names[i]).findViewById(id);
+			if (v != null && v.isShown()) {
+				return v;
+			}
+		}
+		throw new AssertionError("no window shows " + (id == 0 ? text : String.valueOf(id)));
+	}
+
+	private static void find(View v, String text, List<View> found) {
+		if (text != null && v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+			found.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				find(((ViewGroup) v).getChildAt(i), text, found);
+			}
+		}
+	}
+
+	/** Pulls a list down from its top and lets go, as a user refreshing it does. */
+	private void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 50; y <= 650; y += 100) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 650, 0));
+		host.settle();
 	}
 
 	/** Clicks a view of the tab activity MainActivityGroup shows (its window is a root namespace of its own) and follows the app. */
