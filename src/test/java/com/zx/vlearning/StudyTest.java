@@ -62,7 +62,7 @@ public class StudyTest {
 		AppHost.member("13900000001", "secret1");
 		host.enterCircle("13900000001", "secret1", "童学圈");
 		host.tab(2);
-		tabClick(R.id.btn_tab_me);
+		host.click(R.id.btn_tab_me);
 		host.clickText("测评");
 		host.waitFor(KBMyTestActivity.class, 5000);
 		host.click(R.id.btnRight);
@@ -293,7 +293,7 @@ public class StudyTest {
 	private void openRecommended(String mobile, String password) {
 		host.enterCircle(mobile, password, "童学圈");
 		host.tab(2);
-		tabClick(R.id.btn_tab_study);
+		host.click(R.id.btn_tab_study);
 		host.clickText("推荐学习");
 		host.waitFor(KBStudyActivity.class, 5000);
 	}
@@ -370,12 +370,6 @@ public class StudyTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 650, 0));
-		host.settle();
-	}
-
-	/** Clicks a view of the tab activity MainActivityGroup shows (its window is a root namespace of its own) and follows the app. */
-	private void tabClick(int id) {
-		((android.app.ActivityGroup) host.top()).getLocalActivityManager().getCurrentActivity().findViewById(id).performClick();
 		host.settle();
 	}
 
