@@ -43,10 +43,14 @@ import com.zx.vlearning.activitys.knowledgebank.AddTestActivity;
 import com.zx.vlearning.activitys.knowledgebank.KBActivityDetailActivity;
 import com.zx.vlearning.activitys.knowledgebank.KBAlarmClockActivity;
 import com.zx.vlearning.activitys.knowledgebank.KBNoteActivity;
+import com.zx.vlearning.activitys.knowledgebank.KBRecommendActivity;
+import com.zx.vlearning.activitys.knowledgebank.KBStatisticsActivity;
 import com.zx.vlearning.activitys.knowledgebank.KBStudyActivity;
 import com.zx.vlearning.activitys.knowledgebank.KBTestActivity;
 import com.zx.vlearning.activitys.knowledgebank.KBTestResultActivity;
 import com.zx.vlearning.activitys.knowledgebank.KBMyTestActivity;
+import com.zx.vlearning.activitys.user.stucontacts.SCAddMemberActivity;
+import com.zx.vlearning.activitys.user.stucontacts.SCSearchMemberResultActivity;
 import com.zx.vlearning.components.wheel.WheelView;
 import com.zx.vlearning.services.AppService;
 
@@ -241,6 +245,55 @@ public class StudyTest {
 		host.waitFor(KBTestResultActivity.class, 5000);
 		String shown = ((TextView) host.top().findViewById(R.id.tv_content)).getText().toString();
 		assertTrue(shown, shown.contains("问题总数：2") && shown.contains("问题正确数：1") && shown.contains("分数：50"));
+	}
+
+	@Test
+	public void recommendationManagementShowsRecipientsNotesAndScores() throws Exception {
+		AppHost.Peer teacher = AppHost.member("13900000002", "secret2");
+		AppHost.Peer pupil = AppHost.member("13900000003", "secret3");
+		AppHost.member("13900000001", "secret1");
+		String exam = teacher.post("/bankCourse/testService.jws?publishNormalTest", "title=" + enc("语文测评") + "&questionNum=1"
+				+ question(1, "作者是谁", 1, "李白", "杜甫")).getJSONObject("obj").getString("id");
+		String course = publish(teacher, 1, "语文课", "point=0&exams=" + exam);
+		host.enterCircle("13900000001", "secret1", "童学圈");
+		host.tab(2);
+		host.clickText("文档");
+		host.clickText("语文课");
+		host.click(R.id.btnRight);
+		inWindows(R.id.btn_recom, null).performClick();
+		host.waitFor(SCAddMemberActivity.class, 5000);
+		host.click(R.id.rl_sc_add_member_cirlce);
+		host.clickText("童学圈");
+		host.click(R.id.btn_select_label_save);
+		host.click(R.id.btn_sc_add_member_search);
+		host.waitFor(SCSearchMemberResultActivity.class, 5000);
+		host.clickText("13900000003");
+		host.click(R.id.btnInvite);
+		((EditText) inWindows(R.id.et_custom_dialog, null)).setText("请学习");
+		inWindows(R.id.btn_custom_dialog_positive, null).performClick();
+		host.click(R.id.btnAdd);
+		assertEquals("推荐成功！", ShadowToast.getTextOfLatestToast());
+		String recommendation = pupil.post("/bankCourse/courseService.jws?recommendList", "studyCircle=1&courseType=1")
+				.getJSONObject("obj").getJSONArray("list").getJSONObject(0).getString("id");
+		pupil.post("/bankCourse/courseService.jws?updRecommandState&recommandId=" + recommendation + "&state=1", "");
+		pupil.post("/bankCourse/bankCourseService.jws?addCourseNote", "courseId=" + course + "&courseType=1&content=" + enc("李白是诗仙"));
+		pupil.post("/bankCourse/testService.jws?submitTest", "courseId=" + course + "&courseType=1&examId=" + exam
+				+ "&testType=1&questionNum=1&questionId1=1&questionOptionId1=1-1");
+		for (int i = 0; i < 4; i++) {
+			host.click(R.id.ibtnLeft);
+		}
+		host.click(R.id.btn_tab_study);
+		host.clickText("推荐管理");
+		host.waitFor(KBRecommendActivity.class, 5000);
+		host.click(R.id.ibtn_item_recommond_more);
+		assertTrue(host.shows("13900000003") && host.shows("简介: 请学习"));
+		host.click(R.id.ll_item_recommod_note);
+		host.waitFor(KBNoteActivity.class, 5000);
+		assertTrue(host.shows("李白是诗仙") && host.shows("13900000003"));
+		host.click(R.id.ibtnLeft);
+		host.click(R.id.btn_item_recommond_count);
+		host.waitFor(KBStatisticsActivity.class, 5000);
+		assertTrue(host.shows("13900000003") && host.shows("100分"));
 	}
 
 	/** A course published by a member through the knowledge bank's publishing endpoint (type 1 document, 3 activity); gives its id. */
