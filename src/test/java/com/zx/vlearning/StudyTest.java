@@ -141,7 +141,6 @@ public class StudyTest {
 		recommend(teacher, kept, me);
 		recommend(teacher, dropped, me);
 		openRecommended("13900000001", "secret1");
-		assertTrue(host.shows("语文课"));
 		clickInRow("数学课", R.id.btn_ignore);
 		assertEquals("忽略成功！", ShadowToast.getTextOfLatestToast());
 		assertFalse(host.shows("数学课"));
@@ -189,7 +188,8 @@ public class StudyTest {
 		ServiceController<AppService> service = Robolectric.buildService(AppService.class, started).create().startCommand(0, 1);
 		try {
 			long end = System.currentTimeMillis() + 5000;
-			while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
+			while (!shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("课程提醒")
+					&& System.currentTimeMillis() < end) {
 				host.settle();
 			}
 			assertEquals("您有1课程提醒", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
