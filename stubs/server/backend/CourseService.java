@@ -73,7 +73,8 @@ public class CourseService implements Service {
 							"brUserName", u.optString("fullName"), "userFullName", u.optString("fullName"), "brPic", u.optString("avatar"),
 							"avatar", u.optString("avatar"), "bVip", u.optString("vip", "0"), "userAlia", u.optString("alias"),
 							"memo", to.optString("memo"), "state", to.optString("state"), "createTime", to.getString("createdDate"),
-							"beginTime", to.getString("createdDate"), "endTime", to.optString("endTime")));
+							"beginTime", to.getString("createdDate"), "endTime", to.optString("endTime"), "userExamId",
+							TestService.userExamId(s, u.getString("id"), c.getString("id"))));
 				}
 				rows.add(0, Request.json("id", c.getString("id"), "name", c.optString("courseName"), "intro",
 						c.optString("courseIntroduction"), "date", c.optString("createdDate"), "examId", examId(c), "examType",

@@ -291,6 +291,10 @@ public class StudyTest {
 		host.waitFor(KBNoteActivity.class, 5000);
 		assertTrue(host.shows("李白是诗仙") && host.shows("13900000003"));
 		host.click(R.id.ibtnLeft);
+		host.click(R.id.ll_item_recommod_test);
+		host.waitFor(KBTestResultActivity.class, 5000);
+		assertTrue(((TextView) host.top().findViewById(R.id.tv_content)).getText().toString().contains("分数：100"));
+		host.click(R.id.btn_finish);
 		host.click(R.id.btn_item_recommond_count);
 		host.waitFor(KBStatisticsActivity.class, 5000);
 		assertTrue(host.shows("13900000003") && host.shows("100分"));

@@ -105,7 +105,7 @@ public class KBRecommendAdapter extends CommonListAdapter {
 					AlertDialogUtil.showDialog(mActivity, "温馨提示", "没有评测！");
 				}else{
 					Intent intent = new Intent(mActivity, KBTestResultActivity.class);
-					intent.putExtra("userTestId", usermodel.getUserId());
+					intent.putExtra("userTestId", usermodel.getUserExamId());
 					intent.putExtra("style", mStyle);
 					intent.putExtra("testType", model.getExamType());
 					mActivity.startActivity(intent);

@@ -28,6 +28,7 @@ public class KBRecomUserModel extends BaseModel {
 	private String avatar = null;
 	private String brUserName = null;
 	private String endTime = null;
+	private String userExamId = null;
 	
 	public String getId() {
 		return id;
@@ -146,4 +147,11 @@ public class KBRecomUserModel extends BaseModel {
 		this.endTime = endTime;
 	}
 
+	public String getUserExamId() {
+		return userExamId;
+	}
+
+	public void setUserExamId(String userExamId) {
+		this.userExamId = userExamId;
+	}
 }
