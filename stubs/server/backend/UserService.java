@@ -75,6 +75,16 @@ public class UserService implements Service {
 			s.setCaptcha(mobile, null);
 			return Request.ok(null, "密码修改成功");
 		}
+		// the knowledge bank's owner and admin tiles (issue 14)
+		case "findStudyCircleOwner": {
+			JSONObject c = s.get("studyCircle", r.param("studyCircleId", ""));
+			JSONObject u = c == null ? null : s.get("user", c.optString("ownerId"));
+			return u == null ? Request.fail("圈子不存在") : Request.ok(userJson(s, u));
+		}
+		case "adminUserList": {
+			JSONObject u = s.find("user", "admin", "true");
+			return u == null ? Request.fail("暂无管理员") : Request.ok(userJson(s, u));
+		}
 		default:
 			return null;
 		}

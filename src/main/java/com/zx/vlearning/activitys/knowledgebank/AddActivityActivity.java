@@ -237,6 +237,7 @@ public class AddActivityActivity extends BaseActivity implements View.OnClickLis
 		btnAuthDesc.setOnClickListener(this);
 		btnScoreDesc.setOnClickListener(this);
 		btnTest.setOnClickListener(this);
+		ibtnAdv.setOnClickListener(this);
 
 		ckPay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -498,6 +499,9 @@ public class AddActivityActivity extends BaseActivity implements View.OnClickLis
 		httpParam.setParam("teacher", etTeacher.getText().toString());
 		httpParam.setParam("address", etAddress.getText().toString());
 		httpParam.setParam("startDate", tvDate.getText().toString());
+		if (!StringUtil.isEmpty(examsId)) {
+			httpParam.setParam("exams", examsId);
+		}
 		boolean isNotFree = ckPay.isChecked();
 		httpParam.setParam("free", isNotFree ? "0" : "1");// 如果是免费课程,“积分” 不可用，值没用
 		httpParam.setParam("point", isNotFree ? ""+StringUtil.toInt(etScore.getText().toString()) : "0");// 如果是免费课程,值为0
