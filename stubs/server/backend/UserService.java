@@ -85,6 +85,10 @@ public class UserService implements Service {
 			JSONObject u = s.find("user", "admin", "true");
 			return u == null ? Request.fail("暂无管理员") : Request.ok(userJson(s, u));
 		}
+		case "get": {
+			JSONObject u = s.get("user", r.param("id", r.userId() == null ? "" : r.userId()));
+			return u == null ? Request.fail("用户不存在") : Request.ok(userJson(s, u));
+		}
 		default:
 			return null;
 		}
