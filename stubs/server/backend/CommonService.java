@@ -21,6 +21,7 @@ public class CommonService implements Service {
 	static final Map<String, String[]> ENTITY_OWNER = new HashMap<String, String[]>();
 	static {
 		ENTITY_OWNER.put("1", new String[] { "blog", "userId", "blogGiftNum" }); // a square post
+		ENTITY_OWNER.put("6", new String[] { "recommend", "userId" }); // feedback on a recommended course
 	}
 
 	/** subjectList's counts of what a user published: key -> {table, its author field, then field/value pairs}; one line per area. */

@@ -48,6 +48,7 @@ import com.zx.vlearning.activitys.knowledgebank.KBStatisticsActivity;
 import com.zx.vlearning.activitys.knowledgebank.KBStudyActivity;
 import com.zx.vlearning.activitys.knowledgebank.KBTestActivity;
 import com.zx.vlearning.activitys.knowledgebank.KBTestResultActivity;
+import com.zx.vlearning.activitys.knowledgebank.KBFeekBackActivity;
 import com.zx.vlearning.activitys.knowledgebank.KBMyTestActivity;
 import com.zx.vlearning.activitys.user.stucontacts.SCAddMemberActivity;
 import com.zx.vlearning.activitys.user.stucontacts.SCSearchMemberResultActivity;
@@ -245,6 +246,27 @@ public class StudyTest {
 		host.waitFor(KBTestResultActivity.class, 5000);
 		String shown = ((TextView) host.top().findViewById(R.id.tv_content)).getText().toString();
 		assertTrue(shown, shown.contains("问题总数：2") && shown.contains("问题正确数：1") && shown.contains("分数：50"));
+	}
+
+	@Test
+	public void feedbackThreadBetweenRecommenderAndMember() throws Exception {
+		AppHost.Peer teacher = AppHost.member("13900000002", "secret2");
+		recommend(teacher, publish(teacher, 1, "语文课", "point=0"), AppHost.member("13900000001", "secret1"));
+		String thread = "/common/commonService.jws?listMyComment&userId=" + teacher.id + "&entityId="
+				+ store.find("recommend").getString("id") + "&page_no=1&page_size=10";
+		teacher.post("/common/commonService.jws?comment", "studyCircle=1&entityType=6&parentId=&location=&level=2&entityId="
+				+ store.find("recommend").getString("id") + "&content=" + enc("学得怎么样"));
+		openRecommended("13900000001", "secret1");
+		clickInRow("语文课", R.id.btn_accept);
+		clickInRow("语文课", R.id.btn_feek_back);
+		host.waitFor(KBFeekBackActivity.class, 5000);
+		assertTrue(host.shows("学得怎么样") && host.shows("13900000002"));
+		host.type(R.id.et_content, "学完了");
+		host.click(R.id.btn_send);
+		assertTrue(host.shows("学完了"));
+		JSONArray seen = teacher.post(thread, "").getJSONObject("obj").getJSONArray("list");
+		assertEquals(2, seen.length());
+		assertTrue(seen.toString().contains("学完了"));
 	}
 
 	@Test
