@@ -113,8 +113,10 @@ public class StudyTest {
 		AppHost.Peer friend = AppHost.member("13900000003", "secret3");
 		AppHost.Peer owner = AppHost.member("13900000002", "secret2");
 		publish(owner, 3, "读书会", "point=0&free=1&organazation=书社&teacher=王老师&address=图书馆&sign=0");
-		AppHost.member("13900000001", "secret1").post("/sns/snsService.jws?follow", "userId=" + friend.id + "&action=1");
+		friend.post("/sns/snsService.jws?add", "studyCircle=1&content=" + enc("你好"));
+		AppHost.member("13900000001", "secret1");
 		host.enterCircle("13900000001", "secret1", "童学圈");
+		host.clickText("加关注");
 		host.tab(2);
 		host.clickText("活动");
 		host.clickText("读书会");
