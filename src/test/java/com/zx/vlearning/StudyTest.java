@@ -151,9 +151,11 @@ public class StudyTest {
 		assertEquals("1", myRecommendation(teacher, "语文课").getString("state"));
 		assertEquals("2", myRecommendation(teacher, "数学课").getString("state"));
 		clickInRow("语文课", R.id.btn_study_time);
-		pickTime(23, 59);
+		String nextYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1);
+		((EditText) inWindows(R.id.et_year, null)).setText(nextYear);
+		pickTime(8, 0);
 		assertEquals("设置成功！", ShadowToast.getTextOfLatestToast());
-		assertTrue(store.find("recommend", "courseId", kept).getString("endTime").endsWith(" 23:59:00"));
+		assertTrue(store.find("recommend", "courseId", kept).getString("endTime").matches(nextYear + "-.* 08:00:00"));
 		host.click(R.id.ibtnLeft);
 		host.clickText("推荐学习");
 		assertTrue(((TextView) rowView("语文课", R.id.tv_study_time)).getText().toString().endsWith("结束学习"));
