@@ -191,13 +191,10 @@ public class BankCourseService implements Service {
 				return Request.fail("您已报名该活动");
 			}
 			int price = me.equals(c.optString("userId")) ? 0 : Math.max(0, c.optInt("point", 0));
-			if (u.optInt("totalPoint", 0) < price) {
+			if (price > 0 && !PointService.change(s, me, -price, "参加活动", c.optString("courseName"))) {
 				return Request.fail("积分不够，请去充值！");
-			}
-			JSONObject owner = s.get("user", c.optString("userId"));
-			u.put("totalPoint", String.valueOf(u.optInt("totalPoint", 0) - price));
-			if (owner != null) {
-				owner.put("totalPoint", String.valueOf(owner.optInt("totalPoint", 0) + price));
+			} else if (price > 0) {
+				PointService.change(s, c.optString("userId"), price, "活动报名", u.optString("fullName"));
 			}
 			s.insert("courseApply", Request.json("courseId", c.getString("id"), "userId", me, "point", String.valueOf(price)));
 			return Request.ok(null, "报名成功");
