@@ -18,6 +18,9 @@ public class CommonService implements Service {
 	static final Map<String, String[]> ENTITY_OWNER = new HashMap<String, String[]>();
 	static {
 		ENTITY_OWNER.put("1", new String[] { "blog", "userId", "blogGiftNum" }); // a square post
+		ENTITY_OWNER.put("2", new String[] { "course", "userId", "knowledgeCount" }); // a document (issue 14)
+		ENTITY_OWNER.put("3", new String[] { "course", "userId", "knowledgeCount" }); // a video or an activity (issue 14)
+		ENTITY_OWNER.put("4", new String[] { "course", "userId", "knowledgeCount" }); // an activity (issue 14)
 	}
 
 	/** Points of the preset gifts (SendGiftActivity's grid). */

@@ -129,6 +129,15 @@ public class KBCourseCommentActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 10) {
+			pageIndex = 1;
+			loadData();
+		}
+	}
+
 	/**
 	 * 加载列表
 	 */
@@ -160,7 +169,7 @@ public class KBCourseCommentActivity extends BaseActivity implements
 				} else {
 					adapter.addDatas(datas);
 				}
-				if (datas.size() > PAGE_SIZE) {
+				if (datas.size() >= PAGE_SIZE) {
 					listView.showFooterMore();
 				} else {
 					listView.hiddenFooter();

@@ -516,7 +516,7 @@ public class KBCourseDetailActivity extends BaseActivity implements
 
 			Intent intent = new Intent(this, SendGiftActivity.class);
 			intent.putExtra("entityId", courseId);
-			intent.putExtra("entityType", courseType + 1);
+			intent.putExtra("entityType", String.valueOf(courseType + 1));
 			startActivityForResult(intent, 10);
 
 		}
@@ -972,7 +972,7 @@ public class KBCourseDetailActivity extends BaseActivity implements
 			public void success(Object value) {
 				model.setPay("true");
 				UserModel userModel = application.getUserModel();
-				userModel.setPoint((StringUtil.toInt(userModel.getPoint())
+				userModel.setTotalPoint((StringUtil.toInt(userModel.getTotalPoint())
 						- StringUtil.toInt(model.getPoint()))
 						+ "");
 				doFile();
