@@ -41,7 +41,7 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Intent> startIntents = new ArrayList<Intent>();
 	private final List<Intent> forResult = new ArrayList<Intent>();
-	private final java.util.Map<Intent, Object[]> fromChild = new java.util.HashMap<Intent, Object[]>();
+	private final List<Activity> askedBy = new ArrayList<Activity>();
 	/** Simple names of the activities the app went through, in order. */
 	public final List<String> passed = new ArrayList<String>();
 
@@ -273,14 +273,9 @@ public class AppHost {
 		while ((next = app.getNextStartedActivity()) != null) {
 			if (!stack.isEmpty()) {
 				ShadowActivity.IntentForResult r;
-				// a group (MainActivityGroup) asks for nothing itself: what it shows is its tab's activity asking
-				Activity child = top() instanceof android.app.ActivityGroup
-						? ((android.app.ActivityGroup) top()).getLocalActivityManager().getCurrentActivity() : null;
 				while ((r = shadowOf(top()).getNextStartedActivityForResult()) != null) {
 					forResult.add(r.intent);
-					if (child != null) {
-						fromChild.put(r.intent, new Object[] { child, r.requestCode });
-					}
+					askedBy.add(top());
 				}
 			}
 			if (next.getComponent() != null) {
@@ -323,23 +318,25 @@ public class AppHost {
 			controller.pause();
 		}
 		controller.stop().destroy();
-		if (wasTop && !stack.isEmpty()) {
-			ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-			for (Intent requested : forResult) {
-				if (requested.filterEquals(intent)) {
-					forResult.remove(requested);
-					ShadowActivity finished = shadowOf(controller.get());
-					Object[] child = fromChild.remove(requested);
-					if (child != null) { // a tab's activity asked: its group hands the result on to it
-						shadowOf((Activity) child[0]).callOnActivityResult((Integer) child[1], finished.getResultCode(),
-								finished.getResultIntent());
-					} else {
-						shadowOf(below.get()).receiveResult(requested, finished.getResultCode(), finished.getResultIntent());
-					}
-					break;
+		for (int k = 0; k < forResult.size(); k++) {
+			if (forResult.get(k).filterEquals(intent)) {
+				Intent requested = forResult.remove(k);
+				Activity target = askedBy.remove(k);
+				ShadowActivity finished = shadowOf(controller.get());
+				// the result goes to the activity that asked for it (to the tab's activity when that is an
+				// ActivityGroup, as ActivityGroup.dispatchActivityResult does); Android drops it when the asker is gone
+				if (target instanceof android.app.ActivityGroup
+						&& ((android.app.ActivityGroup) target).getLocalActivityManager().getCurrentActivity() != null) {
+					target = ((android.app.ActivityGroup) target).getLocalActivityManager().getCurrentActivity();
 				}
+				if (!target.isDestroyed() && !target.isFinishing()) {
+					shadowOf(target).receiveResult(requested, finished.getResultCode(), finished.getResultIntent());
+				}
+				break;
 			}
-			below.restart().resume();
+		}
+		if (wasTop && !stack.isEmpty()) {
+			stack.get(stack.size() - 1).restart().resume();
 		}
 	}
 

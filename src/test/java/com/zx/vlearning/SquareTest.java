@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ActivityGroup;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -65,8 +63,8 @@ public class SquareTest {
 		enter("13900000001");
 		assertEquals("夏天到了", feed().get(0).getContent());
 		assertEquals("春天来了", feed().get(1).getContent());
-		type(R.id.et_square_search, "春天");
-		tap(R.id.ibtn_square_search);
+		host.type(R.id.et_square_search, "春天");
+		host.click(R.id.ibtn_square_search);
 		assertEquals(1, feed().size());
 		assertTrue(host.shows("春天来了"));
 	}
@@ -78,7 +76,7 @@ public class SquareTest {
 		Robolectric.setupContentProvider(Album.class, "media");
 		enter("13900000001");
 		host.clickText("加关注");
-		tap(R.id.btnRight);
+		host.click(R.id.btnRight);
 		host.waitFor(AddSquareActivity.class, 5000);
 		host.type(R.id.et_content, "今天学习了");
 		host.click(R.id.ibtn_face);
@@ -104,7 +102,7 @@ public class SquareTest {
 	@Test
 	public void emptyPostShowsTheWarningAndSendsNothing() throws Exception {
 		enter("13900000001");
-		tap(R.id.btnRight);
+		host.click(R.id.btnRight);
 		host.waitFor(AddSquareActivity.class, 5000);
 		host.click(R.id.btnRight);
 		assertTrue(shownDialogText().contains("发布内容不能为空"));
@@ -232,7 +230,7 @@ public class SquareTest {
 		bob.post("/common/commonService.jws?comment", on + "&studyCircle=1&level=1&parentId=&content=nice");
 		bob.post("/common/commonService.jws?record", on + "&recordType=Praise&type=1");
 		admin.post("/common/commonService.jws?record", on + "&recordType=Gift&content=flower&num=1");
-		tap(R.id.btn_square_tab_me);
+		host.click(R.id.btn_square_tab_me);
 		assertEquals("我的第一篇", openMine("我发布的").get(0).getContent());
 		assertEquals("大家好", openMine("收藏").get(0).getContent());
 		assertEquals("hi", openMine("@").get(0).getContent());
@@ -249,7 +247,7 @@ public class SquareTest {
 
 	/** Writes a post on the square's compose screen, with the album's photo if asked, and sends it. */
 	private void compose(String text, boolean photo) {
-		tap(R.id.btnRight);
+		host.click(R.id.btnRight);
 		host.waitFor(AddSquareActivity.class, 5000);
 		host.type(R.id.et_content, text);
 		if (photo) {
@@ -279,21 +277,6 @@ public class SquareTest {
 		return me;
 	}
 
-	/** The screen on top: the tab's own activity when the top is MainActivityGroup. */
-	private Activity screen() {
-		Activity top = host.top();
-		return top instanceof ActivityGroup ? ((ActivityGroup) top).getLocalActivityManager().getCurrentActivity() : top;
-	}
-
-	private void tap(int id) {
-		screen().findViewById(id).performClick();
-		host.settle();
-	}
-
-	private void type(int id, String text) {
-		((EditText) screen().findViewById(id)).setText(text);
-	}
-
 	/** What the square's compose screen sends, by another user. */
 	private static JSONObject post(AppHost.Peer who, String content) throws Exception {
 		return who.post("/sns/snsService.jws?add", "studyCircle=1&original=true&imgCount=0&userIds=&content="
@@ -308,8 +291,8 @@ public class SquareTest {
 
 	/** The list of posts on screen: the feed, my releases or another post list. */
 	private ListView list() {
-		View list = screen().findViewById(R.id.list_view);
-		return (ListView) (list != null ? list : screen().findViewById(R.id.rfl_listview));
+		View list = host.view(R.id.list_view);
+		return (ListView) (list != null ? list : host.view(R.id.rfl_listview));
 	}
 
 	/** The feed row that shows the post with the text, scrolled into view. */
