@@ -140,6 +140,23 @@ public class ClassmateService implements Service {
 			System.out.println("SMS to " + u.optString("mobile") + ": 您的童学圈登录密码是 " + u.optString("password"));
 			return Request.ok(1);
 		}
+		// square (issue 11): a label and memo for another user, from his page; the labels picker lists it with the memo
+		case "addLabelUser": {
+			String name = r.param("labelName", "").trim(), memo = r.param("memo", "");
+			JSONObject unit = s.get("unit", r.param("labelId", ""));
+			if (unit == null) {
+				unit = s.find("unit", "studyCircle", "", "type", "3", "userId", me, "name", name);
+			}
+			if (s.get("user", r.param("userId", "")) == null || (unit == null && name.length() == 0)) {
+				return Request.fail("请输入标签或选择标签");
+			} else if (unit == null) {
+				unit = s.insert("unit", Request.json("studyCircle", "", "name", name, "type", "3", "memo", memo, "userId", me,
+						"group", ""));
+			}
+			unit.put("memo", memo);
+			join(s, unit, r.param("userId"), memo);
+			return Request.ok(null, "添加成功");
+		}
 		default:
 			return null;
 		}

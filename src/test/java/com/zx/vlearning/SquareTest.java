@@ -42,7 +42,12 @@ import com.zx.vlearning.activitys.community.adapter.SquareAdapter;
 import com.zx.vlearning.activitys.community.model.SquareModel;
 import com.zx.vlearning.activitys.community.square.AddSquareActivity;
 import com.zx.vlearning.activitys.community.square.CommentActivity;
+import com.zx.vlearning.activitys.community.me.MyFavoriteActivity;
 import com.zx.vlearning.activitys.community.square.ImagePagerActivity;
+import com.zx.vlearning.activitys.community.square.OtherIndexAddLabelActivity;
+import com.zx.vlearning.activitys.community.square.OtherUserInfoActivity;
+import com.zx.vlearning.activitys.community.square.OthersIndexActivity;
+import com.zx.vlearning.activitys.user.stucontacts.SCSelectLabelActivity;
 import com.zx.vlearning.activitys.community.square.ReplyCommentActivity;
 import com.zx.vlearning.activitys.community.square.SendGiftActivity;
 import com.zx.vlearning.components.FaceView;
@@ -241,6 +246,40 @@ public class SquareTest {
 			host.top().onBackPressed();
 			host.settle();
 		}
+	}
+
+	@Test
+	public void anotherUsersPageShowsHisCountsPostsProfileAndMyLabelForHim() throws Exception {
+		AppHost.Peer bob = AppHost.member("13900000002", "secret1");
+		post(bob, "你好");
+		enter("13900000001");
+		rowOf("你好").findViewById(R.id.iv_item_square_view_icon).performClick();
+		host.waitFor(OthersIndexActivity.class, 5000);
+		assertEquals("1", ((TextView) host.view(R.id.tv_other_index_user_square_count)).getText().toString());
+		host.click(R.id.rl_other_index_user_square);
+		host.waitFor(MyFavoriteActivity.class, 5000);
+		assertEquals("你好", feed().get(0).getContent());
+		host.top().onBackPressed();
+		host.waitFor(OthersIndexActivity.class, 5000);
+		host.click(R.id.iv_other_index_user_img);
+		host.waitFor(OtherUserInfoActivity.class, 5000);
+		assertTrue(host.shows("13900000002的档案"));
+		host.top().onBackPressed();
+		host.waitFor(OthersIndexActivity.class, 5000);
+		host.click(R.id.btn_other_index_user_add_label);
+		host.waitFor(OtherIndexAddLabelActivity.class, 5000);
+		host.type(R.id.et_other_add_label, "同事");
+		host.type(R.id.et_other_add_label_memo, "老朋友");
+		host.click(R.id.btnRight);
+		host.waitFor(OthersIndexActivity.class, 5000);
+		host.click(R.id.btn_other_index_user_add_label);
+		host.waitFor(OtherIndexAddLabelActivity.class, 5000);
+		host.click(R.id.btn_other_add_label);
+		host.waitFor(SCSelectLabelActivity.class, 5000);
+		host.clickText("同事");
+		host.click(R.id.btn_select_label_save);
+		host.waitFor(OtherIndexAddLabelActivity.class, 5000);
+		assertEquals("老朋友", ((EditText) host.view(R.id.et_other_add_label_memo)).getText().toString());
 	}
 
 	// ---- helpers
