@@ -25,6 +25,7 @@ public class CommonService implements Service {
 		ENTITY_OWNER.put("2", new String[] { "course", "userId", "knowledgeCount" }); // a document (issue 14)
 		ENTITY_OWNER.put("3", new String[] { "course", "userId", "knowledgeCount" }); // a video or an activity (issue 14)
 		ENTITY_OWNER.put("4", new String[] { "course", "userId", "knowledgeCount" }); // an activity (issue 14)
+		ENTITY_OWNER.put("5", new String[] { "liveCourse", "ownerId", "liveGiftNum" }); // a live course
 	}
 
 	/** subjectList's counts of what a user published: key -> {table, its author field, then field/value pairs}; one line per area. */
@@ -67,6 +68,7 @@ public class CommonService implements Service {
 					counts.put(kind, s.count("tip", "toUserId", me, "kind", kind, "read", "0"));
 				}
 			}
+			counts.put("blogCommentNum", counts.getInt("blogCommentNum") + newPosts(s, me, type == 1));
 			JSONObject v = s.find("appVersion", "osType", "Android");
 			counts.put("androidVersion", v == null ? "" : v.optString("androidVersion"));
 			return Request.ok(Request.json("sysDate", Store.now(), "list", counts));
@@ -239,6 +241,9 @@ public class CommonService implements Service {
 	private static JSONObject record(Request r, Store s) throws JSONException {
 		String me = r.userId() == null ? "" : r.userId();
 		String entityType = r.param("entityType", ""), entityId = r.param("entityId", ""), kind = r.param("recordType", "");
+		if ("Sign".equals(kind) && "5".equals(entityType)) {
+			return LiveCourseService.sign(r);
+		}
 		String[] owner = ENTITY_OWNER.get(entityType);
 		JSONObject entity = owner == null ? null : s.get(owner[0], entityId);
 		if (entity == null || kind.length() == 0) {
@@ -276,6 +281,31 @@ public class CommonService implements Service {
 			tip(s, ownerId, owner[2]);
 		}
 		return Request.ok(null, "赠送成功");
+	}
+
+	/**
+	 * The square's share of the dot: posts by other members of my circles since I last opened the square (the
+	 * last post id seen is kept per user in tipSeen); opening the square (seen) marks them read.
+	 */
+	private static int newPosts(Store s, String me, boolean seen) throws JSONException {
+		JSONObject mark = s.find("tipSeen", "userId", me);
+		if (mark == null) {
+			mark = s.insert("tipSeen", Request.json("userId", me, "blog", "0"));
+		}
+		int last = Integer.parseInt(mark.getString("blog")), newest = last, count = 0;
+		for (JSONObject p : s.table("blog")) {
+			int id = Integer.parseInt(p.getString("id"));
+			newest = Math.max(newest, id);
+			if (id > last && !me.equals(p.optString("userId"))
+					&& s.find("circleMember", "studyCircle", p.optString("studyCircle"), "userId", me) != null) {
+				count++;
+			}
+		}
+		if (seen) {
+			mark.put("blog", String.valueOf(newest));
+			return 0;
+		}
+		return count;
 	}
 
 	/** Records something new for a user's red dot; kind is a tipList key, e.g. "blogCommentNum". */

@@ -1,0 +1,328 @@
+package com.zx.vlearning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import java.net.URLEncoder;
+import java.util.List;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import com.zx.vlearning.activitys.LoginActivity;
+import com.zx.vlearning.activitys.MainActivityGroup;
+import com.zx.vlearning.activitys.live.CircleLiveShowActivity;
+import com.zx.vlearning.activitys.live.MyApplyActivity;
+import com.zx.vlearning.activitys.live.MyLiveActivity;
+import com.zx.vlearning.activitys.live.model.LiveCircleModel;
+import com.zx.vlearning.activitys.studycirlce.StudyCircleHomeActivity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import com.zx.vlearning.activitys.live.ApplyCourseStart;
+import com.zx.vlearning.activitys.live.ApplyStartCourseSeconde;
+import com.zx.vlearning.components.photoAlbum.SelectPhotoActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveTest {
+
+	private final AppHost host = new AppHost();
+
+	/**
+	 * Job 39: a course another member teaches shows on the circle home and on the live tab's page of my circle (and
+	 * is found by its teacher's name); its row opens the classroom, where I apply; then it is under 我的报名.
+	 */
+	@Test
+	public void liveListsShowCoursesAndOpenTheClassroom() throws Exception {
+		publish(AppHost.member("13700000001", "pw1"), "英语口语");
+		AppHost.member("13700000002", "pw2");
+		host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		host.type(R.id.et_login_phone, "13700000002");
+		host.type(R.id.et_login_password, "pw2");
+		host.click(R.id.btn_login_submit);
+		ListView home = (ListView) host.waitFor(StudyCircleHomeActivity.class, 10000).findViewById(R.id.listview);
+		assertEquals("英语口语", ((LiveCircleModel) home.getAdapter().getItem(home.getHeaderViewsCount())).getName());
+		host.clickText("童学圈");
+		host.waitFor(MainActivityGroup.class, 10000);
+		host.tab(3);
+		assertTrue(host.shows("英语口语"));
+		assertTrue(host.shows("讲师.13700000001"));
+		search("数学");
+		assertFalse(host.shows("英语口语"));
+		search("13700000001");
+		assertTrue(host.shows("英语口语"));
+
+		host.clickText("英语口语");
+		host.waitFor(CircleLiveShowActivity.class, 5000);
+		assertEquals("报名", ((TextView) host.top().findViewById(R.id.live_circle_show_iv_sign_in)).getText().toString());
+		confirm(R.id.live_circle_show_iv_sign_in);
+		assertEquals("未开始", ((TextView) host.top().findViewById(R.id.live_circle_show_iv_sign_in)).getText().toString());
+		host.click(R.id.ibtnLeft);
+
+		host.click(R.id.live_btn_tab_me);
+		host.click(R.id.circle_live_my_applied);
+		host.waitFor(MyApplyActivity.class, 5000);
+		assertTrue(host.shows("英语口语"));
+		assertTrue(host.shows("已报名:1人"));
+	}
+
+	/**
+	 * Job 40: step 1 (agreement, title, introduction, two slides) and step 2 (time, prizes) store a live course; it
+	 * shows under the teacher's 我的直播 and opens with its two slides.
+	 */
+	@Test
+	public void teacherAppliesToTeachInTwoSteps() throws Exception {
+		AppHost.member("13700000001", "pw1");
+		host.enterCircle("13700000001", "pw1", "童学圈");
+		stepOne("英语口语", 2);
+		JSONObject course = stepTwo("0900");
+		assertEquals("申请成功，系统会在一个工作日内审核完成", ShadowToast.getTextOfLatestToast());
+		assertNotNull(AppHost.server().store().file(course.optString("pptFile") + "2.PNG"));
+		assertTrue(course.optString("startTime").endsWith(" 09:00"));
+
+		host.waitFor(MainActivityGroup.class, 5000);
+		host.click(R.id.live_btn_tab_me);
+		host.click(R.id.circle_live_my_live);
+		host.waitFor(MyLiveActivity.class, 5000);
+		host.clickText("英语口语");
+		host.waitFor(CircleLiveShowActivity.class, 5000);
+		assertEquals(2, ((ViewPager) host.top().findViewById(R.id.view_pager)).getAdapter().getCount());
+		assertEquals("未开始", ((TextView) host.top().findViewById(R.id.live_circle_show_iv_sign_in)).getText().toString());
+		host.click(R.id.ibtnLeft);
+	}
+
+	/**
+	 * Job 41: the student applies (the teacher's counter follows), the teacher opens the sign-in (the student's
+	 * button follows), the student signs in, the teacher starts the lesson and turns a slide (the student's slides
+	 * follow), ends it and draws the prize, which both sides see.
+	 */
+	@Test
+	public void classroomFromApplyToPrizeDraw() throws Exception {
+		AppHost.member("13700000001", "pw1");
+		AppHost.member("13700000002", "pw2");
+		host.enterCircle("13700000001", "pw1", "童学圈");
+		stepOne("英语口语", 2);
+		stepTwo("0900");
+		host.waitFor(MainActivityGroup.class, 5000);
+		Activity teacher = openMyLive();
+
+		host.enterCircle("13700000002", "pw2", "童学圈");
+		host.tab(3);
+		host.clickText("英语口语");
+		Activity student = host.waitFor(CircleLiveShowActivity.class, 5000);
+		confirm(R.id.live_circle_show_iv_sign_in);
+		assertEquals("已报名:1人", text(teacher, R.id.live_circle_show_tv_online_person));
+
+		host.enterCircle("13700000001", "pw1", "童学圈");
+		teacher = openMyLive();
+		confirm(R.id.live_circle_show_iv_sign_in);
+		assertEquals("签到", text(teacher, R.id.live_circle_show_iv_sign_in));
+		assertEquals("签到", text(student, R.id.live_circle_show_iv_sign_in));
+
+		host.enterCircle("13700000002", "pw2", "童学圈");
+		host.tab(3);
+		host.clickText("英语口语");
+		student = host.waitFor(CircleLiveShowActivity.class, 5000);
+		confirm(R.id.live_circle_show_iv_sign_in);
+		assertEquals(1, AppHost.server().store().count("record", "recordType", "Sign", "entityId", "1"));
+
+		host.enterCircle("13700000001", "pw1", "童学圈");
+		teacher = openMyLive();
+		confirm(R.id.live_circle_show_iv_sign_in);
+		assertEquals("进行中", text(student, R.id.live_circle_show_iv_sign_in));
+		((ViewPager) teacher.findViewById(R.id.view_pager)).setCurrentItem(1);
+		host.settle();
+		assertEquals(1, ((ViewPager) student.findViewById(R.id.view_pager)).getCurrentItem());
+
+		confirm(R.id.live_circle_show_iv_sign_in);
+		assertEquals("已结束", text(student, R.id.live_circle_show_iv_sign_in));
+		int prizeWindows = 0; // prize windows showing the student as the winner
+		List<View> windows = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance"), "mViews");
+		for (View root : windows) {
+			TextView prize = (TextView) root.findViewById(R.id.live_show_return);
+			if (prize != null && prize.getText().toString().matches("(?s).*一等奖:\\s*13700000002.*")) {
+				prizeWindows++;
+			}
+		}
+		assertEquals(3, prizeWindows); // the teacher's screen and the student's two
+
+		closeClassrooms();
+	}
+
+	/** Step 1 with an empty title, and step 2 with a wrongly formed time, show the screen's toast and send nothing. */
+	@Test
+	public void emptyTitleAndBadTimeAreRefused() throws Exception {
+		AppHost.member("13700000001", "pw1");
+		host.enterCircle("13700000001", "pw1", "童学圈");
+		openStepOne();
+		host.type(R.id.apply_start_et_desc, "简介");
+		host.click(R.id.btnRight);
+		assertEquals("课程标题不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, AppHost.server().store().count("liveCourse"));
+		host.click(R.id.ibtnLeft);
+
+		stepOne("英语口语", 0);
+		JSONObject course = stepTwo("9点");
+		assertEquals("课程的开始时间的格式不正确", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.top() instanceof ApplyStartCourseSeconde);
+		assertEquals("", course.optString("startTime"));
+	}
+
+	/** From the live tab's "me" page, 我的直播, the course's row: the teacher's classroom. */
+	private Activity openMyLive() {
+		host.tab(3);
+		host.click(R.id.live_btn_tab_me);
+		host.click(R.id.circle_live_my_live);
+		host.waitFor(MyLiveActivity.class, 5000);
+		host.clickText("英语口语");
+		return host.waitFor(CircleLiveShowActivity.class, 5000);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Leaves every classroom still open (each refreshes its comments on a timer until it finishes). */
+	private void closeClassrooms() {
+		while (host.top() != null && !(host.top() instanceof LoginActivity)) {
+			host.top().finish();
+			host.settle();
+		}
+	}
+
+	/** From the live tab: the write button, then the agreement window's 确定. */
+	private void openStepOne() {
+		host.tab(3);
+		host.click(R.id.btnRight);
+		host.waitFor(ApplyCourseStart.class, 5000);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.apply_note_window_sure)
+				.performClick();
+	}
+
+	/** The teacher, in the circle, fills step 1 with that many slides and goes on to step 2. */
+	private void stepOne(String title, int slides) throws Exception {
+		openStepOne();
+		host.type(R.id.apply_start_et_title, title);
+		host.type(R.id.apply_start_et_desc, title + "的简介");
+		if (slides > 0) {
+			pickPhotos(slides);
+		}
+		host.click(R.id.btnRight);
+		host.waitFor(ApplyStartCourseSeconde.class, 5000);
+	}
+
+	/** Step 2: tomorrow from the start time to 23:00, one first prize; gives the stored course. */
+	private JSONObject stepTwo(String startTime) throws Exception {
+		host.type(R.id.apply_course_second_date, new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + 86400000L)));
+		host.type(R.id.apply_course_second_start_time, startTime);
+		host.type(R.id.apply_course_second_end_time, "2300");
+		host.click(R.id.apply_course_second_return_check);
+		host.type(R.id.apply_course_second_1, "1");
+		host.click(R.id.btnRight);
+		return AppHost.server().store().find("liveCourse", "name", "英语口语");
+	}
+
+	/** Another member opens a course in the seeded circle through the two steps' endpoints (no slides); gives its id. */
+	private static String publish(AppHost.Peer teacher, String title) throws Exception {
+		String id = teacher.post("/course/liveCourseService.jws?firstStepApplyForCourse", "studyCircle=1&imgCount=0&name="
+				+ URLEncoder.encode(title, "UTF-8") + "&introduction=x").getString("obj");
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+		teacher.post("/course/liveCourseService.jws?secondStepApplyForCourse", "id=" + id + "&startTime=" + day
+				+ "+09:00&endTime=" + day + "+10:00&prizeName0=" + URLEncoder.encode("一等奖", "UTF-8") + "&quantity0=1");
+		return id;
+	}
+
+	/** Types into the live tab's search box and presses enter. */
+	private void search(String text) {
+		EditText box = (EditText) host.view(R.id.live_search);
+		box.setText(text);
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		host.settle();
+	}
+
+	/** Taps a view of the top activity and answers 是 in the confirmation it asks. */
+	private void confirm(int id) {
+		host.click(id);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+	}
+
+	/** Puts that many pictures in the phone's gallery, taps the add cell, ticks them all on SelectPhotoActivity and taps 完成. */
+	private void pickPhotos(int n) throws Exception {
+		final MatrixCursor gallery = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA });
+		for (int i = 0; i < n; i++) {
+			File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "slide" + i + ".png");
+			Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(i % 2 == 0 ? Color.RED : Color.BLUE);
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			gallery.addRow(new Object[] { Integer.valueOf(i + 1), file.getAbsolutePath() });
+		}
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+				return gallery;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
+		GridView grid = (GridView) host.top().findViewById(R.id.dragGridView);
+		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
+		host.waitFor(SelectPhotoActivity.class, 5000);
+		AdapterView<?> photos = (AdapterView<?>) host.top().findViewById(R.id.gv_select_photo);
+		for (int i = 0; i < n; i++) {
+			photos.performItemClick(null, i, i);
+		}
+		host.click(R.id.btnRight);
+		host.waitFor(ApplyCourseStart.class, 5000);
+	}
+}
