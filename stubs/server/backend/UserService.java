@@ -76,6 +76,16 @@ public class UserService implements Service {
 			return Request.ok(null, "密码修改成功");
 		}
 		// the user centre: profile, bound phone, password, uploaded data, interactions
+		// the knowledge bank's owner and admin tiles (issue 14)
+		case "findStudyCircleOwner": {
+			JSONObject c = s.get("studyCircle", r.param("studyCircleId", ""));
+			JSONObject u = c == null ? null : s.get("user", c.optString("ownerId"));
+			return u == null ? Request.fail("圈子不存在") : Request.ok(userJson(s, u));
+		}
+		case "adminUserList": {
+			JSONObject u = s.find("user", "admin", "true");
+			return u == null ? Request.fail("暂无管理员") : Request.ok(userJson(s, u));
+		}
 		case "get": {
 			JSONObject u = s.get("user", r.param("id", r.userId() == null ? "" : r.userId()));
 			return u == null ? Request.fail("用户不存在") : Request.ok(userJson(s, u));
