@@ -295,6 +295,9 @@ public class AppHost {
 		while ((next = app.getNextStartedActivity()) != null) {
 			if (!stack.isEmpty()) {
 				ShadowActivity.IntentForResult r;
+				// a group (MainActivityGroup) asks for nothing itself: what it shows is its tab's activity asking
+				Activity child = top() instanceof android.app.ActivityGroup
+						? ((android.app.ActivityGroup) top()).getLocalActivityManager().getCurrentActivity() : null;
 				while ((r = shadowOf(top()).getNextStartedActivityForResult()) != null) {
 					forResult.add(r.intent);
 					askedBy.add(top());
