@@ -1,6 +1,10 @@
 // user/userService of the backend replacement: SMS codes, register, login, password reset.
 package backend;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -127,9 +131,61 @@ public class UserService implements Service {
 			}
 			return files.length() == 0 ? Request.fail("请至少上传一张图片") : Request.ok(Request.json("list", files), "上传成功");
 		}
+		case "InteractUserList": {
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			List<String> seen = new ArrayList<String>();
+			for (JSONObject rec : interactions(s, r.userId(), null)) {
+				String other = rec.optString(rec.optString("userId").equals(r.userId()) ? "toUserId" : "userId");
+				if (!seen.contains(other) && s.get("user", other) != null) {
+					seen.add(other);
+					rows.add(userJson(s, s.get("user", other)));
+				}
+			}
+			return Request.ok(r.page(rows));
+		}
+		case "InteractContentList": {
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject rec : interactions(s, r.userId(), r.param("userId", ""))) {
+				JSONObject from = s.get("user", rec.optString("userId")), to = s.get("user", rec.optString("toUserId"));
+				String verb = VERBS.containsKey(rec.optString("recordType")) ? VERBS.get(rec.optString("recordType")) : "互动了";
+				String thing = THINGS.containsKey(rec.optString("entityType")) ? THINGS.get(rec.optString("entityType")) : "内容";
+				rows.add(Request.json("id", rec.optString("id"), "createDate", rec.optString("createdDate"), "content",
+						from.optString("fullName") + verb + to.optString("fullName") + "的" + thing));
+			}
+			return Request.ok(r.page(rows));
+		}
 		default:
 			return null;
 		}
+	}
+
+	/** What is said of each record kind and thing in the interaction log. */
+	private static final Map<String, String> VERBS = new HashMap<String, String>(), THINGS = new HashMap<String, String>();
+	static {
+		VERBS.put("Praise", "赞了");
+		VERBS.put("Favorite", "收藏了");
+		VERBS.put("Gift", "赠送礼物给");
+		VERBS.put("At", "@了");
+		VERBS.put("Comment", "评论了");
+		VERBS.put("Answer", "回答了");
+		THINGS.put("1", "动态");
+		THINGS.put("2", "文档");
+		THINGS.put("3", "视频");
+		THINGS.put("4", "活动");
+		THINGS.put("5", "直播");
+	}
+
+	/** The records (userId -> toUserId) between me and another user (or anyone, when other is null), newest first. */
+	private static List<JSONObject> interactions(Store s, String me, String other) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject rec : s.table("record")) {
+			String from = rec.optString("userId"), to = rec.optString("toUserId");
+			if (!from.equals(to) && (from.equals(me) && (other == null || to.equals(other))
+					|| to.equals(me) && (other == null || from.equals(other)))) {
+				out.add(0, rec);
+			}
+		}
+		return out;
 	}
 
 	/** The profile fields that update may change (itemName). */

@@ -259,6 +259,21 @@ public class UserCentreTest {
 	}
 
 	@Test
+	public void interactionsListThePeopleAndTheLogWithEach() throws Exception {
+		AppHost.Peer b = AppHost.member("13922220003", "secret1");
+		named(b, "李雷");
+		b.post("/sns/snsService.jws?add", "studyCircle=1&content=" + java.net.URLEncoder.encode("周末一起读书", "UTF-8"));
+		AppHost.member("13911110009", "secret1");
+		host.enterCircle("13911110009", "secret1", "童学圈");
+		row("周末一起读书").findViewById(R.id.ll_item_square_view_good).performClick();
+		host.settle();
+		host.tab(4);
+		host.clickText("人脉互动记录");
+		host.clickText("李雷");
+		assertTrue(host.shows("13911110009赞了李雷的动态"));
+	}
+
+	@Test
 	public void qrCodeShowsMyIdAndDecodesBack() throws Exception {
 		userCentre("13911110006");
 		host.clickText("我的二维码");
