@@ -76,6 +76,18 @@ public class CommonService implements Service {
 			s.insert("suggestion", Request.json("userId", r.userId() == null ? "" : r.userId(), "content", r.param("content")));
 			return Request.ok(null, "发送成功");
 		}
+		case "sendSMS": {
+			int sent = 0;
+			for (String mobile : r.param("mobile", "").split(",")) {
+				if (mobile.trim().length() > 0) {
+					s.insert("sms", Request.json("userId", r.userId() == null ? "" : r.userId(), "mobile", mobile.trim(),
+							"content", r.param("content", "")));
+					System.out.println("SMS to " + mobile.trim() + ": " + r.param("content", ""));
+					sent++;
+				}
+			}
+			return sent == 0 ? Request.fail("请选择联系人") : Request.ok("已向" + sent + "位好友发送邀请短信");
+		}
 		default:
 			return null;
 		}

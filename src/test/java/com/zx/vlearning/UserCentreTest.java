@@ -5,11 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +33,7 @@ import java.util.Scanner;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -271,6 +278,70 @@ public class UserCentreTest {
 		host.clickText("人脉互动记录");
 		host.clickText("李雷");
 		assertTrue(host.shows("13911110009赞了李雷的动态"));
+	}
+
+	@Test
+	public void inviteFriendsSendsTheChosenContactsTheSms() throws Exception {
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		userCentre("13911110010");
+		host.clickText("我的粉丝");
+		host.clickText("邀请好友");
+		host.clickText("确定");
+		assertEquals("至少选择一个联系人", ShadowToast.getTextOfLatestToast());
+		host.clickText("张三");
+		host.clickText("确定");
+		assertEquals("已向1位好友发送邀请短信", ShadowToast.getTextOfLatestToast());
+		JSONObject sms = AppHost.server().store().find("sms", "mobile", "13700000001");
+		assertTrue(sms.optString("content").contains("您的好友13911110010邀请您"));
+		assertEquals(1, AppHost.server().store().count("sms"));
+	}
+
+	/** The phone's address book as the contacts provider gives it: 张三 and 李四 with their mobile numbers. */
+	public static class PhoneContacts extends ContentProvider {
+		private static final String[][] PEOPLE = { { "1", "张三", "13700000001" }, { "2", "李四", "13700000002" } };
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.getPath().startsWith("/contacts")) {
+				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME });
+				for (String[] p : PEOPLE) {
+					c.addRow(new Object[] { p[0], p[1] });
+				}
+				return c;
+			}
+			MatrixCursor c = new MatrixCursor(new String[] { Phone.DATA1, Phone.DATA2 });
+			for (String[] p : PEOPLE) {
+				if (selection.endsWith("=" + p[0])) {
+					c.addRow(new Object[] { p[2], Phone.TYPE_MOBILE });
+				}
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test

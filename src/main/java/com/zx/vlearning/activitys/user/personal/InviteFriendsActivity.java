@@ -112,7 +112,7 @@ public class InviteFriendsActivity extends BaseActivity implements
 		} else if (v == btnInvite) {
 			HashMap<Integer, Boolean> check = adapter.state;
 			List<String> checkPhoneList = new ArrayList<String>();
-			for (int i = 0; i < adapter.getCount(); i++) {
+			for (int i = 1; i < adapter.getCount(); i++) {
 				UserModel userModel = (UserModel) adapter.getItem(i);
 				if (check.get(i) != null) {
 					checkPhoneList.add(userModel.getPhone());
