@@ -18,6 +18,7 @@ public class CommonService implements Service {
 	static final Map<String, String[]> ENTITY_OWNER = new HashMap<String, String[]>();
 	static {
 		ENTITY_OWNER.put("1", new String[] { "blog", "userId", "blogGiftNum" }); // a square post
+		ENTITY_OWNER.put("5", new String[] { "liveCourse", "ownerId", "liveGiftNum" }); // a live course
 	}
 
 	/** Points of the preset gifts (SendGiftActivity's grid). */
@@ -97,6 +98,9 @@ public class CommonService implements Service {
 	private static JSONObject record(Request r, Store s) throws JSONException {
 		String me = r.userId() == null ? "" : r.userId();
 		String entityType = r.param("entityType", ""), entityId = r.param("entityId", ""), kind = r.param("recordType", "");
+		if ("Sign".equals(kind) && "5".equals(entityType)) {
+			return LiveCourseService.sign(r);
+		}
 		String[] owner = ENTITY_OWNER.get(entityType);
 		JSONObject entity = owner == null ? null : s.get(owner[0], entityId);
 		if (entity == null || kind.length() == 0) {
