@@ -1,7 +1,9 @@
 // common/commonService of the backend replacement: app version, red-dot tips, image code.
 package backend;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -19,6 +21,7 @@ public class CommonService implements Service {
 	static {
 		ENTITY_OWNER.put("1", new String[] { "blog", "userId", "blogGiftNum" }); // a square post
 		ENTITY_OWNER.put("5", new String[] { "liveCourse", "ownerId", "liveGiftNum" }); // a live course
+		ENTITY_OWNER.put("3", new String[] { "course", "userId" }); // an activity (KBActivityDetailActivity), a video
 	}
 
 	/** Points of the preset gifts (SendGiftActivity's grid). */
@@ -88,6 +91,22 @@ public class CommonService implements Service {
 				}
 			}
 			return sent == 0 ? Request.fail("请选择联系人") : Request.ok("已向" + sent + "位好友发送邀请短信");
+		}
+		case "listSign": {
+			// who signed in to an activity: the first and (when signed more than once) the last sign-in
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			String activity = r.param("entityId", "");
+			for (String userId : AtCourseService.signers(s, activity)) {
+				JSONObject u = s.get("user", userId);
+				List<JSONObject> signs = s.findAll("record", "recordType", "Sign", "entityId", activity, "userId", userId);
+				String last = signs.size() > 1 ? signs.get(signs.size() - 1).optString("createdDate") : "";
+				rows.add(Request.json("id", signs.get(0).optString("id"), "userId", userId, "userFullName",
+						u == null ? "" : u.optString("fullName"), "userAlias", u == null ? "" : u.optString("alias"),
+						"userAvatar", u == null ? "" : u.optString("avatar"), "vip", u == null ? "0" : u.optString("vip", "0"),
+						"entityId", activity, "entityType", signs.get(0).optString("entityType"), "startDate",
+						signs.get(0).optString("createdDate"), "endDate", last));
+			}
+			return Request.ok(r.page(rows));
 		}
 		default:
 			return null;

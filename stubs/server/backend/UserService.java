@@ -88,6 +88,7 @@ public class UserService implements Service {
 		case "adminUserList": {
 			JSONObject u = s.find("user", "admin", "true");
 			return u == null ? Request.fail("暂无管理员") : Request.ok(userJson(s, u));
+		}
 		// the user centre: profile, bound phone, password, uploaded data, interactions
 		case "get": {
 			JSONObject u = s.get("user", r.param("id", r.userId() == null ? "" : r.userId()));
@@ -177,10 +178,11 @@ public class UserService implements Service {
 		VERBS.put("At", "@了");
 		VERBS.put("Comment", "评论了");
 		VERBS.put("Answer", "回答了");
+		VERBS.put("Sign", "签到了");
 		THINGS.put("1", "动态");
-		THINGS.put("2", "文档");
-		THINGS.put("3", "视频");
-		THINGS.put("4", "活动");
+		THINGS.put("2", "课程");
+		THINGS.put("3", "课程");
+		THINGS.put("4", "课程");
 		THINGS.put("5", "直播");
 	}
 

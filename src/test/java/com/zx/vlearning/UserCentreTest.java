@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -45,10 +46,14 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zx.vlearning.activitys.LoginActivity;
+import com.zx.vlearning.activitys.knowledgebank.AddActivityActivity;
 import com.zx.vlearning.activitys.user.AboutMeActivity;
+import com.zx.vlearning.activitys.user.AttendManageActivity;
 import com.zx.vlearning.activitys.user.BlackListActivity;
 import com.zx.vlearning.activitys.user.FeedbackActivity;
+import com.zx.vlearning.activitys.user.CircleListActivity;
 import com.zx.vlearning.activitys.user.InterativeActivity;
+import com.zx.vlearning.activitys.user.LotteryActivity;
 import com.zx.vlearning.activitys.user.MyZxingCodeActivity;
 import com.zx.vlearning.activitys.user.UploadDataActivity;
 import com.zx.vlearning.activitys.user.personal.MyConcernActivity;
@@ -345,16 +350,98 @@ public class UserCentreTest {
 	}
 
 	@Test
+	public void signInsOfMyActivityShowWithTheirRecordsAndPrizeDraw() throws Exception {
+		AppHost.Peer b = AppHost.member("13922220005", "secret1"), c = AppHost.member("13922220006", "secret1");
+		named(b, "李雷");
+		named(c, "韩梅梅");
+		AppHost.member("13911110011", "secret1");
+		host.enterCircle("13911110011", "secret1", "童学圈");
+		publishFromBank("春游签到");
+		String id = AppHost.server().store().find("course", "courseName", "春游签到").getString("id");
+		b.post("/common/commonService.jws?record", "entityId=" + id + "&entityType=3&recordType=Sign");
+		c.post("/common/commonService.jws?record", "entityId=" + id + "&entityType=3&recordType=Sign");
+		attendManage("春游签到");
+		assertTrue(host.shows("报名：2人"));
+		clickInRow("春游签到", "生成二维码");
+		assertEquals(id, decode((ImageView) row("春游签到").findViewById(R.id.img_attend_zxingcode)));
+		clickInRow("春游签到", "签到记录");
+		assertTrue(host.shows("李雷") && host.shows("韩梅梅"));
+		back();
+		clickInRow("春游签到", "抽奖");
+		host.clickText("一次抽取");
+		assertTrue(host.shows("李雷") && host.shows("韩梅梅"));
+		assertEquals("抽奖成功", ShadowToast.getTextOfLatestToast());
+		host.clickText("学员抽奖");
+		assertTrue(host.top() instanceof LotteryActivity);
+	}
+
+	@Test
+	public void launchingAnActivityGoesThroughMyChosenCircles() throws Exception {
+		AppHost.member("13911110012", "secret1");
+		host.enterCircle("13911110012", "secret1", "童学圈");
+		publishFromBank("读书会");
+		attendManage("读书会");
+		host.clickText("| 发起活动");
+		host.clickText("| 确定");
+		assertEquals("请至少选择一个童学圈！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(host.top() instanceof CircleListActivity);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		host.clickText("童学圈");
+		host.clickText("| 确定");
+		assertTrue(host.top() instanceof AddActivityActivity);
+		publishActivity("亲子运动会");
+		assertEquals("1", AppHost.server().store().find("course", "courseName", "亲子运动会").getString("studyCircle"));
+	}
+
+	/** In the knowledge bank's activities: publishes an activity with a prize draw. */
+	private void publishFromBank(String title) {
+		host.tab(2);
+		((android.app.ActivityGroup) host.top()).getLocalActivityManager().getCurrentActivity().findViewById(R.id.ll_3).performClick();
+		host.settle();
+		host.click(R.id.btnRight);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		publishActivity(title);
+	}
+
+	/** Opens my activity from the knowledge bank's list, then its 签到管理. */
+	private void attendManage(String title) {
+		host.clickText(title);
+		host.clickText("签到管理");
+		assertTrue(host.top() instanceof AttendManageActivity);
+	}
+
+	/** Fills AddActivityActivity's form (sign-in draw on: one first and one second prize) and publishes. */
+	private void publishActivity(String title) {
+		host.type(R.id.et_title, title);
+		host.type(R.id.et_organization, "童学圈");
+		host.type(R.id.et_teacher, "王老师");
+		host.type(R.id.et_address, "公园南门");
+		host.type(R.id.et_desc, "一起出游");
+		((CheckBox) host.top().findViewById(R.id.ck_extract)).setChecked(true);
+		host.type(R.id.et_num_1, "1");
+		host.type(R.id.et_num_2, "1");
+		host.click(R.id.tvDate);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		host.click(R.id.btnRight);
+	}
+
+	/** The text of the QR code an ImageView shows, read with zxing. */
+	private static String decode(ImageView view) throws Exception {
+		Bitmap qr = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+	}
+
+	@Test
 	public void qrCodeShowsMyIdAndDecodesBack() throws Exception {
 		userCentre("13911110006");
 		host.clickText("我的二维码");
 		assertTrue(host.shows("13911110006"));
-		Bitmap qr = ((BitmapDrawable) ((ImageView) host.top().findViewById(R.id.zxing_code_img)).getDrawable()).getBitmap();
-		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
-		assertEquals(user("13911110006").optString("id"), text);
+		assertEquals(user("13911110006").optString("id"), decode((ImageView) host.top().findViewById(R.id.zxing_code_img)));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zx.vlearning.activitys.user.personal;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -17,6 +18,7 @@ import com.cyberway.frame.httpUtils.HttpParam;
 import com.cyberway.frame.utils.LogUtil;
 import com.cyberway.frame.utils.StringUtil;
 import com.zx.vlearning.R;
+import com.zx.vlearning.activitys.user.LotteryActivity;
 import com.zx.vlearning.activitys.user.model.AttendLotteryResultModel;
 import com.zx.vlearning.activitys.user.model.GetPrizeListModel;
 import com.zx.vlearning.activitys.user.model.GetPrizePersonsModel;
@@ -375,6 +377,9 @@ public class SignInLuckyActivity extends BaseActivity implements View.OnClickLis
 				// 一次抽取
 				OnceDisplay();
 				break;
+			case R.id.btn_students_draws:
+				startActivity(new Intent(this, LotteryActivity.class));
+				break;
 			default:
 				break;
 		}
@@ -488,7 +493,7 @@ public class SignInLuckyActivity extends BaseActivity implements View.OnClickLis
 	private void OnceDisplay()
 	{
 		// 一等奖
-		for (int i = 0; i < btnFirst.length; i++) {
+		for (int i = 0; btnFirst != null && i < btnFirst.length; i++) {
 			if (!FirstList.isEmpty()) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				String name = FirstList.get(i).get("fullname").toString();
@@ -503,7 +508,7 @@ public class SignInLuckyActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		// 二等奖
-		for (int j = 0; j < btnSecond.length; j++) {
+		for (int j = 0; btnSecond != null && j < btnSecond.length; j++) {
 			if (!SecondList.isEmpty()) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				String name = SecondList.get(j).get("fullname").toString();
@@ -518,7 +523,7 @@ public class SignInLuckyActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		// 三等奖
-		for (int k = 0; k < btnThird.length; k++) {
+		for (int k = 0; btnThird != null && k < btnThird.length; k++) {
 			if (!ThirdList.isEmpty()) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				String name = ThirdList.get(k).get("fullname").toString();
