@@ -45,19 +45,6 @@ public class StudyCircleService implements Service {
 			}
 			return Request.ok(null, "申请已提交");
 		}
-		// needed by the user centre's circle choice (issue 17): type 1 new, 2 hot, 3 mine; searchStr in the name
-		case "list": {
-			String type = r.param("type", "1"), search = r.param("searchStr", "");
-			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject c : s.table("studyCircle")) {
-				boolean mine = s.find("circleMember", "studyCircle", c.getString("id"), "userId", r.param("userId", me)) != null;
-				if (c.optString("name").contains(search) && (!"3".equals(type) || mine)
-						&& (!"2".equals(type) || "true".equals(c.optString("hot")))) {
-					rows.add(0, circleJson(s, c, me));
-				}
-			}
-			return Request.ok(r.page(rows));
-		}
 		default:
 			return null;
 		}
