@@ -58,6 +58,7 @@ public class CommonService implements Service {
 					counts.put(kind, s.count("tip", "toUserId", me, "kind", kind, "read", "0"));
 				}
 			}
+			counts.put("blogCommentNum", counts.getInt("blogCommentNum") + newPosts(s, me, type == 1));
 			JSONObject v = s.find("appVersion", "osType", "Android");
 			counts.put("androidVersion", v == null ? "" : v.optString("androidVersion"));
 			return Request.ok(Request.json("sysDate", Store.now(), "list", counts));
@@ -147,18 +148,41 @@ public class CommonService implements Service {
 		if (giver == null || receiver == null || points <= 0) {
 			return Request.fail("赠送积分有误");
 		}
-		int have = Integer.parseInt(giver.optString("totalPoint", "0"));
-		if (have < points) {
+		if (!PointService.change(s, me, -points, "赠送礼物", receiver.optString("fullName"))) {
 			return Request.fail("积分不足");
 		}
-		giver.put("totalPoint", String.valueOf(have - points));
-		receiver.put("totalPoint", String.valueOf(Integer.parseInt(receiver.optString("totalPoint", "0")) + points));
+		PointService.change(s, ownerId, points, "收到礼物", giver.optString("fullName"));
 		s.insert("record", Request.json("userId", me, "entityType", entityType, "entityId", entityId, "recordType",
 				"Gift", "toUserId", ownerId, "content", content, "num", r.param("num", ""), "point", String.valueOf(points)));
 		if (owner.length > 2) {
 			tip(s, ownerId, owner[2]);
 		}
 		return Request.ok(null, "赠送成功");
+	}
+
+	/**
+	 * The square's share of the dot: posts by other members of my circles since I last opened the square (the
+	 * last post id seen is kept per user in tipSeen); opening the square (seen) marks them read.
+	 */
+	private static int newPosts(Store s, String me, boolean seen) throws JSONException {
+		JSONObject mark = s.find("tipSeen", "userId", me);
+		if (mark == null) {
+			mark = s.insert("tipSeen", Request.json("userId", me, "blog", "0"));
+		}
+		int last = Integer.parseInt(mark.getString("blog")), newest = last, count = 0;
+		for (JSONObject p : s.table("blog")) {
+			int id = Integer.parseInt(p.getString("id"));
+			newest = Math.max(newest, id);
+			if (id > last && !me.equals(p.optString("userId"))
+					&& s.find("circleMember", "studyCircle", p.optString("studyCircle"), "userId", me) != null) {
+				count++;
+			}
+		}
+		if (seen) {
+			mark.put("blog", String.valueOf(newest));
+			return 0;
+		}
+		return count;
 	}
 
 	/** Records something new for a user's red dot; kind is a tipList key, e.g. "blogCommentNum". */
