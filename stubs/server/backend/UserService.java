@@ -2,6 +2,8 @@
 package backend;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -184,18 +186,37 @@ public class UserService implements Service {
 		THINGS.put("3", "课程");
 		THINGS.put("4", "课程");
 		THINGS.put("5", "直播");
+		THINGS.put("problem", "问题");
 	}
 
-	/** The records (userId -> toUserId) between me and another user (or anyone, when other is null), newest first. */
-	private static List<JSONObject> interactions(Store s, String me, String other) {
+	/** The records, comments and answers (userId -> toUserId) between me and another user (or anyone, when other is null), newest first. */
+	private static List<JSONObject> interactions(Store s, String me, String other) throws JSONException {
+		List<JSONObject> all = new ArrayList<JSONObject>(s.table("record"));
+		for (JSONObject c : s.table("comment")) {
+			String[] owner = CommonService.ENTITY_OWNER.get(c.optString("entityType"));
+			JSONObject entity = owner == null ? null : s.get(owner[0], c.optString("entityId"));
+			String to = c.optString("replyUserId").length() > 0 ? c.optString("replyUserId") : entity == null ? "" : entity.optString(owner[1]);
+			all.add(Request.json("id", c.optString("id"), "userId", c.optString("userId"), "toUserId", to, "recordType",
+					"Comment", "entityType", c.optString("entityType"), "createdDate", c.optString("createdDate")));
+		}
+		for (JSONObject a : s.table("problemReply")) {
+			JSONObject p = s.get("problem", a.optString("problemId"));
+			all.add(Request.json("id", a.optString("id"), "userId", a.optString("userId"), "toUserId", p == null ? "" : p.optString("userId"),
+					"recordType", "Answer", "entityType", "problem", "createdDate", a.optString("createdDate")));
+		}
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (JSONObject rec : s.table("record")) {
+		for (JSONObject rec : all) {
 			String from = rec.optString("userId"), to = rec.optString("toUserId");
 			if (!from.equals(to) && (from.equals(me) && (other == null || to.equals(other))
 					|| to.equals(me) && (other == null || from.equals(other)))) {
-				out.add(0, rec);
+				out.add(rec);
 			}
 		}
+		Collections.sort(out, new Comparator<JSONObject>() {
+			public int compare(JSONObject a, JSONObject b) {
+				return b.optString("createdDate").compareTo(a.optString("createdDate"));
+			}
+		});
 		return out;
 	}
 
