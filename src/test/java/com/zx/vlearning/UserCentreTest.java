@@ -50,12 +50,16 @@ import com.zx.vlearning.activitys.knowledgebank.AddActivityActivity;
 import com.zx.vlearning.activitys.user.AboutMeActivity;
 import com.zx.vlearning.activitys.user.AttendManageActivity;
 import com.zx.vlearning.activitys.user.BlackListActivity;
+import com.zx.vlearning.activitys.user.DowLoadListActivity;
 import com.zx.vlearning.activitys.user.FeedbackActivity;
+import com.zx.vlearning.activitys.user.IntegralMallActivity;
 import com.zx.vlearning.activitys.user.CircleListActivity;
 import com.zx.vlearning.activitys.user.InterativeActivity;
 import com.zx.vlearning.activitys.user.LotteryActivity;
 import com.zx.vlearning.activitys.user.MyZxingCodeActivity;
+import com.zx.vlearning.activitys.user.PrivateChatActivity;
 import com.zx.vlearning.activitys.user.UploadDataActivity;
+import com.zx.vlearning.activitys.user.integralmall.IntegralMeActivity;
 import com.zx.vlearning.activitys.user.personal.MyConcernActivity;
 import com.zx.vlearning.activitys.user.personal.MyFansActivity;
 import com.zx.vlearning.activitys.user.personal.UserInfoActivity;
@@ -150,9 +154,11 @@ public class UserCentreTest {
 		userCentre("13911110001");
 		assertTrue(host.shows("13911110001"));
 		assertTrue(host.shows("积分：0"));
-		String[] rows = { "我的档案", "我的关注", "我的粉丝", "黑名单", "人脉互动记录", "我的二维码", "意见反馈", "关于我们" };
+		String[] rows = { "我的档案", "我的关注", "我的粉丝", "黑名单", "我的私信", "人脉互动记录", "积分管理", "积分商城", "我的二维码",
+				"下载列表", "意见反馈", "关于我们" };
 		Class<?>[] screens = { UserInfoActivity.class, MyConcernActivity.class, MyFansActivity.class, BlackListActivity.class,
-				InterativeActivity.class, MyZxingCodeActivity.class, FeedbackActivity.class, AboutMeActivity.class };
+				PrivateChatActivity.class, InterativeActivity.class, IntegralMallActivity.class, IntegralMeActivity.class,
+				MyZxingCodeActivity.class, DowLoadListActivity.class, FeedbackActivity.class, AboutMeActivity.class };
 		for (int i = 0; i < rows.length; i++) {
 			host.clickText(rows[i]);
 			assertEquals(screens[i], host.top().getClass());
