@@ -22,7 +22,7 @@ public class CommonService implements Service {
 	static {
 		ENTITY_OWNER.put("1", new String[] { "blog", "userId", "blogGiftNum" }); // a square post
 		ENTITY_OWNER.put("5", new String[] { "liveCourse", "ownerId", "liveGiftNum" }); // a live course
-		ENTITY_OWNER.put("3", new String[] { "course", "userId" }); // an activity (KBActivityDetailActivity), a video
+		ENTITY_OWNER.put("3", new String[] { "course", "userId", "knowledgeCount" }); // a video or an activity (issue 14)
 	}
 
 	/** subjectList's counts of what a user published: key -> {table, its author field, then field/value pairs}; one line per area. */

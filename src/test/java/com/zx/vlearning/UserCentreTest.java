@@ -58,7 +58,6 @@ import com.zx.vlearning.activitys.user.InterativeActivity;
 import com.zx.vlearning.activitys.user.LotteryActivity;
 import com.zx.vlearning.activitys.user.MyZxingCodeActivity;
 import com.zx.vlearning.activitys.user.PrivateChatActivity;
-import com.zx.vlearning.activitys.user.UploadDataActivity;
 import com.zx.vlearning.activitys.user.integralmall.IntegralMeActivity;
 import com.zx.vlearning.activitys.user.personal.MyConcernActivity;
 import com.zx.vlearning.activitys.user.personal.MyFansActivity;
