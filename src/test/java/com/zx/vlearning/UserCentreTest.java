@@ -188,7 +188,7 @@ public class UserCentreTest {
 		host.clickText("我的档案");
 		assertTrue(host.top() instanceof UserInfoActivity);
 		assertTrue(host.shows("张小明"));
-		assertTrue(host.shows("女"));
+		assertEquals("女", ((TextView) host.top().findViewById(R.id.contents_sex)).getText().toString());
 		assertEquals("0", user("13911110002").optString("gender"));
 	}
 
