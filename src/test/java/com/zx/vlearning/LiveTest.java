@@ -1,22 +1,26 @@
 package com.zx.vlearning;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import com.zx.vlearning.activitys.LoginActivity;
@@ -25,12 +29,14 @@ import com.zx.vlearning.activitys.live.CircleLiveShowActivity;
 import com.zx.vlearning.activitys.live.MyApplyActivity;
 import com.zx.vlearning.activitys.live.MyLiveActivity;
 import com.zx.vlearning.activitys.live.model.LiveCircleModel;
+import com.zx.vlearning.activitys.live.view.CommentWindow;
 import com.zx.vlearning.activitys.studycirlce.StudyCircleHomeActivity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.graphics.Color;
 import android.provider.MediaStore;
@@ -50,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import com.zx.vlearning.activitys.community.square.SendGiftActivity;
 import com.zx.vlearning.activitys.live.ApplyCourseStart;
 import com.zx.vlearning.activitys.live.ApplyStartCourseSeconde;
 import com.zx.vlearning.components.photoAlbum.SelectPhotoActivity;
@@ -61,11 +68,15 @@ public class LiveTest {
 
 	/**
 	 * Job 39: a course another member teaches shows on the circle home and on the live tab's page of my circle (and
-	 * is found by its teacher's name); its row opens the classroom, where I apply; then it is under 我的报名.
+	 * is found by its teacher's name), one in a circle I have not joined on the page of other courses; the first
+	 * row opens the classroom, where I apply; then it is under 我的报名.
 	 */
 	@Test
 	public void liveListsShowCoursesAndOpenTheClassroom() throws Exception {
-		publish(AppHost.member("13700000001", "pw1"), "英语口语");
+		AppHost.Peer teacher = AppHost.member("13700000001", "pw1");
+		teacher.post("/studyCircle/studyCircleService.jws?join&&id=2&action=1", "");
+		publish(teacher, "自然拼读", "2");
+		publish(teacher, "英语口语", "1");
 		AppHost.member("13700000002", "pw2");
 		host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 		host.type(R.id.et_login_phone, "13700000002");
@@ -76,12 +87,14 @@ public class LiveTest {
 		host.clickText("童学圈");
 		host.waitFor(MainActivityGroup.class, 10000);
 		host.tab(3);
-		assertTrue(host.shows("英语口语"));
+		ViewPager pages = (ViewPager) host.view(R.id.view_pager);
+		assertEquals("[英语口语]", names((ListView) pages.getChildAt(0)));
+		assertEquals("[自然拼读]", names((ListView) pages.getChildAt(1)));
 		assertTrue(host.shows("讲师.13700000001"));
 		search("数学");
-		assertFalse(host.shows("英语口语"));
+		assertEquals("[]", names((ListView) pages.getChildAt(0)));
 		search("13700000001");
-		assertTrue(host.shows("英语口语"));
+		assertEquals("[英语口语]", names((ListView) pages.getChildAt(0)));
 
 		host.clickText("英语口语");
 		host.waitFor(CircleLiveShowActivity.class, 5000);
@@ -98,17 +111,30 @@ public class LiveTest {
 	}
 
 	/**
-	 * Job 40: step 1 (agreement, title, introduction, two slides) and step 2 (time, prizes) store a live course; it
+	 * Job 40: step 1 (agreement, title, introduction, two slides, the first dragged behind the second) and step 2
+	 * (time, prizes) store a live course with its slides in that order; it
 	 * shows under the teacher's 我的直播 and opens with its two slides.
 	 */
 	@Test
 	public void teacherAppliesToTeachInTwoSteps() throws Exception {
 		AppHost.member("13700000001", "pw1");
 		host.enterCircle("13700000001", "pw1", "童学圈");
-		stepOne("英语口语", 2);
+		openStepOne();
+		host.type(R.id.apply_start_et_title, "英语口语");
+		host.type(R.id.apply_start_et_desc, "英语口语的简介");
+		pickPhotos(2);
+		GridView grid = (GridView) host.view(R.id.dragGridView);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		View second = grid.getChildAt(1);
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, second.getLeft() + second.getWidth() / 2,
+				second.getTop() + second.getHeight() / 2, 0));
+		host.settle();
+		host.click(R.id.btnRight);
+		host.waitFor(ApplyStartCourseSeconde.class, 5000);
 		JSONObject course = stepTwo("0900");
 		assertEquals("申请成功，系统会在一个工作日内审核完成", ShadowToast.getTextOfLatestToast());
-		assertNotNull(AppHost.server().store().file(course.optString("pptFile") + "2.PNG"));
+		Set<Integer> first = colors(AppHost.server().store().file(course.optString("pptFile") + "1.PNG"));
+		assertTrue(first.contains(Color.BLUE) && !first.contains(Color.RED));
 		assertTrue(course.optString("startTime").endsWith(" 09:00"));
 
 		host.waitFor(MainActivityGroup.class, 5000);
@@ -180,6 +206,74 @@ public class LiveTest {
 		closeClassrooms();
 	}
 
+	/**
+	 * Job 41, the classroom's other actions: report the course, share it, give its teacher points, comment on it
+	 * (the comment shows when the classroom next refreshes its comments).
+	 */
+	@Test
+	public void classroomReportShareGiftAndComment() throws Exception {
+		AppHost.Peer teacher = AppHost.member("13700000001", "pw1");
+		publish(teacher, "英语口语", "1");
+		host.enterCircle("13800000000", "admin123", "童学圈");
+		host.tab(3);
+		host.clickText("英语口语");
+		host.waitFor(CircleLiveShowActivity.class, 5000);
+
+		host.click(R.id.btnRight);
+		popupClick(R.id.circle_live_show_pop_report);
+		popupClick(R.id.circle_live_report_duty);
+		assertEquals("0", AppHost.server().store().find("liveReport", "liveCourse", "1").optString("type"));
+
+		host.click(R.id.btnRight);
+		popupClick(R.id.circle_live_show_pop_share);
+		popupClick(R.id.tv_share_wechat);
+		assertEquals("分享成功....", ShadowToast.getTextOfLatestToast());
+
+		host.click(R.id.live_circle_show_gift);
+		host.waitFor(SendGiftActivity.class, 5000);
+		AdapterView<?> gifts = (AdapterView<?>) host.view(R.id.girdview_send_gift);
+		gifts.performItemClick(null, 3, 3);
+		host.type(R.id.et_send_gift, "30");
+		host.click(R.id.btn_send_gift_ok);
+		assertEquals("30", AppHost.server().store().get("user", teacher.id).optString("totalPoint"));
+
+		host.click(R.id.live_circle_show_comment);
+		host.waitFor(CommentWindow.class, 5000);
+		host.type(R.id.et_content, "讲得真好");
+		host.click(R.id.btnRight);
+		host.waitFor(CircleLiveShowActivity.class, 5000);
+		for (long end = System.currentTimeMillis() + 15000; !host.shows("讲得真好") && System.currentTimeMillis() < end;) {
+			host.settle();
+		}
+		assertTrue(host.shows("讲得真好"));
+		closeClassrooms();
+	}
+
+	/**
+	 * A student outside the course's circle, who opens it from a share in his circle's square, is offered to join
+	 * that circle when he applies; once in, he applies.
+	 */
+	@Test
+	public void studentOutsideTheCircleJoinsItToApply() throws Exception {
+		AppHost.Peer teacher = AppHost.member("13700000001", "pw1");
+		teacher.post("/studyCircle/studyCircleService.jws?join&&id=2&action=1", "");
+		String id = publish(teacher, "自然拼读", "2");
+		teacher.post("/sns/snsService.jws?add", "studyCircle=1&original=false&targetType=4&targetId=" + id + "&content=x");
+		String student = AppHost.member("13700000002", "pw2").id;
+		host.enterCircle("13700000002", "pw2", "童学圈");
+		host.clickText("自然拼读");
+		host.waitFor(CircleLiveShowActivity.class, 5000);
+		confirm(R.id.live_circle_show_iv_sign_in);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("你尚未加入该童学圈\n是否加入？", shadowOf(offer).getMessage().toString());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		assertNotNull(AppHost.server().store().find("circleMember", "studyCircle", "2", "userId", student));
+		confirm(R.id.live_circle_show_iv_sign_in);
+		assertEquals("未开始", text(host.top(), R.id.live_circle_show_iv_sign_in));
+		closeClassrooms();
+	}
+
 	/** Step 1 with an empty title, and step 2 with a wrongly formed time, show the screen's toast and send nothing. */
 	@Test
 	public void emptyTitleAndBadTimeAreRefused() throws Exception {
@@ -211,6 +305,12 @@ public class LiveTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a view of the popup window shown last and follows the app. */
+	private void popupClick(int id) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+		host.settle();
 	}
 
 	/** Leaves every classroom still open (each refreshes its comments on a timer until it finishes). */
@@ -253,14 +353,35 @@ public class LiveTest {
 		return AppHost.server().store().find("liveCourse", "name", "英语口语");
 	}
 
-	/** Another member opens a course in the seeded circle through the two steps' endpoints (no slides); gives its id. */
-	private static String publish(AppHost.Peer teacher, String title) throws Exception {
-		String id = teacher.post("/course/liveCourseService.jws?firstStepApplyForCourse", "studyCircle=1&imgCount=0&name="
+	/** Another member opens a course in a circle of his through the two steps' endpoints (no slides); gives its id. */
+	private static String publish(AppHost.Peer teacher, String title, String circle) throws Exception {
+		String id = teacher.post("/course/liveCourseService.jws?firstStepApplyForCourse", "studyCircle=" + circle + "&imgCount=0&name="
 				+ URLEncoder.encode(title, "UTF-8") + "&introduction=x").getString("obj");
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
 		teacher.post("/course/liveCourseService.jws?secondStepApplyForCourse", "id=" + id + "&startTime=" + day
 				+ "+09:00&endTime=" + day + "+10:00&prizeName0=" + URLEncoder.encode("一等奖", "UTF-8") + "&quantity0=1");
 		return id;
+	}
+
+	/** The colours of the pixels of a PNG. */
+	private static Set<Integer> colors(byte[] png) {
+		Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
+		Set<Integer> colors = new HashSet<Integer>();
+		for (int x = 0; x < bitmap.getWidth(); x++) {
+			for (int y = 0; y < bitmap.getHeight(); y++) {
+				colors.add(bitmap.getPixel(x, y));
+			}
+		}
+		return colors;
+	}
+
+	/** The names of the courses a list shows. */
+	private static String names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			names.add(((LiveCircleModel) list.getItemAtPosition(i)).getName());
+		}
+		return names.toString();
 	}
 
 	/** Types into the live tab's search box and presses enter. */

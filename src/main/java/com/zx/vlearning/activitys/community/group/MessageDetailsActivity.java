@@ -483,7 +483,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 		switch (requestCode)
 		{
 			case PICK_FROM_CAMERA: // 拍照
-				if (data == null)
+				if (resultCode == RESULT_OK)
 				{
 					Uri uri = Uri.fromFile(new File(FileUtils.getAppImageFilePath(this) + "pic.png"));
 					if (uri != null)
@@ -581,7 +581,9 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 	{
 		HttpParam param = new HttpParam("GET");
 		param.setUrl("http://www.campus-chat.example/message/messageService.jws?list" + "&&page_size=" + pageSize + "&targetId=" + targetId + "&targetType=" + targetType + "&next=" + next
-		        + "&msgId=" + targetId + "&page_no=" + pageIndex);
+		        + "&msgId=" + msgId + "&page_no=" + pageIndex);
+		final int page = pageIndex;
+		final String from = msgId;
 		ModelTask task = new ModelTask(param, this, MessageDetailModel.class, 1);
 		task.setOnFinishTaskListener(new BaseTask.OnFinishTaskListener()
 		{
@@ -595,9 +597,13 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void success(Object value)
 			{
+				if (page != pageIndex || !from.equals(msgId))
+				{
+					return; // 发出后列表已换了起点（下拉加载），此应答作废
+				}
 				listView.showHeaderDone();
 				msgDatas = (List<MessageDetailModel>) value;
-				if (pageIndex == 1)
+				if (page == 1)
 				{
 					adapter.changeDatas(msgDatas);
 					if (!isFirst)
@@ -608,7 +614,12 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 				}
 				else
 				{
+					// 旧消息显示在当前消息上方，之后从最早一条起继续拉取最新数据
+					msgDatas.addAll(adapter.getDatas());
 					adapter.changeDatas(msgDatas);
+					pageIndex = 1;
+					next = 1;
+					msgId = msgDatas.isEmpty() ? "" : msgDatas.get(0).getId();
 				}
 			}
 			
@@ -876,6 +887,8 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 			// 点击跳转到详情
 			holderView.imgMsgRecePic.setOnClickListener(new Lisenter(holderView, model));
 			holderView.imgMsgSendPic.setOnClickListener(new Lisenter(holderView, model));
+			holderView.imgTxtReceive.setOnClickListener(new Lisenter(holderView, model));
+			holderView.imgMsgReceive.setOnClickListener(new Lisenter(holderView, model));
 			return convertView;
 		}
 		
