@@ -83,14 +83,6 @@ public class CommonService implements Service {
 		// square (issue 11): records on things and comments
 		case "record":
 			return record(r, s);
-		// the user centre: feedback, invitation SMS, activity sign-ins
-		case "suggestion": {
-			if (r.param("content", "").trim().length() == 0) {
-				return Request.fail("意见不能为空");
-			}
-			s.insert("suggestion", Request.json("userId", r.userId() == null ? "" : r.userId(), "content", r.param("content")));
-			return Request.ok(null, "发送成功");
-		}
 		case "comment":
 		case "deleteComment":
 		case "listComment":
@@ -103,6 +95,42 @@ public class CommonService implements Service {
 		case "listMyGift":
 		case "subjectList":
 			return square(r, s);
+		// the user centre: feedback, invitation SMS, activity sign-ins
+		case "suggestion": {
+			if (r.param("content", "").trim().length() == 0) {
+				return Request.fail("意见不能为空");
+			}
+			s.insert("suggestion", Request.json("userId", r.userId() == null ? "" : r.userId(), "content", r.param("content")));
+			return Request.ok(null, "发送成功");
+		}
+		case "sendSMS": {
+			int sent = 0;
+			for (String mobile : r.param("mobile", "").split(",")) {
+				if (mobile.trim().length() > 0) {
+					s.insert("sms", Request.json("userId", r.userId() == null ? "" : r.userId(), "mobile", mobile.trim(),
+							"content", r.param("content", "")));
+					System.out.println("SMS to " + mobile.trim() + ": " + r.param("content", ""));
+					sent++;
+				}
+			}
+			return sent == 0 ? Request.fail("请选择联系人") : Request.ok("已向" + sent + "位好友发送邀请短信");
+		}
+		case "listSign": {
+			// who signed in to an activity: the first and (when signed more than once) the last sign-in
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			String activity = r.param("entityId", "");
+			for (String userId : AtCourseService.signers(s, activity)) {
+				JSONObject u = s.get("user", userId);
+				List<JSONObject> signs = s.findAll("record", "recordType", "Sign", "entityId", activity, "userId", userId);
+				String last = signs.size() > 1 ? signs.get(signs.size() - 1).optString("createdDate") : "";
+				rows.add(Request.json("id", signs.get(0).optString("id"), "userId", userId, "userFullName",
+						u == null ? "" : u.optString("fullName"), "userAlias", u == null ? "" : u.optString("alias"),
+						"userAvatar", u == null ? "" : u.optString("avatar"), "vip", u == null ? "0" : u.optString("vip", "0"),
+						"entityId", activity, "entityType", signs.get(0).optString("entityType"), "startDate",
+						signs.get(0).optString("createdDate"), "endDate", last));
+			}
+			return Request.ok(r.page(rows));
+		}
 		default:
 			return null;
 		}

@@ -1,6 +1,12 @@
 // user/userService of the backend replacement: SMS codes, register, login, password reset.
 package backend;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -75,7 +81,6 @@ public class UserService implements Service {
 			s.setCaptcha(mobile, null);
 			return Request.ok(null, "密码修改成功");
 		}
-		// the user centre: profile, bound phone, password, uploaded data, interactions
 		// the knowledge bank's owner and admin tiles (issue 14)
 		case "findStudyCircleOwner": {
 			JSONObject c = s.get("studyCircle", r.param("studyCircleId", ""));
@@ -86,6 +91,7 @@ public class UserService implements Service {
 			JSONObject u = s.find("user", "admin", "true");
 			return u == null ? Request.fail("暂无管理员") : Request.ok(userJson(s, u));
 		}
+		// the user centre: profile, bound phone, password, uploaded data, interactions
 		case "get": {
 			JSONObject u = s.get("user", r.param("id", r.userId() == null ? "" : r.userId()));
 			return u == null ? Request.fail("用户不存在") : Request.ok(userJson(s, u));
@@ -137,9 +143,81 @@ public class UserService implements Service {
 			}
 			return files.length() == 0 ? Request.fail("请至少上传一张图片") : Request.ok(Request.json("list", files), "上传成功");
 		}
+		case "InteractUserList": {
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			List<String> seen = new ArrayList<String>();
+			for (JSONObject rec : interactions(s, r.userId(), null)) {
+				String other = rec.optString(rec.optString("userId").equals(r.userId()) ? "toUserId" : "userId");
+				if (!seen.contains(other) && s.get("user", other) != null) {
+					seen.add(other);
+					rows.add(userJson(s, s.get("user", other)));
+				}
+			}
+			return Request.ok(r.page(rows));
+		}
+		case "InteractContentList": {
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject rec : interactions(s, r.userId(), r.param("userId", ""))) {
+				JSONObject from = s.get("user", rec.optString("userId")), to = s.get("user", rec.optString("toUserId"));
+				String verb = VERBS.containsKey(rec.optString("recordType")) ? VERBS.get(rec.optString("recordType")) : "互动了";
+				String thing = THINGS.containsKey(rec.optString("entityType")) ? THINGS.get(rec.optString("entityType")) : "内容";
+				rows.add(Request.json("id", rec.optString("id"), "createDate", rec.optString("createdDate"), "content",
+						from.optString("fullName") + verb + to.optString("fullName") + "的" + thing));
+			}
+			return Request.ok(r.page(rows));
+		}
 		default:
 			return null;
 		}
+	}
+
+	/** What is said of each record kind and thing in the interaction log. */
+	private static final Map<String, String> VERBS = new HashMap<String, String>(), THINGS = new HashMap<String, String>();
+	static {
+		VERBS.put("Praise", "赞了");
+		VERBS.put("Favorite", "收藏了");
+		VERBS.put("Gift", "赠送礼物给");
+		VERBS.put("At", "@了");
+		VERBS.put("Comment", "评论了");
+		VERBS.put("Answer", "回答了");
+		VERBS.put("Sign", "签到了");
+		THINGS.put("1", "动态");
+		THINGS.put("2", "课程");
+		THINGS.put("3", "课程");
+		THINGS.put("4", "课程");
+		THINGS.put("5", "直播");
+		THINGS.put("problem", "问题");
+	}
+
+	/** The records, comments and answers (userId -> toUserId) between me and another user (or anyone, when other is null), newest first. */
+	private static List<JSONObject> interactions(Store s, String me, String other) throws JSONException {
+		List<JSONObject> all = new ArrayList<JSONObject>(s.table("record"));
+		for (JSONObject c : s.table("comment")) {
+			String[] owner = CommonService.ENTITY_OWNER.get(c.optString("entityType"));
+			JSONObject entity = owner == null ? null : s.get(owner[0], c.optString("entityId"));
+			String to = c.optString("replyUserId").length() > 0 ? c.optString("replyUserId") : entity == null ? "" : entity.optString(owner[1]);
+			all.add(Request.json("id", c.optString("id"), "userId", c.optString("userId"), "toUserId", to, "recordType",
+					"Comment", "entityType", c.optString("entityType"), "createdDate", c.optString("createdDate")));
+		}
+		for (JSONObject a : s.table("problemReply")) {
+			JSONObject p = s.get("problem", a.optString("problemId"));
+			all.add(Request.json("id", a.optString("id"), "userId", a.optString("userId"), "toUserId", p == null ? "" : p.optString("userId"),
+					"recordType", "Answer", "entityType", "problem", "createdDate", a.optString("createdDate")));
+		}
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject rec : all) {
+			String from = rec.optString("userId"), to = rec.optString("toUserId");
+			if (!from.equals(to) && (from.equals(me) && (other == null || to.equals(other))
+					|| to.equals(me) && (other == null || from.equals(other)))) {
+				out.add(rec);
+			}
+		}
+		Collections.sort(out, new Comparator<JSONObject>() {
+			public int compare(JSONObject a, JSONObject b) {
+				return b.optString("createdDate").compareTo(a.optString("createdDate"));
+			}
+		});
+		return out;
 	}
 
 	/** The profile fields that update may change (itemName). */

@@ -5,15 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -27,6 +34,7 @@ import java.util.Scanner;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,12 +46,19 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zx.vlearning.activitys.LoginActivity;
+import com.zx.vlearning.activitys.knowledgebank.AddActivityActivity;
 import com.zx.vlearning.activitys.user.AboutMeActivity;
+import com.zx.vlearning.activitys.user.AttendManageActivity;
 import com.zx.vlearning.activitys.user.BlackListActivity;
+import com.zx.vlearning.activitys.user.DowLoadListActivity;
 import com.zx.vlearning.activitys.user.FeedbackActivity;
+import com.zx.vlearning.activitys.user.IntegralMallActivity;
+import com.zx.vlearning.activitys.user.CircleListActivity;
 import com.zx.vlearning.activitys.user.InterativeActivity;
+import com.zx.vlearning.activitys.user.LotteryActivity;
 import com.zx.vlearning.activitys.user.MyZxingCodeActivity;
-import com.zx.vlearning.activitys.user.UploadDataActivity;
+import com.zx.vlearning.activitys.user.PrivateChatActivity;
+import com.zx.vlearning.activitys.user.integralmall.IntegralMeActivity;
 import com.zx.vlearning.activitys.user.personal.MyConcernActivity;
 import com.zx.vlearning.activitys.user.personal.MyFansActivity;
 import com.zx.vlearning.activitys.user.personal.UserInfoActivity;
@@ -138,9 +153,11 @@ public class UserCentreTest {
 		userCentre("13911110001");
 		assertTrue(host.shows("13911110001"));
 		assertTrue(host.shows("积分：0"));
-		String[] rows = { "我的档案", "我的关注", "我的粉丝", "黑名单", "人脉互动记录", "我的二维码", "意见反馈", "关于我们" };
+		String[] rows = { "我的档案", "我的关注", "我的粉丝", "黑名单", "我的私信", "人脉互动记录", "积分管理", "积分商城", "我的二维码",
+				"下载列表", "意见反馈", "关于我们" };
 		Class<?>[] screens = { UserInfoActivity.class, MyConcernActivity.class, MyFansActivity.class, BlackListActivity.class,
-				InterativeActivity.class, MyZxingCodeActivity.class, FeedbackActivity.class, AboutMeActivity.class };
+				PrivateChatActivity.class, InterativeActivity.class, IntegralMallActivity.class, IntegralMeActivity.class,
+				MyZxingCodeActivity.class, DowLoadListActivity.class, FeedbackActivity.class, AboutMeActivity.class };
 		for (int i = 0; i < rows.length; i++) {
 			host.clickText(rows[i]);
 			assertEquals(screens[i], host.top().getClass());
@@ -171,7 +188,7 @@ public class UserCentreTest {
 		host.clickText("我的档案");
 		assertTrue(host.top() instanceof UserInfoActivity);
 		assertTrue(host.shows("张小明"));
-		assertTrue(host.shows("女"));
+		assertEquals("女", ((TextView) host.top().findViewById(R.id.contents_sex)).getText().toString());
 		assertEquals("0", user("13911110002").optString("gender"));
 	}
 
@@ -259,16 +276,177 @@ public class UserCentreTest {
 	}
 
 	@Test
+	public void interactionsListThePeopleAndTheLogWithEach() throws Exception {
+		AppHost.Peer b = AppHost.member("13922220003", "secret1");
+		named(b, "李雷");
+		b.post("/sns/snsService.jws?add", "studyCircle=1&content=" + java.net.URLEncoder.encode("周末一起读书", "UTF-8"));
+		AppHost.member("13911110009", "secret1");
+		host.enterCircle("13911110009", "secret1", "童学圈");
+		row("周末一起读书").findViewById(R.id.ll_item_square_view_good).performClick();
+		host.settle();
+		host.tab(4);
+		host.clickText("人脉互动记录");
+		host.clickText("李雷");
+		assertTrue(host.shows("13911110009赞了李雷的动态"));
+	}
+
+	@Test
+	public void inviteFriendsSendsTheChosenContactsTheSms() throws Exception {
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		userCentre("13911110010");
+		host.clickText("我的粉丝");
+		host.clickText("邀请好友");
+		host.clickText("确定");
+		assertEquals("至少选择一个联系人", ShadowToast.getTextOfLatestToast());
+		host.clickText("张三");
+		host.clickText("确定");
+		assertEquals("已向1位好友发送邀请短信", ShadowToast.getTextOfLatestToast());
+		JSONObject sms = AppHost.server().store().find("sms", "mobile", "13700000001");
+		assertTrue(sms.optString("content").contains("您的好友13911110010邀请您"));
+		assertEquals(1, AppHost.server().store().count("sms"));
+	}
+
+	/** The phone's address book as the contacts provider gives it: 张三 and 李四 with their mobile numbers. */
+	public static class PhoneContacts extends ContentProvider {
+		private static final String[][] PEOPLE = { { "1", "张三", "13700000001" }, { "2", "李四", "13700000002" } };
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.getPath().startsWith("/contacts")) {
+				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME });
+				for (String[] p : PEOPLE) {
+					c.addRow(new Object[] { p[0], p[1] });
+				}
+				return c;
+			}
+			MatrixCursor c = new MatrixCursor(new String[] { Phone.DATA1, Phone.DATA2 });
+			for (String[] p : PEOPLE) {
+				if (selection.endsWith("=" + p[0])) {
+					c.addRow(new Object[] { p[2], Phone.TYPE_MOBILE });
+				}
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void signInsOfMyActivityShowWithTheirRecordsAndPrizeDraw() throws Exception {
+		AppHost.Peer b = AppHost.member("13922220005", "secret1"), c = AppHost.member("13922220006", "secret1");
+		named(b, "李雷");
+		named(c, "韩梅梅");
+		AppHost.member("13911110011", "secret1");
+		host.enterCircle("13911110011", "secret1", "童学圈");
+		publishFromBank("春游签到");
+		String id = AppHost.server().store().find("course", "courseName", "春游签到").getString("id");
+		b.post("/common/commonService.jws?record", "entityId=" + id + "&entityType=3&recordType=Sign");
+		c.post("/common/commonService.jws?record", "entityId=" + id + "&entityType=3&recordType=Sign");
+		attendManage("春游签到");
+		assertTrue(host.shows("报名：2人"));
+		clickInRow("春游签到", "生成二维码");
+		assertEquals(id, decode((ImageView) row("春游签到").findViewById(R.id.img_attend_zxingcode)));
+		clickInRow("春游签到", "签到记录");
+		assertTrue(host.shows("李雷") && host.shows("韩梅梅"));
+		back();
+		clickInRow("春游签到", "抽奖");
+		host.clickText("一次抽取");
+		assertTrue(host.shows("李雷") && host.shows("韩梅梅"));
+		assertEquals("抽奖成功", ShadowToast.getTextOfLatestToast());
+		host.clickText("学员抽奖");
+		assertTrue(host.top() instanceof LotteryActivity);
+	}
+
+	@Test
+	public void launchingAnActivityGoesThroughMyChosenCircles() throws Exception {
+		AppHost.member("13911110012", "secret1");
+		host.enterCircle("13911110012", "secret1", "童学圈");
+		publishFromBank("读书会");
+		attendManage("读书会");
+		host.clickText("| 发起活动");
+		host.clickText("| 确定");
+		assertEquals("请至少选择一个童学圈！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(host.top() instanceof CircleListActivity);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		host.clickText("童学圈");
+		host.clickText("| 确定");
+		assertTrue(host.top() instanceof AddActivityActivity);
+		publishActivity("亲子运动会");
+		assertEquals("1", AppHost.server().store().find("course", "courseName", "亲子运动会").getString("studyCircle"));
+	}
+
+	/** In the knowledge bank's activities: publishes an activity with a prize draw. */
+	private void publishFromBank(String title) {
+		host.tab(2);
+		((android.app.ActivityGroup) host.top()).getLocalActivityManager().getCurrentActivity().findViewById(R.id.ll_3).performClick();
+		host.settle();
+		host.click(R.id.btnRight);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		publishActivity(title);
+	}
+
+	/** Opens my activity from the knowledge bank's list, then its 签到管理. */
+	private void attendManage(String title) {
+		host.clickText(title);
+		host.clickText("签到管理");
+		assertTrue(host.top() instanceof AttendManageActivity);
+	}
+
+	/** Fills AddActivityActivity's form (sign-in draw on: one first and one second prize) and publishes. */
+	private void publishActivity(String title) {
+		host.type(R.id.et_title, title);
+		host.type(R.id.et_organization, "童学圈");
+		host.type(R.id.et_teacher, "王老师");
+		host.type(R.id.et_address, "公园南门");
+		host.type(R.id.et_desc, "一起出游");
+		((CheckBox) host.top().findViewById(R.id.ck_extract)).setChecked(true);
+		host.type(R.id.et_num_1, "1");
+		host.type(R.id.et_num_2, "1");
+		host.click(R.id.tvDate);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		host.click(R.id.btnRight);
+	}
+
+	/** The text of the QR code an ImageView shows, read with zxing. */
+	private static String decode(ImageView view) throws Exception {
+		Bitmap qr = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+	}
+
+	@Test
 	public void qrCodeShowsMyIdAndDecodesBack() throws Exception {
 		userCentre("13911110006");
 		host.clickText("我的二维码");
 		assertTrue(host.shows("13911110006"));
-		Bitmap qr = ((BitmapDrawable) ((ImageView) host.top().findViewById(R.id.zxing_code_img)).getDrawable()).getBitmap();
-		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
-		assertEquals(user("13911110006").optString("id"), text);
+		assertEquals(user("13911110006").optString("id"), decode((ImageView) host.top().findViewById(R.id.zxing_code_img)));
 	}
 
 	@Test
