@@ -45,7 +45,10 @@ public class KnowledgeBankTest {
 
 	@Test
 	public void publishesDocumentVideoAndActivityThatShowInTheLists() throws Exception {
-		enterBank("13900000001");
+		String test = enterBank("13900000001").post("/bankCourse/testService.jws?publishNormalTest", "title=" + enc("植物小测")
+				+ "&questionNum=1&questionContent1=" + enc("光合作用需要光吗") + "&optionNum1=2&question1OptionContent1=" + enc("需要")
+				+ "&question1OptionCorrect1=1&question1OptionContent2=" + enc("不需要") + "&question1OptionCorrect2=0")
+				.getJSONObject("obj").getString("id");
 		host.click(R.id.ll_1);
 		publishDocument("光合作用讲义", "植物如何利用阳光", "叶绿体吸收光能。");
 		assertTrue(host.top() instanceof KBAllActivity && host.shows("光合作用讲义"));
@@ -67,6 +70,7 @@ public class KnowledgeBankTest {
 		assertEquals("3", activity.getString("courseType"));
 		assertEquals("5", activity.getString("point"));
 		assertEquals(3, activity.getJSONArray("prizes").length());
+		assertEquals(test, activity.getString("examId"));
 	}
 
 	@Test
@@ -219,10 +223,11 @@ public class KnowledgeBankTest {
 	}
 
 	/** Logs a new member of 童学圈 in through the screens and opens the knowledge bank tab. */
-	private void enterBank(String mobile) throws Exception {
-		AppHost.member(mobile, "secret1");
+	private AppHost.Peer enterBank(String mobile) throws Exception {
+		AppHost.Peer me = AppHost.member(mobile, "secret1");
 		host.enterCircle(mobile, "secret1", "童学圈");
 		host.tab(2);
+		return me;
 	}
 
 	/** On a KBAllActivity of documents: the write button, the notice, the form with a picture from the album, publish. */
@@ -259,6 +264,8 @@ public class KnowledgeBankTest {
 		host.type(R.id.et_desc, "观察春季花卉");
 		host.type(R.id.et_score, "5");
 		host.type(R.id.et_num_1, "1");
+		host.click(R.id.btn_test);
+		clickInPopup("植物小测");
 		host.click(R.id.tvDate);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settle();
