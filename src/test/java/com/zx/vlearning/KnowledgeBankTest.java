@@ -120,7 +120,7 @@ public class KnowledgeBankTest {
 	}
 
 	@Test
-	public void courseDetailPraisesCollectsSharesAndGives() throws Exception {
+	public void courseDetailPraisesCollectsSharesGivesAndTakesComments() throws Exception {
 		AppHost.Peer teacher = AppHost.member("13900000006", "secret1");
 		String id = publish(teacher, "publishDocCourse", "牛顿定律", "");
 		openCourse("13800000000", "admin123", "牛顿定律");
@@ -143,6 +143,18 @@ public class KnowledgeBankTest {
 		host.click(R.id.btn_send_gift_ok);
 		assertEquals("1", text(R.id.tv_item_square_view_send));
 		assertEquals("10", store.get("user", teacher.id).getString("totalPoint"));
+
+		host.click(R.id.ll_item_square_view_comment);
+		host.click(R.id.btnRight);
+		host.type(R.id.et_reply_coment_content, "讲得很清楚");
+		host.click(R.id.btnRight);
+		assertTrue(host.shows("讲得很清楚"));
+		host.click(R.id.btn_item_comment_more_reply);
+		host.type(R.id.et_reply_coment_content, "谢谢老师");
+		host.click(R.id.btnRight);
+		assertTrue(host.shows("谢谢老师"));
+		assertEquals(2, store.count("comment", "entityId", id));
+		host.click(R.id.ibtnLeft);
 		host.click(R.id.ibtnLeft);
 		host.click(R.id.ibtnLeft);
 
