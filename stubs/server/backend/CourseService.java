@@ -69,6 +69,14 @@ public class CourseService implements Service {
 			s.insert("coursePay", Request.json("courseId", c.getString("id"), "userId", me, "point", String.valueOf(price)));
 			return Request.ok(null, "支付成功");
 		}
+		case "lastestCourse": {
+			String since = BankCourseService.since(r.param("timeLong", ""));
+			int n = 0;
+			for (JSONObject c : s.findAll("course", "studyCircle", circle)) {
+				n += c.optString("createdDate").compareTo(since) >= 0 && !me.equals(c.optString("userId")) ? 1 : 0;
+			}
+			return Request.ok(Request.json("count", n, "endTime", Store.now()));
+		}
 		case "videoClick":
 			s.insert("videoClick", Request.json("courseId", r.param("courseId", ""), "userId", me));
 			return Request.ok(Request.json("videoClickCount", s.count("videoClick", "courseId", r.param("courseId", ""), "userId", me)));
