@@ -87,6 +87,8 @@ public class KnowledgeBankTest {
 
 		host.click(R.id.bank_system_layout);
 		assertTrue(host.shows("管理员的讲义") && !host.shows("细胞结构"));
+		assertEquals("1", text(R.id.tv_item_num_1));
+		assertEquals("0", text(R.id.tv_item_num_2));
 		host.click(R.id.ibtnLeft);
 
 		host.click(R.id.bank_more_layout);
