@@ -244,7 +244,8 @@ public class BankCourseService implements Service {
 		o.put("giftCount", String.valueOf(s.count("record", "entityType", entityType, "entityId", id, "recordType", "Gift")));
 		o.put("gift", String.valueOf(s.find("record", "entityType", entityType, "entityId", id, "recordType", "Gift",
 				"userId", me) != null));
-		o.put("commentCount", String.valueOf(s.count("comment", "entityId", id)));
+		o.put("commentCount", String.valueOf(s.count("comment", "entityId", id, "entityType", "2")
+				+ s.count("comment", "entityId", id, "entityType", "3") + s.count("comment", "entityId", id, "entityType", "4")));
 		if ("2".equals(c.optString("courseType")) && c.optString("attachmentUri").length() > 0) {
 			o.put("videoMap", Request.json("attachementList", new JSONArray().put(Request.json("name",
 					c.getString("courseName"), "uri", c.getString("attachmentUri")))));
