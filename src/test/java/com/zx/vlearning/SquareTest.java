@@ -50,6 +50,9 @@ import com.zx.vlearning.activitys.community.square.OthersIndexActivity;
 import com.zx.vlearning.activitys.user.stucontacts.SCSelectLabelActivity;
 import com.zx.vlearning.activitys.community.square.ReplyCommentActivity;
 import com.zx.vlearning.activitys.community.square.SendGiftActivity;
+import com.zx.vlearning.activitys.community.square.ShareToCircleActivity;
+import com.zx.vlearning.activitys.community.square.SharetoChatActivity;
+import com.zx.vlearning.activitys.MainActivityGroup;
 import com.zx.vlearning.components.FaceView;
 import com.zx.vlearning.components.photoAlbum.SelectPhotoActivity;
 
@@ -280,6 +283,31 @@ public class SquareTest {
 		host.click(R.id.btn_select_label_save);
 		host.waitFor(OtherIndexAddLabelActivity.class, 5000);
 		assertEquals("老朋友", ((EditText) host.view(R.id.et_other_add_label_memo)).getText().toString());
+	}
+
+	@Test
+	public void shareRepostsIntoACircleAndToWechat() throws Exception {
+		AppHost.Peer bob = AppHost.member("13900000002", "secret1");
+		String postId = post(bob, "好文章").getString("obj");
+		AppHost.Peer me = enter("13900000001");
+		rowOf("好文章").findViewById(R.id.ll_item_square_view_share).performClick();
+		clickIn(popup(), "微信");
+		assertEquals("分享成功....", ShadowToast.getTextOfLatestToast());
+		rowOf("好文章").findViewById(R.id.ll_item_square_view_share).performClick();
+		clickIn(popup(), "童学圈");
+		host.waitFor(SharetoChatActivity.class, 5000);
+		host.clickText("童学圈");
+		host.waitFor(ShareToCircleActivity.class, 5000);
+		host.type(R.id.et_share_to_circle, "推荐一读");
+		host.click(R.id.btnRight);
+		host.waitFor(SharetoChatActivity.class, 5000);
+		host.clickText("取消");
+		host.waitFor(MainActivityGroup.class, 5000);
+		assertNotNull(store.find("blog", "userId", me.id, "original", "false", "targetId", postId, "targetType", "5"));
+		host.click(R.id.ibtn_square_search);
+		assertEquals("推荐一读", feed().get(0).getContent());
+		assertTrue(host.shows("好文章") && ((TextView) rowOf("推荐一读").findViewById(R.id.tv_item_square_view_time))
+				.getText().toString().contains("分享来自 童学圈"));
 	}
 
 	// ---- helpers
