@@ -286,10 +286,21 @@ public class SquareTest {
 	}
 
 	@Test
-	public void shareRepostsIntoACircleAndToWechat() throws Exception {
+	public void shareToAGroupChatToWechatAndIntoACircle() throws Exception {
 		AppHost.Peer bob = AppHost.member("13900000002", "secret1");
 		String postId = post(bob, "好文章").getString("obj");
-		AppHost.Peer me = enter("13900000001");
+		AppHost.Peer me = AppHost.member("13900000001", "secret1");
+		String group = bob.post("/friendGroup/friendGroupService.jws?group", "studyCircle=1&id=&groupRule=&groupName="
+				+ URLEncoder.encode("读书会", "UTF-8") + "&memberIds=" + me.id).getString("obj");
+		host.enterCircle("13900000001", "secret1", "童学圈");
+		rowOf("好文章").findViewById(R.id.ll_item_square_view_share).performClick();
+		clickIn(popup(), "群聊");
+		host.waitFor(SharetoChatActivity.class, 5000);
+		host.clickText("读书会");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		host.waitFor(MainActivityGroup.class, 5000);
+		assertTrue(store.find("message", "targetId", group, "targetType", "2", "userId", me.id).getString("content")
+				.endsWith("/shareDetail?type=5&entityId=" + postId));
 		rowOf("好文章").findViewById(R.id.ll_item_square_view_share).performClick();
 		clickIn(popup(), "微信");
 		assertEquals("分享成功....", ShadowToast.getTextOfLatestToast());
