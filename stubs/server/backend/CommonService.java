@@ -21,6 +21,9 @@ public class CommonService implements Service {
 	static final Map<String, String[]> ENTITY_OWNER = new HashMap<String, String[]>();
 	static {
 		ENTITY_OWNER.put("1", new String[] { "blog", "userId", "blogGiftNum" }); // a square post
+		ENTITY_OWNER.put("2", new String[] { "course", "userId", "knowledgeCount" }); // a document (issue 14)
+		ENTITY_OWNER.put("3", new String[] { "course", "userId", "knowledgeCount" }); // a video or an activity (issue 14)
+		ENTITY_OWNER.put("4", new String[] { "course", "userId", "knowledgeCount" }); // an activity (issue 14)
 		ENTITY_OWNER.put("5", new String[] { "liveCourse", "ownerId", "liveGiftNum" }); // a live course
 	}
 
@@ -28,6 +31,9 @@ public class CommonService implements Service {
 	static final Map<String, String[]> SUBJECTS = new HashMap<String, String[]>();
 	static {
 		SUBJECTS.put("blogNum", new String[] { "blog", "userId" });
+		SUBJECTS.put("docNum", new String[] { "course", "userId", "courseType", "1" }); // issue 14
+		SUBJECTS.put("videoNum", new String[] { "course", "userId", "courseType", "2" }); // issue 14
+		SUBJECTS.put("activityNum", new String[] { "course", "userId", "courseType", "3" }); // issue 14
 	}
 
 	/** Points of the preset gifts (SendGiftActivity's grid). */
