@@ -201,6 +201,10 @@ public class CourseService implements Service {
 			}
 			return Request.ok(null).put("list", due);
 		}
+		// square (issue 11): the feed's banner of what the circle's knowledge bank published since the last look
+		case "lastestCourse":
+			return Request.ok(Request.json("count", s.countSince("course", r.param("timeLong", ""), "studyCircle",
+					r.param("studyCircle", "")), "endTime", Store.now()));
 		default:
 			return null;
 		}

@@ -15,6 +15,12 @@ public class SnsService implements Service {
 
 	/** A repost's targetType (what SharePopupwindow's callers send) -> {table, the card's label}; other areas add a line. */
 	static final Map<String, String[]> SHARE_TARGETS = new HashMap<String, String[]>();
+	static {
+		SHARE_TARGETS.put("1", new String[] { "course", "文档课程" });
+		SHARE_TARGETS.put("2", new String[] { "course", "视频课程" });
+		SHARE_TARGETS.put("3", new String[] { "course", "活动课程" });
+		SHARE_TARGETS.put("4", new String[] { "liveCourse", "直播课程" });
+	}
 
 	public JSONObject handle(String action, Request r) throws Exception {
 		Store s = r.store();

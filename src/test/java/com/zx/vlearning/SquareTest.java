@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityGroup;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -53,6 +54,8 @@ import com.zx.vlearning.activitys.community.square.SendGiftActivity;
 import com.zx.vlearning.activitys.community.square.ShareToCircleActivity;
 import com.zx.vlearning.activitys.community.square.SharetoChatActivity;
 import com.zx.vlearning.activitys.MainActivityGroup;
+import com.zx.vlearning.activitys.knowledgebank.KBCourseDetailActivity;
+import com.zx.vlearning.activitys.knowledgebank.KnowLedgeBankActivity;
 import com.zx.vlearning.components.FaceView;
 import com.zx.vlearning.components.photoAlbum.SelectPhotoActivity;
 
@@ -64,10 +67,11 @@ public class SquareTest {
 	private final Store store = AppHost.server().store();
 
 	@Test
-	public void feedListsTheCirclesPostsNewestFirstAndSearchFiltersIt() throws Exception {
+	public void feedListsTheCirclesPostsNewestFirstSearchFiltersItAndTheBannerOpensTheKnowledgeBank() throws Exception {
 		AppHost.Peer bob = AppHost.member("13900000002", "secret1");
 		post(bob, "春天来了");
 		post(bob, "夏天到了");
+		bob.post("/bankCourse/bankCourseService.jws?publishDocCourse", "studyCircle=1&name=doc&introduction=&content=x");
 		enter("13900000001");
 		assertEquals("夏天到了", feed().get(0).getContent());
 		assertEquals("春天来了", feed().get(1).getContent());
@@ -75,6 +79,8 @@ public class SquareTest {
 		host.click(R.id.ibtn_square_search);
 		assertEquals(1, feed().size());
 		assertTrue(host.shows("春天来了"));
+		host.clickText("知识银行有 1 条新发布");
+		assertTrue(((ActivityGroup) host.top()).getLocalActivityManager().getCurrentActivity() instanceof KnowLedgeBankActivity);
 	}
 
 	@Test
@@ -315,10 +321,19 @@ public class SquareTest {
 		host.clickText("取消");
 		host.waitFor(MainActivityGroup.class, 5000);
 		assertNotNull(store.find("blog", "userId", me.id, "original", "false", "targetId", postId, "targetType", "5"));
+		String video = bob.post("/bankCourse/bankCourseService.jws?publishVideoCourse", "studyCircle=1&name=vid&introduction=v"
+				+ "&videoFile=/upload/v.mp4").getJSONObject("obj").getString("id");
+		bob.post("/sns/snsService.jws?add", "studyCircle=1&original=false&targetType=2&content=see&targetId=" + video);
 		host.click(R.id.ibtn_square_search);
-		assertEquals("推荐一读", feed().get(0).getContent());
-		assertTrue(host.shows("好文章") && ((TextView) rowOf("推荐一读").findViewById(R.id.tv_item_square_view_time))
-				.getText().toString().contains("分享来自 童学圈"));
+		assertEquals("推荐一读", feed().get(1).getContent());
+		rowOf("see").findViewById(R.id.ll_other_share).performClick();
+		assertEquals(2, host.waitFor(KBCourseDetailActivity.class, 5000).getIntent().getIntExtra("courseType", 1));
+		assertTrue(host.shows("视频详情"));
+		host.top().onBackPressed();
+		host.settle();
+		View repost = rowOf("推荐一读");
+		assertEquals("好文章", ((TextView) repost.findViewById(R.id.tv_item_share_content)).getText().toString());
+		assertTrue(((TextView) repost.findViewById(R.id.tv_item_square_view_time)).getText().toString().contains("分享来自 童学圈"));
 	}
 
 	// ---- helpers
