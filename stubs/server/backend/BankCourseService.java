@@ -211,7 +211,8 @@ public class BankCourseService implements Service {
 	static List<JSONObject> courses(Store s, String circle, String type, String userId) {
 		List<JSONObject> l = userId == null || userId.length() == 0
 				? s.findAll("course", "studyCircle", circle, "courseType", type)
-				: s.findAll("course", "studyCircle", circle, "courseType", type, "userId", userId);
+				: circle.length() == 0 ? s.findAll("course", "courseType", type, "userId", userId) // his, in every circle
+						: s.findAll("course", "studyCircle", circle, "courseType", type, "userId", userId);
 		java.util.Collections.reverse(l);
 		return l;
 	}

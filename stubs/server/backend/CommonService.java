@@ -31,6 +31,8 @@ public class CommonService implements Service {
 	static final Map<String, String[]> SUBJECTS = new HashMap<String, String[]>();
 	static {
 		SUBJECTS.put("blogNum", new String[] { "blog", "userId" });
+		SUBJECTS.put("problemNum", new String[] { "problem", "userId" });
+		SUBJECTS.put("liveNum", new String[] { "liveCourse", "ownerId" });
 		SUBJECTS.put("docNum", new String[] { "course", "userId", "courseType", "1" }); // issue 14
 		SUBJECTS.put("videoNum", new String[] { "course", "userId", "courseType", "2" }); // issue 14
 		SUBJECTS.put("activityNum", new String[] { "course", "userId", "courseType", "3" }); // issue 14

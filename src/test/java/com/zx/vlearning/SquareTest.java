@@ -44,6 +44,8 @@ import com.zx.vlearning.activitys.community.model.SquareModel;
 import com.zx.vlearning.activitys.community.square.AddSquareActivity;
 import com.zx.vlearning.activitys.community.square.CommentActivity;
 import com.zx.vlearning.activitys.community.me.MyFavoriteActivity;
+import com.zx.vlearning.activitys.community.other.HisAsksActivity;
+import com.zx.vlearning.activitys.community.other.HisDocActivity;
 import com.zx.vlearning.activitys.community.square.ImagePagerActivity;
 import com.zx.vlearning.activitys.community.square.OtherIndexAddLabelActivity;
 import com.zx.vlearning.activitys.community.square.OtherUserInfoActivity;
@@ -258,13 +260,28 @@ public class SquareTest {
 	}
 
 	@Test
-	public void anotherUsersPageShowsHisCountsPostsProfileAndMyLabelForHim() throws Exception {
+	public void anotherUsersPageShowsHisCountsPostsAsksDocumentsProfileAndMyLabelForHim() throws Exception {
 		AppHost.Peer bob = AppHost.member("13900000002", "secret1");
-		post(bob, "你好");
+		String postId = post(bob, "你好").getString("obj");
+		new AppHost.Peer("13800000000", "admin123").post("/common/commonService.jws?record", "entityType=1&recordType=Gift"
+				+ "&content=flower&num=1&entityId=" + postId);
+		bob.post("/problem/problemService.jws?ask", "studyCircle=1&point=10&imgCount=0&userIdStr=&content=" + URLEncoder.encode("怎么学", "UTF-8"));
+		bob.post("/bankCourse/bankCourseService.jws?publishDocCourse", "studyCircle=1&name=" + URLEncoder.encode("笔记", "UTF-8") + "&content=x");
 		enter("13900000001");
 		rowOf("你好").findViewById(R.id.iv_item_square_view_icon).performClick();
 		host.waitFor(OthersIndexActivity.class, 5000);
 		assertEquals("1", ((TextView) host.view(R.id.tv_other_index_user_square_count)).getText().toString());
+		assertEquals("1", ((TextView) host.view(R.id.tv_other_index_user_ask_count)).getText().toString());
+		host.click(R.id.rl_other_index_user_ask);
+		host.waitFor(HisAsksActivity.class, 5000);
+		assertTrue(host.shows("怎么学"));
+		host.top().onBackPressed();
+		host.waitFor(OthersIndexActivity.class, 5000);
+		host.click(R.id.rl_other_index_user_documents);
+		host.waitFor(HisDocActivity.class, 5000);
+		assertTrue(host.shows("笔记"));
+		host.top().onBackPressed();
+		host.waitFor(OthersIndexActivity.class, 5000);
 		host.click(R.id.rl_other_index_user_square);
 		host.waitFor(MyFavoriteActivity.class, 5000);
 		assertEquals("你好", feed().get(0).getContent());
