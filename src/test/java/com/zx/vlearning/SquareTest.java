@@ -148,6 +148,7 @@ public class SquareTest {
 		assertEquals("赠送成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("99990", store.get("user", "1").getString("totalPoint"));
 		assertEquals("10", store.get("user", bob.id).getString("totalPoint"));
+		assertEquals("1", ((TextView) rowOf("你好").findViewById(R.id.tv_item_square_view_send)).getText().toString());
 	}
 
 	@Test
@@ -198,7 +199,7 @@ public class SquareTest {
 		String postId = post(bob, "你好").getString("obj");
 		bob.post("/common/commonService.jws?comment", "studyCircle=1&entityType=1&level=1&parentId=&entityId=" + postId
 				+ "&content=" + URLEncoder.encode("欢迎大家", "UTF-8"));
-		enter("13900000001");
+		AppHost.Peer me = enter("13900000001");
 		rowOf("你好").findViewById(R.id.ll_item_square_view_comment).performClick();
 		host.waitFor(CommentActivity.class, 5000);
 		assertTrue(host.shows("欢迎大家"));
@@ -210,10 +211,16 @@ public class SquareTest {
 		host.click(R.id.btnRight);
 		host.waitFor(ReplyCommentActivity.class, 5000);
 		host.type(R.id.et_reply_coment_content, "写得好");
+		host.click(R.id.ibtn_face);
+		host.view(R.id.face_view).findViewWithTag(Integer.valueOf(0)).performClick();
 		host.click(R.id.btnRight);
 		host.waitFor(CommentActivity.class, 5000);
-		assertTrue(host.shows("写得好") && host.shows("谢谢") && host.shows(" 回复了 13900000002"));
-		assertEquals(3, store.count("comment", "entityId", postId));
+		assertTrue(host.shows("谢谢") && host.shows(" 回复了 13900000002"));
+		assertTrue(store.find("comment", "level", "1", "userId", me.id).getString("content").matches("\\[.+\\]写得好"));
+		host.top().onBackPressed();
+		host.waitFor(MainActivityGroup.class, 5000);
+		host.click(R.id.ibtn_square_search);
+		assertEquals("3", ((TextView) rowOf("你好").findViewById(R.id.tv_item_square_view_comment)).getText().toString());
 	}
 
 	@Test
