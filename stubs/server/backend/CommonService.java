@@ -21,6 +21,7 @@ public class CommonService implements Service {
 	static final Map<String, String[]> ENTITY_OWNER = new HashMap<String, String[]>();
 	static {
 		ENTITY_OWNER.put("1", new String[] { "blog", "userId", "blogGiftNum" }); // a square post
+		ENTITY_OWNER.put("6", new String[] { "recommend", "userId" }); // feedback on a recommended course
 		ENTITY_OWNER.put("2", new String[] { "course", "userId", "knowledgeCount" }); // a document (issue 14)
 		ENTITY_OWNER.put("3", new String[] { "course", "userId", "knowledgeCount" }); // a video or an activity (issue 14)
 		ENTITY_OWNER.put("4", new String[] { "course", "userId", "knowledgeCount" }); // an activity (issue 14)
@@ -87,6 +88,14 @@ public class CommonService implements Service {
 		// square (issue 11): records on things and comments
 		case "record":
 			return record(r, s);
+		// the user centre: feedback, invitation SMS, activity sign-ins
+		case "suggestion": {
+			if (r.param("content", "").trim().length() == 0) {
+				return Request.fail("意见不能为空");
+			}
+			s.insert("suggestion", Request.json("userId", r.userId() == null ? "" : r.userId(), "content", r.param("content")));
+			return Request.ok(null, "发送成功");
+		}
 		case "comment":
 		case "deleteComment":
 		case "listComment":
@@ -99,14 +108,6 @@ public class CommonService implements Service {
 		case "listMyGift":
 		case "subjectList":
 			return square(r, s);
-		// the user centre: feedback, invitation SMS, activity sign-ins
-		case "suggestion": {
-			if (r.param("content", "").trim().length() == 0) {
-				return Request.fail("意见不能为空");
-			}
-			s.insert("suggestion", Request.json("userId", r.userId() == null ? "" : r.userId(), "content", r.param("content")));
-			return Request.ok(null, "发送成功");
-		}
 		default:
 			return null;
 		}

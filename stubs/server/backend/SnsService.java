@@ -19,7 +19,7 @@ public class SnsService implements Service {
 		SHARE_TARGETS.put("1", new String[] { "course", "文档课程" });
 		SHARE_TARGETS.put("2", new String[] { "course", "视频课程" });
 		SHARE_TARGETS.put("3", new String[] { "course", "活动课程" });
-		SHARE_TARGETS.put("4", new String[] { "liveCourse", "直播课程" });
+		SHARE_TARGETS.put("4", new String[] { "liveCourse", "直播课程" }); // a live course
 	}
 
 	public JSONObject handle(String action, Request r) throws Exception {

@@ -75,6 +75,7 @@ public class UserService implements Service {
 			s.setCaptcha(mobile, null);
 			return Request.ok(null, "密码修改成功");
 		}
+		// the user centre: profile, bound phone, password, uploaded data, interactions
 		// the knowledge bank's owner and admin tiles (issue 14)
 		case "findStudyCircleOwner": {
 			JSONObject c = s.get("studyCircle", r.param("studyCircleId", ""));
@@ -85,7 +86,6 @@ public class UserService implements Service {
 			JSONObject u = s.find("user", "admin", "true");
 			return u == null ? Request.fail("暂无管理员") : Request.ok(userJson(s, u));
 		}
-		// the user centre: profile, bound phone, password, uploaded data, interactions
 		case "get": {
 			JSONObject u = s.get("user", r.param("id", r.userId() == null ? "" : r.userId()));
 			return u == null ? Request.fail("用户不存在") : Request.ok(userJson(s, u));

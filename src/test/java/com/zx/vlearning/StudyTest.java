@@ -48,6 +48,7 @@ import com.zx.vlearning.activitys.knowledgebank.KBStatisticsActivity;
 import com.zx.vlearning.activitys.knowledgebank.KBStudyActivity;
 import com.zx.vlearning.activitys.knowledgebank.KBTestActivity;
 import com.zx.vlearning.activitys.knowledgebank.KBTestResultActivity;
+import com.zx.vlearning.activitys.knowledgebank.KBFeekBackActivity;
 import com.zx.vlearning.activitys.knowledgebank.KBMyTestActivity;
 import com.zx.vlearning.activitys.user.stucontacts.SCAddMemberActivity;
 import com.zx.vlearning.activitys.user.stucontacts.SCSearchMemberResultActivity;
@@ -112,8 +113,10 @@ public class StudyTest {
 		AppHost.Peer friend = AppHost.member("13900000003", "secret3");
 		AppHost.Peer owner = AppHost.member("13900000002", "secret2");
 		publish(owner, 3, "读书会", "point=0&free=1&organazation=书社&teacher=王老师&address=图书馆&sign=0");
-		AppHost.member("13900000001", "secret1").post("/sns/snsService.jws?follow", "userId=" + friend.id + "&action=1");
+		friend.post("/sns/snsService.jws?add", "studyCircle=1&content=" + enc("你好"));
+		AppHost.member("13900000001", "secret1");
 		host.enterCircle("13900000001", "secret1", "童学圈");
+		host.clickText("加关注");
 		host.tab(2);
 		host.clickText("活动");
 		host.clickText("读书会");
@@ -148,9 +151,11 @@ public class StudyTest {
 		assertEquals("1", myRecommendation(teacher, "语文课").getString("state"));
 		assertEquals("2", myRecommendation(teacher, "数学课").getString("state"));
 		clickInRow("语文课", R.id.btn_study_time);
-		pickTime(23, 59);
+		String nextYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1);
+		((EditText) inWindows(R.id.et_year, null)).setText(nextYear);
+		pickTime(8, 0);
 		assertEquals("设置成功！", ShadowToast.getTextOfLatestToast());
-		assertTrue(store.find("recommend", "courseId", kept).getString("endTime").endsWith(" 23:59:00"));
+		assertTrue(store.find("recommend", "courseId", kept).getString("endTime").matches(nextYear + "-.* 08:00:00"));
 		host.click(R.id.ibtnLeft);
 		host.clickText("推荐学习");
 		assertTrue(((TextView) rowView("语文课", R.id.tv_study_time)).getText().toString().endsWith("结束学习"));
@@ -245,6 +250,27 @@ public class StudyTest {
 		host.waitFor(KBTestResultActivity.class, 5000);
 		String shown = ((TextView) host.top().findViewById(R.id.tv_content)).getText().toString();
 		assertTrue(shown, shown.contains("问题总数：2") && shown.contains("问题正确数：1") && shown.contains("分数：50"));
+	}
+
+	@Test
+	public void feedbackThreadBetweenRecommenderAndMember() throws Exception {
+		AppHost.Peer teacher = AppHost.member("13900000002", "secret2");
+		recommend(teacher, publish(teacher, 1, "语文课", "point=0"), AppHost.member("13900000001", "secret1"));
+		String thread = "/common/commonService.jws?listMyComment&userId=" + teacher.id + "&entityId="
+				+ store.find("recommend").getString("id") + "&page_no=1&page_size=10";
+		teacher.post("/common/commonService.jws?comment", "studyCircle=1&entityType=6&parentId=&location=&level=2&entityId="
+				+ store.find("recommend").getString("id") + "&content=" + enc("学得怎么样"));
+		openRecommended("13900000001", "secret1");
+		clickInRow("语文课", R.id.btn_accept);
+		clickInRow("语文课", R.id.btn_feek_back);
+		host.waitFor(KBFeekBackActivity.class, 5000);
+		assertTrue(host.shows("学得怎么样") && host.shows("13900000002"));
+		host.type(R.id.et_content, "学完了");
+		host.click(R.id.btn_send);
+		assertTrue(host.shows("学完了"));
+		JSONArray seen = teacher.post(thread, "").getJSONObject("obj").getJSONArray("list");
+		assertEquals(2, seen.length());
+		assertTrue(seen.toString().contains("学完了"));
 	}
 
 	@Test
