@@ -138,7 +138,7 @@ public class SquareTest {
 	}
 
 	@Test
-	public void giftOfAFlowerMovesPointsFromGiverToTheAuthor() throws Exception {
+	public void giftsOfAFlowerAndOfChosenPointsMovePointsFromGiverToTheAuthor() throws Exception {
 		AppHost.Peer bob = AppHost.member("13900000002", "secret1");
 		post(bob, "你好");
 		host.enterCircle("13800000000", "admin123", "童学圈");
@@ -149,6 +149,12 @@ public class SquareTest {
 		assertEquals("99990", store.get("user", "1").getString("totalPoint"));
 		assertEquals("10", store.get("user", bob.id).getString("totalPoint"));
 		assertEquals("1", ((TextView) rowOf("你好").findViewById(R.id.tv_item_square_view_send)).getText().toString());
+		rowOf("你好").findViewById(R.id.ll_item_square_view_send).performClick();
+		host.waitFor(SendGiftActivity.class, 5000);
+		host.clickText("其他");
+		host.type(R.id.et_send_gift, "30");
+		host.click(R.id.btn_send_gift_ok);
+		assertEquals("40", store.get("user", bob.id).getString("totalPoint"));
 	}
 
 	@Test
