@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityGroup;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -43,6 +44,8 @@ import com.zx.vlearning.activitys.community.model.SquareModel;
 import com.zx.vlearning.activitys.community.square.AddSquareActivity;
 import com.zx.vlearning.activitys.community.square.CommentActivity;
 import com.zx.vlearning.activitys.community.me.MyFavoriteActivity;
+import com.zx.vlearning.activitys.community.other.HisAsksActivity;
+import com.zx.vlearning.activitys.community.other.HisDocActivity;
 import com.zx.vlearning.activitys.community.square.ImagePagerActivity;
 import com.zx.vlearning.activitys.community.square.OtherIndexAddLabelActivity;
 import com.zx.vlearning.activitys.community.square.OtherUserInfoActivity;
@@ -50,6 +53,11 @@ import com.zx.vlearning.activitys.community.square.OthersIndexActivity;
 import com.zx.vlearning.activitys.user.stucontacts.SCSelectLabelActivity;
 import com.zx.vlearning.activitys.community.square.ReplyCommentActivity;
 import com.zx.vlearning.activitys.community.square.SendGiftActivity;
+import com.zx.vlearning.activitys.community.square.ShareToCircleActivity;
+import com.zx.vlearning.activitys.community.square.SharetoChatActivity;
+import com.zx.vlearning.activitys.MainActivityGroup;
+import com.zx.vlearning.activitys.knowledgebank.KBCourseDetailActivity;
+import com.zx.vlearning.activitys.knowledgebank.KnowLedgeBankActivity;
 import com.zx.vlearning.components.FaceView;
 import com.zx.vlearning.components.photoAlbum.SelectPhotoActivity;
 
@@ -61,10 +69,11 @@ public class SquareTest {
 	private final Store store = AppHost.server().store();
 
 	@Test
-	public void feedListsTheCirclesPostsNewestFirstAndSearchFiltersIt() throws Exception {
+	public void feedListsTheCirclesPostsNewestFirstSearchFiltersItAndTheBannerOpensTheKnowledgeBank() throws Exception {
 		AppHost.Peer bob = AppHost.member("13900000002", "secret1");
 		post(bob, "春天来了");
 		post(bob, "夏天到了");
+		bob.post("/bankCourse/bankCourseService.jws?publishDocCourse", "studyCircle=1&name=doc&introduction=&content=x");
 		enter("13900000001");
 		assertEquals("夏天到了", feed().get(0).getContent());
 		assertEquals("春天来了", feed().get(1).getContent());
@@ -72,6 +81,8 @@ public class SquareTest {
 		host.click(R.id.ibtn_square_search);
 		assertEquals(1, feed().size());
 		assertTrue(host.shows("春天来了"));
+		host.clickText("知识银行有 1 条新发布");
+		assertTrue(((ActivityGroup) host.top()).getLocalActivityManager().getCurrentActivity() instanceof KnowLedgeBankActivity);
 	}
 
 	@Test
@@ -127,7 +138,7 @@ public class SquareTest {
 	}
 
 	@Test
-	public void giftOfAFlowerMovesPointsFromGiverToTheAuthor() throws Exception {
+	public void giftsOfAFlowerAndOfChosenPointsMovePointsFromGiverToTheAuthor() throws Exception {
 		AppHost.Peer bob = AppHost.member("13900000002", "secret1");
 		post(bob, "你好");
 		host.enterCircle("13800000000", "admin123", "童学圈");
@@ -137,6 +148,13 @@ public class SquareTest {
 		assertEquals("赠送成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("99990", store.get("user", "1").getString("totalPoint"));
 		assertEquals("10", store.get("user", bob.id).getString("totalPoint"));
+		assertEquals("1", ((TextView) rowOf("你好").findViewById(R.id.tv_item_square_view_send)).getText().toString());
+		rowOf("你好").findViewById(R.id.ll_item_square_view_send).performClick();
+		host.waitFor(SendGiftActivity.class, 5000);
+		host.clickText("其他");
+		host.type(R.id.et_send_gift, "30");
+		host.click(R.id.btn_send_gift_ok);
+		assertEquals("40", store.get("user", bob.id).getString("totalPoint"));
 	}
 
 	@Test
@@ -187,7 +205,7 @@ public class SquareTest {
 		String postId = post(bob, "你好").getString("obj");
 		bob.post("/common/commonService.jws?comment", "studyCircle=1&entityType=1&level=1&parentId=&entityId=" + postId
 				+ "&content=" + URLEncoder.encode("欢迎大家", "UTF-8"));
-		enter("13900000001");
+		AppHost.Peer me = enter("13900000001");
 		rowOf("你好").findViewById(R.id.ll_item_square_view_comment).performClick();
 		host.waitFor(CommentActivity.class, 5000);
 		assertTrue(host.shows("欢迎大家"));
@@ -199,10 +217,16 @@ public class SquareTest {
 		host.click(R.id.btnRight);
 		host.waitFor(ReplyCommentActivity.class, 5000);
 		host.type(R.id.et_reply_coment_content, "写得好");
+		host.click(R.id.ibtn_face);
+		host.view(R.id.face_view).findViewWithTag(Integer.valueOf(0)).performClick();
 		host.click(R.id.btnRight);
 		host.waitFor(CommentActivity.class, 5000);
-		assertTrue(host.shows("写得好") && host.shows("谢谢") && host.shows(" 回复了 13900000002"));
-		assertEquals(3, store.count("comment", "entityId", postId));
+		assertTrue(host.shows("谢谢") && host.shows(" 回复了 13900000002"));
+		assertTrue(store.find("comment", "level", "1", "userId", me.id).getString("content").matches("\\[.+\\]写得好"));
+		host.top().onBackPressed();
+		host.waitFor(MainActivityGroup.class, 5000);
+		host.click(R.id.ibtn_square_search);
+		assertEquals("3", ((TextView) rowOf("你好").findViewById(R.id.tv_item_square_view_comment)).getText().toString());
 	}
 
 	@Test
@@ -249,13 +273,28 @@ public class SquareTest {
 	}
 
 	@Test
-	public void anotherUsersPageShowsHisCountsPostsProfileAndMyLabelForHim() throws Exception {
+	public void anotherUsersPageShowsHisCountsPostsAsksDocumentsProfileAndMyLabelForHim() throws Exception {
 		AppHost.Peer bob = AppHost.member("13900000002", "secret1");
-		post(bob, "你好");
+		String postId = post(bob, "你好").getString("obj");
+		new AppHost.Peer("13800000000", "admin123").post("/common/commonService.jws?record", "entityType=1&recordType=Gift"
+				+ "&content=flower&num=1&entityId=" + postId);
+		bob.post("/problem/problemService.jws?ask", "studyCircle=1&point=10&imgCount=0&userIdStr=&content=" + URLEncoder.encode("怎么学", "UTF-8"));
+		bob.post("/bankCourse/bankCourseService.jws?publishDocCourse", "studyCircle=1&name=" + URLEncoder.encode("笔记", "UTF-8") + "&content=x");
 		enter("13900000001");
 		rowOf("你好").findViewById(R.id.iv_item_square_view_icon).performClick();
 		host.waitFor(OthersIndexActivity.class, 5000);
 		assertEquals("1", ((TextView) host.view(R.id.tv_other_index_user_square_count)).getText().toString());
+		assertEquals("1", ((TextView) host.view(R.id.tv_other_index_user_ask_count)).getText().toString());
+		host.click(R.id.rl_other_index_user_ask);
+		host.waitFor(HisAsksActivity.class, 5000);
+		assertTrue(host.shows("怎么学"));
+		host.top().onBackPressed();
+		host.waitFor(OthersIndexActivity.class, 5000);
+		host.click(R.id.rl_other_index_user_documents);
+		host.waitFor(HisDocActivity.class, 5000);
+		assertTrue(host.shows("笔记"));
+		host.top().onBackPressed();
+		host.waitFor(OthersIndexActivity.class, 5000);
 		host.click(R.id.rl_other_index_user_square);
 		host.waitFor(MyFavoriteActivity.class, 5000);
 		assertEquals("你好", feed().get(0).getContent());
@@ -280,6 +319,51 @@ public class SquareTest {
 		host.click(R.id.btn_select_label_save);
 		host.waitFor(OtherIndexAddLabelActivity.class, 5000);
 		assertEquals("老朋友", ((EditText) host.view(R.id.et_other_add_label_memo)).getText().toString());
+	}
+
+	@Test
+	public void shareToAGroupChatToWechatAndIntoACircle() throws Exception {
+		AppHost.Peer bob = AppHost.member("13900000002", "secret1");
+		String postId = post(bob, "好文章").getString("obj");
+		AppHost.Peer me = AppHost.member("13900000001", "secret1");
+		String group = bob.post("/friendGroup/friendGroupService.jws?group", "studyCircle=1&id=&groupRule=&groupName="
+				+ URLEncoder.encode("读书会", "UTF-8") + "&memberIds=" + me.id).getString("obj");
+		host.enterCircle("13900000001", "secret1", "童学圈");
+		rowOf("好文章").findViewById(R.id.ll_item_square_view_share).performClick();
+		clickIn(popup(), "群聊");
+		host.waitFor(SharetoChatActivity.class, 5000);
+		host.clickText("读书会");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		host.waitFor(MainActivityGroup.class, 5000);
+		assertTrue(store.find("message", "targetId", group, "targetType", "2", "userId", me.id).getString("content")
+				.endsWith("/shareDetail?type=5&entityId=" + postId));
+		rowOf("好文章").findViewById(R.id.ll_item_square_view_share).performClick();
+		clickIn(popup(), "微信");
+		assertEquals("分享成功....", ShadowToast.getTextOfLatestToast());
+		rowOf("好文章").findViewById(R.id.ll_item_square_view_share).performClick();
+		clickIn(popup(), "童学圈");
+		host.waitFor(SharetoChatActivity.class, 5000);
+		host.clickText("童学圈");
+		host.waitFor(ShareToCircleActivity.class, 5000);
+		host.type(R.id.et_share_to_circle, "推荐一读");
+		host.click(R.id.btnRight);
+		host.waitFor(SharetoChatActivity.class, 5000);
+		host.clickText("取消");
+		host.waitFor(MainActivityGroup.class, 5000);
+		assertNotNull(store.find("blog", "userId", me.id, "original", "false", "targetId", postId, "targetType", "5"));
+		String video = bob.post("/bankCourse/bankCourseService.jws?publishVideoCourse", "studyCircle=1&name=vid&introduction=v"
+				+ "&videoFile=/upload/v.mp4").getJSONObject("obj").getString("id");
+		bob.post("/sns/snsService.jws?add", "studyCircle=1&original=false&targetType=2&content=see&targetId=" + video);
+		host.click(R.id.ibtn_square_search);
+		assertEquals("推荐一读", feed().get(1).getContent());
+		rowOf("see").findViewById(R.id.ll_other_share).performClick();
+		assertEquals(2, host.waitFor(KBCourseDetailActivity.class, 5000).getIntent().getIntExtra("courseType", 1));
+		assertTrue(host.shows("视频详情"));
+		host.top().onBackPressed();
+		host.settle();
+		View repost = rowOf("推荐一读");
+		assertEquals("好文章", ((TextView) repost.findViewById(R.id.tv_item_share_content)).getText().toString());
+		assertTrue(((TextView) repost.findViewById(R.id.tv_item_square_view_time)).getText().toString().contains("分享来自 童学圈"));
 	}
 
 	// ---- helpers
