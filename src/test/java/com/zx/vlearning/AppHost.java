@@ -379,4 +379,40 @@ public class AppHost {
 			Thread.currentThread().interrupt();
 		}
 	}
+
+	/** Puts these picture files in the phone's picture library, as MediaStore answers SelectPhotoActivity. */
+	public static void pictures(final String... paths) {
+		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY,
+				new android.content.ContentProvider() {
+					public boolean onCreate() {
+						return true;
+					}
+
+					public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+							String[] args, String order) {
+						android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {
+								android.provider.MediaStore.Images.Media._ID, android.provider.MediaStore.Images.Media.DATA });
+						for (int i = 0; i < paths.length; i++) {
+							cursor.addRow(new Object[] { Integer.valueOf(i + 1), paths[i] });
+						}
+						return cursor;
+					}
+
+					public String getType(android.net.Uri uri) {
+						return "image/png";
+					}
+
+					public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+						return null;
+					}
+
+					public int delete(android.net.Uri uri, String selection, String[] args) {
+						return 0;
+					}
+
+					public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+						return 0;
+					}
+				});
+	}
 }

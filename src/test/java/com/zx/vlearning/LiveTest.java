@@ -31,15 +31,9 @@ import com.zx.vlearning.activitys.live.MyLiveActivity;
 import com.zx.vlearning.activitys.live.model.LiveCircleModel;
 import com.zx.vlearning.activitys.live.view.CommentWindow;
 import com.zx.vlearning.activitys.studycirlce.StudyCircleHomeActivity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.graphics.Color;
-import android.provider.MediaStore;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -53,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import com.zx.vlearning.activitys.community.square.SendGiftActivity;
@@ -401,7 +394,7 @@ public class LiveTest {
 
 	/** Puts that many pictures in the phone's gallery, taps the add cell, ticks them all on SelectPhotoActivity and taps 完成. */
 	private void pickPhotos(int n) throws Exception {
-		final MatrixCursor gallery = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA });
+		String[] paths = new String[n];
 		for (int i = 0; i < n; i++) {
 			File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "slide" + i + ".png");
 			Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -409,33 +402,9 @@ public class LiveTest {
 			FileOutputStream out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
-			gallery.addRow(new Object[] { Integer.valueOf(i + 1), file.getAbsolutePath() });
+			paths[i] = file.getAbsolutePath();
 		}
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-			public boolean onCreate() {
-				return true;
-			}
-
-			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-				return gallery;
-			}
-
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			public int delete(Uri uri, String selection, String[] args) {
-				return 0;
-			}
-
-			public int update(Uri uri, ContentValues values, String selection, String[] args) {
-				return 0;
-			}
-		});
+		AppHost.pictures(paths);
 		GridView grid = (GridView) host.top().findViewById(R.id.dragGridView);
 		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
 		host.waitFor(SelectPhotoActivity.class, 5000);

@@ -7,12 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityGroup;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +26,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -89,7 +83,7 @@ public class SquareTest {
 	public void postWithFaceMentionAndPhotoShowsAtTheTopOfTheFeed() throws Exception {
 		AppHost.Peer bob = AppHost.member("13900000002", "secret1");
 		post(bob, "你好");
-		Robolectric.setupContentProvider(Album.class, "media");
+		albumHoldsAPhoto();
 		enter("13900000001");
 		host.clickText("加关注");
 		host.click(R.id.btnRight);
@@ -174,7 +168,7 @@ public class SquareTest {
 	public void praiseCollectDeleteAndViewAPhoto() throws Exception {
 		AppHost.Peer bob = AppHost.member("13900000002", "secret1");
 		post(bob, "你好");
-		Robolectric.setupContentProvider(Album.class, "media");
+		albumHoldsAPhoto();
 		AppHost.Peer me = enter("13900000001");
 		compose("我的照片", true);
 		String url = feed().get(0).getImageModels().get(0).getImgUrl();
@@ -486,40 +480,12 @@ public class SquareTest {
 		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
-	/** The phone's photo album as MediaStore answers SelectPhotoActivity: one picture on the device. */
-	public static class Album extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			try {
-				File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo1.png");
-				FileOutputStream out = new FileOutputStream(file);
-				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.close();
-				MatrixCursor cursor = new MatrixCursor(projection);
-				cursor.addRow(new Object[] { 1, file.getAbsolutePath() });
-				return cursor;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
-
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+	/** Puts one picture in the phone's photo album, which SelectPhotoActivity lists. */
+	private static void albumHoldsAPhoto() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo1.png");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		AppHost.pictures(file.getAbsolutePath());
 	}
 }
