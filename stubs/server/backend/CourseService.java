@@ -57,15 +57,11 @@ public class CourseService implements Service {
 			if (s.find("coursePay", "courseId", c.getString("id"), "userId", me) != null) {
 				return Request.ok(null, "已支付");
 			}
-			int price = Integer.parseInt(c.optString("point", "0")), have = Integer.parseInt(u.optString("totalPoint", "0"));
-			if (have < price) {
+			int price = Integer.parseInt(c.optString("point", "0"));
+			if (!PointService.change(s, me, -price, "购买课程", c.optString("courseName"))) {
 				return Request.fail("积分不够，请去充值！");
 			}
-			JSONObject publisher = s.get("user", c.optString("userId"));
-			u.put("totalPoint", String.valueOf(have - price));
-			if (publisher != null) {
-				publisher.put("totalPoint", String.valueOf(Integer.parseInt(publisher.optString("totalPoint", "0")) + price));
-			}
+			PointService.change(s, c.optString("userId"), price, "课程收入", c.optString("courseName"));
 			s.insert("coursePay", Request.json("courseId", c.getString("id"), "userId", me, "point", String.valueOf(price)));
 			return Request.ok(null, "支付成功");
 		}
