@@ -118,6 +118,12 @@ public class BackendServer {
 				send(ex, 200, contentType(path), null, data);
 				return;
 			}
+		} else if (path.equals("/shareDetail")) {
+			byte[] page = sharePage(ex.getRequestURI().getRawQuery());
+			if (page != null) {
+				send(ex, 200, contentType(".html"), null, page);
+				return;
+			}
 		} else if (path.endsWith(".jws")) {
 			Service service = SERVICES.get(path.substring(1, path.length() - 4));
 			Request r = new Request(store, ex);
@@ -139,6 +145,27 @@ public class BackendServer {
 		}
 		System.out.println("[backend] not found " + path);
 		send(ex, 404, "application/json; charset=UTF-8", null, json(false, "资源不存在: " + path));
+	}
+
+	/** The page behind a shared link (?type=..&entityId=..): the shared post's text, or the course's or live course's title. */
+	private byte[] sharePage(String query) throws Exception {
+		String type = "", id = "";
+		for (String pair : (query == null ? "" : query).split("&")) {
+			if (pair.startsWith("type=")) {
+				type = pair.substring(5);
+			} else if (pair.startsWith("entityId=")) {
+				id = pair.substring(9);
+			}
+		}
+		String[] where = "5".equals(type) ? new String[] { "blog", "content" }
+				: "4".equals(type) ? new String[] { "liveCourse", "name" } : new String[] { "course", "courseName" };
+		JSONObject rec = store.get(where[0], id);
+		if (rec == null) {
+			return null;
+		}
+		String text = rec.optString(where[1]).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		return ("<html><head><meta charset=\"UTF-8\"><title>童学圈分享</title></head><body><p>" + text + "</p></body></html>")
+				.getBytes("UTF-8");
 	}
 
 	private static byte[] json(boolean success, String msg) {

@@ -204,13 +204,16 @@ public class BankCourseService implements Service {
 		}
 	}
 
-	/** The circle's courses of a type (newest first), of one publisher when userId is given. */
+	/** The circle's courses of a type (newest first; one published for "1,2" is in both), of one publisher when userId is given. */
 	static List<JSONObject> courses(Store s, String circle, String type, String userId) {
-		List<JSONObject> l = userId == null || userId.length() == 0
-				? s.findAll("course", "studyCircle", circle, "courseType", type)
-				: circle.length() == 0 ? s.findAll("course", "courseType", type, "userId", userId) // his, in every circle
-						: s.findAll("course", "studyCircle", circle, "courseType", type, "userId", userId);
-		java.util.Collections.reverse(l);
+		boolean mine = userId != null && userId.length() > 0;
+		List<JSONObject> l = new ArrayList<JSONObject>();
+		for (JSONObject c : mine ? s.findAll("course", "courseType", type, "userId", userId) : s.findAll("course", "courseType", type)) {
+			// his, in every circle, when no circle is given
+			if (mine && circle.length() == 0 || java.util.Arrays.asList(c.optString("studyCircle").split(",")).contains(circle)) {
+				l.add(0, c);
+			}
+		}
 		return l;
 	}
 
@@ -235,7 +238,7 @@ public class BankCourseService implements Service {
 		o.put("admin", String.valueOf(u != null && "true".equals(u.optString("admin"))));
 		o.put("collect", String.valueOf(s.find("collect", "courseId", id, "userId", me) != null));
 		o.put("collectCount", String.valueOf(s.count("collect", "courseId", id)));
-		o.put("pay", String.valueOf(s.find("coursePay", "courseId", id, "userId", me) != null));
+		o.put("pay", String.valueOf(c.optInt("point", 0) <= 0 || s.find("coursePay", "courseId", id, "userId", me) != null));
 		o.put("videoClickCount", String.valueOf(s.count("videoClick", "courseId", id, "userId", me)));
 		o.put("applyed", String.valueOf(s.find("courseApply", "courseId", id, "userId", me) != null));
 		String entityType = String.valueOf(Integer.parseInt(c.optString("courseType", "1")) + 1);

@@ -1,7 +1,6 @@
 // classmate/classmateService of the backend replacement: the alumni book's units, tags and members.
 package backend;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,14 +85,16 @@ public class ClassmateService implements Service {
 			String circle = r.param("studyCircle", ""), unitId = r.param("unitId", ""), labelId = r.param("labelId", "");
 			String mobile = r.param("mobile", "");
 			JSONObject unit = s.get("unit", unitId.length() > 0 ? unitId : labelId);
+			// with no circle, unit or tag: the users of that mobile
+			boolean byMobile = unit == null && circle.length() == 0;
 			List<JSONObject> members = unit != null ? s.findAll("unitUser", "unitId", unit.getString("id"))
-					: circle.length() > 0 ? s.findAll("circleMember", "studyCircle", circle) : new ArrayList<JSONObject>();
+					: byMobile ? s.findAll("user", "mobile", mobile) : s.findAll("circleMember", "studyCircle", circle);
 			if (unit != null && circle.length() == 0) {
 				circle = unit.optString("studyCircle");
 			}
 			JSONArray list = new JSONArray();
 			for (JSONObject m : members) {
-				JSONObject u = s.get("user", m.optString("userId"));
+				JSONObject u = byMobile ? m : s.get("user", m.optString("userId"));
 				if (u != null && u.optString("mobile").contains(mobile)) {
 					list.put(contact(s, u, circle));
 				}

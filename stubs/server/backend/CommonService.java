@@ -15,7 +15,7 @@ public class CommonService implements Service {
 
 	/** tipList count keys by the tab ("type" 1..5) the app clicks; a click marks that tab's tips read. */
 	static final String[][] TAB_TIPS = { {}, { "blogGiftNum", "blogCommentNum" }, { "problemAtNum", "unReadNum" },
-			{ "knowledgeCount" }, { "liveGiftNum", "liveCommentNum" }, { "pointNum", "privateChatCount" } };
+			{ "knowledgeCount" }, { "liveGiftNum" }, { "privateChatCount" } };
 
 	/** entityType -> {table, its owner's field, the owner's red-dot kind for a gift}: whose thing a record is on; one line per area. */
 	static final Map<String, String[]> ENTITY_OWNER = new HashMap<String, String[]>();
@@ -74,6 +74,23 @@ public class CommonService implements Service {
 				}
 			}
 			counts.put("blogCommentNum", counts.getInt("blogCommentNum") + newPosts(s, me, type == 1));
+			// since dateStr: others' comments on my live courses, and the points I received
+			String since = r.param("dateStr", "");
+			int liveComments = 0, points = 0;
+			for (JSONObject c : s.findAll("comment", "entityType", "5")) {
+				JSONObject live = s.get("liveCourse", c.optString("entityId"));
+				if (live != null && me.equals(live.optString("ownerId")) && !me.equals(c.optString("userId"))
+						&& c.optString("createdDate").compareTo(since) >= 0) {
+					liveComments++;
+				}
+			}
+			for (JSONObject p : s.findAll("pointRecord", "userId", me)) {
+				if (p.optInt("point") > 0 && p.optString("createdDate").compareTo(since) >= 0) {
+					points++;
+				}
+			}
+			counts.put("liveCommentNum", liveComments);
+			counts.put("pointNum", points);
 			JSONObject v = s.find("appVersion", "osType", "Android");
 			counts.put("androidVersion", v == null ? "" : v.optString("androidVersion"));
 			return Request.ok(Request.json("sysDate", Store.now(), "list", counts));
@@ -264,6 +281,8 @@ public class CommonService implements Service {
 		o.put("vip", u == null ? "0" : u.optString("vip", "0"));
 		o.put("replyUserFullName", ru == null ? "" : ru.optString("fullName"));
 		o.put("replyUserVip", ru == null ? "0" : ru.optString("vip", "0"));
+		JSONObject parent = s.get("comment", c.optString("parentId"));
+		o.put("replyContent", parent == null ? "" : parent.optString("content"));
 		return o;
 	}
 

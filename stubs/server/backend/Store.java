@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class Store {
 
 	private final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
-	private final Map<String, Integer> nextIds = new HashMap<String, Integer>();
+	private int nextId = 1;
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	private final Map<String, String> captchas = new HashMap<String, String>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -26,7 +26,7 @@ public class Store {
 	/** Empties everything and loads the seed: {"table":[record, ...], ...}. */
 	public synchronized void reset(JSONObject seed) throws JSONException {
 		tables.clear();
-		nextIds.clear();
+		nextId = 1;
 		sessions.clear();
 		captchas.clear();
 		files.clear();
@@ -51,13 +51,11 @@ public class Store {
 		return t;
 	}
 
-	/** Adds a record; gives it the next id of its table (unless it has one) and createdDate (unless set). */
+	/** Adds a record; gives it the next id, unique across all tables (unless it has one), and createdDate (unless set). */
 	public synchronized JSONObject insert(String name, JSONObject rec) {
-		Integer next = nextIds.get(name);
-		int n = next == null ? 1 : next.intValue();
 		try {
 			if (!rec.has("id")) {
-				rec.put("id", String.valueOf(n));
+				rec.put("id", String.valueOf(nextId));
 			}
 			if (!rec.has("createdDate")) {
 				rec.put("createdDate", now());
@@ -66,10 +64,9 @@ public class Store {
 			throw new RuntimeException(e);
 		}
 		try {
-			n = Math.max(n, Integer.parseInt(rec.optString("id")) + 1);
+			nextId = Math.max(nextId, Integer.parseInt(rec.optString("id")) + 1);
 		} catch (NumberFormatException e) {
 		}
-		nextIds.put(name, Integer.valueOf(n));
 		table(name).add(rec);
 		return rec;
 	}

@@ -118,12 +118,20 @@ public class AlumniBookTest {
 	@Test
 	public void studentContactsAreFoundAddedAndInvited() throws Exception {
 		AppHost.Peer member = AppHost.member("13922220003", "secret1");
+		String outsider = AppHost.register("13922220004", "secret1");
 		openBookAsMaster();
 		addUnit(0, "一班");
 		host.clickText("一班");
 		host.waitFor(AlumniBookGrouplistActivity.class, 5000);
 		host.click(R.id.btnAdd);
 		host.waitFor(SCAddMemberActivity.class, 5000);
+		host.type(R.id.et_sc_add_member_phone, "13922220004"); // by phone number alone
+		host.click(R.id.btn_sc_add_member_search);
+		host.waitFor(SCSearchMemberResultActivity.class, 5000);
+		host.clickText("13922220004");
+		host.click(R.id.btnAdd);
+		host.waitFor(SCAddMemberActivity.class, 5000);
+		host.type(R.id.et_sc_add_member_phone, "");
 		host.click(R.id.rl_sc_add_member_cirlce);
 		host.waitFor(SCSelectLabelActivity.class, 5000);
 		host.clickText("童学圈");
@@ -136,6 +144,7 @@ public class AlumniBookTest {
 		assertEquals("添加成功\t！", ShadowToast.getTextOfLatestToast());
 		JSONObject unit = AppHost.server().store().find("unit", "name", "一班");
 		assertTrue(AppHost.server().store().find("unitUser", "unitId", unit.optString("id"), "userId", member.id) != null);
+		assertTrue(AppHost.server().store().find("unitUser", "unitId", unit.optString("id"), "userId", outsider) != null);
 
 		host.waitFor(SCAddMemberActivity.class, 5000).finish();
 		host.waitFor(AlumniBookGrouplistActivity.class, 5000).finish();

@@ -106,7 +106,7 @@ public class ChatTest {
 	public void privateChatCarriesFacesPhotosAndLinksAndPagesBackwards() throws Exception {
 		AppHost.Peer friend = AppHost.member("13900000002", "secret1");
 		AppHost.Peer me = AppHost.member("13900000001", "secret1");
-		friend.post("/sns/snsService.jws?add", "studyCircle=1&content=" + enc("周末一起读书"));
+		String post = friend.post("/sns/snsService.jws?add", "studyCircle=1&content=" + enc("周末一起读书")).getString("obj");
 		for (int i = 1; i <= 21; i++) {
 			send(friend, me.id, "第" + i + "条");
 		}
@@ -135,13 +135,17 @@ public class ChatTest {
 		camera(chat, Activity.RESULT_OK);
 		assertTrue(AppHost.server().store().find("message", "userId", me.id, "msgType", "2").getString("mediaFile").startsWith("/upload/"));
 
-		String link = AppHost.server().url() + "/pages/about.html";
+		String link = "http://www.service.example/shareDetail?type=5&entityId=" + post; // a shared post, as SharetoChatActivity sends it
 		send(friend, me.id, link);
 		waitForMessage(link);
 		((ListView) host.view(R.id.list_view)).setSelection(messages().size());
 		host.settle();
 		host.clickText(link);
 		assertEquals(link, host.waitFor(MessageWebActivity.class, 5000).getIntent().getStringExtra("url"));
+		java.io.InputStream page = new java.net.URL(shadowOf((android.webkit.WebView) host.top().findViewById(R.id.wv_agreement))
+				.getLastLoadedUrl()).openStream();
+		assertTrue(new java.util.Scanner(page, "UTF-8").useDelimiter("\\A").next().contains("周末一起读书"));
+		page.close();
 		host.click(R.id.ibtnLeft);
 
 		pullDown((RefreshListView) host.view(R.id.list_view));

@@ -302,29 +302,39 @@ public class CoreTest {
 	@Test
 	public void enterCircleOpensTheFiveTabsAndLightsNews() throws Exception {
 		AppHost.Peer other = AppHost.member("13900000022", "secret1");
-		AppHost.member("13900000012", "secret1");
+		AppHost.Peer mine = AppHost.member("13900000012", "secret1");
+		String live = mine.post("/course/liveCourseService.jws?firstStepApplyForCourse", "studyCircle=1&imgCount=0&name=live&introduction=x")
+				.getString("obj");
+		String post = mine.post("/sns/snsService.jws?add", "studyCircle=1&content=mine").getString("obj");
 		MainActivityGroup main = host.enterCircle("13900000012", "secret1", "童学圈");
 		Class<?>[] screens = { SquareActivity.class, AskAnswersActivity.class, KnowLedgeBankActivity.class,
 				LiveActivity.class, UserCenterActivity.class };
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof SquareActivity);
-		assertEquals(View.GONE, squareDot(main).getVisibility());
+		assertEquals(View.GONE, dot(main, 0).getVisibility());
 		for (int i = 1; i < screens.length; i++) {
 			host.tab(i);
 			assertTrue(i + ": " + main.getLocalActivityManager().getCurrentActivity(),
 					screens[i].isInstance(main.getLocalActivityManager().getCurrentActivity()));
 			if (i == 1) {
 				other.post("/sns/snsService.jws?add", "studyCircle=1&content=hello");
+			} else if (i == 3) { // a comment on my live course, points given to me
+				other.post("/common/commonService.jws?comment", "entityType=5&entityId=" + live + "&content=hi");
+				new AppHost.Peer("13800000000", "admin123").post("/common/commonService.jws?record", "entityType=1&entityId="
+						+ post + "&recordType=Gift&content=10");
 			}
 		}
-		assertEquals(View.VISIBLE, squareDot(main).getVisibility());
+		assertEquals(View.VISIBLE, dot(main, 0).getVisibility());
+		assertEquals(View.VISIBLE, dot(main, 3).getVisibility());
+		assertEquals(View.VISIBLE, dot(main, 4).getVisibility());
 		host.tab(0);
 		AppHost.Peer me = new AppHost.Peer("13900000012", "secret1");
 		assertEquals(0, me.post("/common/commonService.jws?tipList", "type=").getJSONObject("obj").getJSONObject("list")
 				.getInt("blogCommentNum"));
 	}
 
-	private static View squareDot(MainActivityGroup main) {
-		return ((ViewGroup) ((TabBar) main.findViewById(R.id.footer_layout)).getChildAt(0)).getChildAt(1);
+	/** The red dot of a tab (0 square .. 4 user centre). */
+	private static View dot(MainActivityGroup main, int tab) {
+		return ((ViewGroup) ((TabBar) main.findViewById(R.id.footer_layout)).getChildAt(tab * 2)).getChildAt(1);
 	}
 
 	/** Launches the app as its icon does, passing the first-run guide when it shows. */

@@ -124,8 +124,16 @@ public class KnowledgeBankTest {
 	@Test
 	public void courseDetailPraisesCollectsSharesGivesAndTakesComments() throws Exception {
 		AppHost.Peer teacher = AppHost.member("13900000006", "secret1");
+		String post = teacher.post("/sns/snsService.jws?add", "studyCircle=1&content=" + enc("广场帖子")).getString("obj");
+		teacher.post("/common/commonService.jws?comment", "entityType=1&entityId=" + post + "&content=" + enc("广场上的评论"));
 		String id = publish(teacher, "publishDocCourse", "牛顿定律", "");
 		openCourse("13800000000", "admin123", "牛顿定律");
+		host.click(R.id.btn_kbdoc_detail_down); // a free document downloads without asking for points
+		for (int i = 0; i < 50 && !"打开附件".equals(text(R.id.btn_kbdoc_detail_down)); i++) {
+			host.settle();
+		}
+		assertEquals("打开附件", text(R.id.btn_kbdoc_detail_down));
+		assertEquals(0, store.count("coursePay"));
 		host.click(R.id.ll_item_square_view_good);
 		assertEquals("1", text(R.id.tv_item_square_view_good));
 		assertEquals(1, store.count("record", "entityId", id, "entityType", "2", "recordType", "Praise"));
@@ -154,7 +162,8 @@ public class KnowledgeBankTest {
 		host.click(R.id.btn_item_comment_more_reply);
 		host.type(R.id.et_reply_coment_content, "谢谢老师");
 		host.click(R.id.btnRight);
-		assertTrue(host.shows("谢谢老师"));
+		assertTrue(host.shows("谢谢老师") && host.shows("系统管理员 回复  系统管理员: 讲得很清楚"));
+		assertTrue(!host.shows("广场上的评论"));
 		assertEquals(2, store.count("comment", "entityId", id));
 		host.click(R.id.ibtnLeft);
 		host.click(R.id.ibtnLeft);

@@ -152,7 +152,7 @@ public class LiveTest {
 		AppHost.member("13700000002", "pw2");
 		host.enterCircle("13700000001", "pw1", "童学圈");
 		stepOne("英语口语", 2);
-		stepTwo("0900");
+		String live = stepTwo("0900").getString("id");
 		host.waitFor(MainActivityGroup.class, 5000);
 		Activity teacher = openMyLive();
 
@@ -174,7 +174,7 @@ public class LiveTest {
 		host.clickText("英语口语");
 		student = host.waitFor(CircleLiveShowActivity.class, 5000);
 		confirm(R.id.live_circle_show_iv_sign_in);
-		assertEquals(1, AppHost.server().store().count("record", "recordType", "Sign", "entityId", "1"));
+		assertEquals(1, AppHost.server().store().count("record", "recordType", "Sign", "entityId", live));
 
 		host.enterCircle("13700000001", "pw1", "童学圈");
 		teacher = openMyLive();
@@ -206,7 +206,7 @@ public class LiveTest {
 	@Test
 	public void classroomReportShareGiftAndComment() throws Exception {
 		AppHost.Peer teacher = AppHost.member("13700000001", "pw1");
-		publish(teacher, "英语口语", "1");
+		String live = publish(teacher, "英语口语", "1");
 		host.enterCircle("13800000000", "admin123", "童学圈");
 		host.tab(3);
 		host.clickText("英语口语");
@@ -215,7 +215,7 @@ public class LiveTest {
 		host.click(R.id.btnRight);
 		popupClick(R.id.circle_live_show_pop_report);
 		popupClick(R.id.circle_live_report_duty);
-		assertEquals("0", AppHost.server().store().find("liveReport", "liveCourse", "1").optString("type"));
+		assertEquals("0", AppHost.server().store().find("liveReport", "liveCourse", live).optString("type"));
 
 		host.click(R.id.btnRight);
 		popupClick(R.id.circle_live_show_pop_share);

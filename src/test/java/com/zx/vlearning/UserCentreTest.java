@@ -382,7 +382,8 @@ public class UserCentreTest {
 
 	@Test
 	public void launchingAnActivityGoesThroughMyChosenCircles() throws Exception {
-		AppHost.member("13911110012", "secret1");
+		AppHost.Peer me = AppHost.member("13911110012", "secret1");
+		me.post("/studyCircle/studyCircleService.jws?join&&id=2&action=1", "");
 		host.enterCircle("13911110012", "secret1", "童学圈");
 		publishFromBank("读书会");
 		attendManage("读书会");
@@ -392,10 +393,14 @@ public class UserCentreTest {
 		assertTrue(host.top() instanceof CircleListActivity);
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		host.clickText("童学圈");
+		host.clickText("英语角");
 		host.clickText("| 确定");
 		assertTrue(host.top() instanceof AddActivityActivity);
 		publishActivity("亲子运动会");
-		assertEquals("1", AppHost.server().store().find("course", "courseName", "亲子运动会").getString("studyCircle"));
+		for (String circle : new String[] { "1", "2" }) {
+			assertTrue(me.post("/bankCourse/bankCourseService.jws?list&studyCircle=" + circle + "&courseType=3", "").toString()
+					.contains("亲子运动会"));
+		}
 	}
 
 	/** In the knowledge bank's activities: publishes an activity with a prize draw. */

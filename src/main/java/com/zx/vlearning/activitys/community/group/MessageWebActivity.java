@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.cyberway.frame.activity.BaseActivity;
+import com.cyberway.frame.httpUtils.HttpUtil;
 import com.zx.vlearning.R;
 
 /**
@@ -63,7 +64,7 @@ public class MessageWebActivity extends BaseActivity implements
         ibtnBack.setOnClickListener(this);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccess(false);
-        webView.loadUrl(url);
+        webView.loadUrl(HttpUtil.targetUrl(url));
         webView.setWebViewClient(new VClient());
     }
 
