@@ -79,7 +79,7 @@ public class MessageService implements Service {
 			for (Map.Entry<String, JSONObject> e : latest.entrySet()) {
 				rows.add(0, messageJson(s, e.getValue(), e.getKey()));
 			}
-			return Request.ok(Request.json("list", new JSONArray(rows)));
+			return Request.ok(r.page(rows));
 		}
 		default:
 			return null;

@@ -119,6 +119,12 @@ public class AppHost {
 		return settle();
 	}
 
+	/** Taps the "更多" footer at the end of a list, as a user who has read to the end does, and follows the app. */
+	public Activity more(android.widget.ListView list) {
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		return settle();
+	}
+
 	/** Swipes a pager to its last page, as a user leafing through it does, and follows the app. */
 	public Activity swipeToLastPage(View pager) {
 		ViewPager viewPager = (ViewPager) pager;

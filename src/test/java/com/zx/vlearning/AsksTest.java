@@ -60,7 +60,7 @@ public class AsksTest {
 		enterAsks(AppHost.member("13900000001", PWD));
 		assertEquals(10, contents(pages().get(0)).size());
 		assertEquals("问题11", contents(pages().get(0)).get(0));
-		more(pages().get(0));
+		host.more(pages().get(0));
 		assertEquals(11, contents(pages().get(0)).size());
 		assertEquals("怎样背单词", contents(pages().get(0)).get(10));
 		host.clickText("最热");
@@ -265,11 +265,6 @@ public class AsksTest {
 			e.recycle();
 		}
 		host.settle();
-	}
-
-	/** Taps the "更多" footer at the end of a list, as a user who has read to the end does. */
-	private void more(ListView list) {
-		tap(list.getAdapter().getView(list.getCount() - 1, null, list));
 	}
 
 	/** Taps a view (or the nearest of its parents that takes the tap) and follows the app. */

@@ -47,6 +47,7 @@ import com.zx.vlearning.activitys.community.model.GroupMembersModel;
 import com.zx.vlearning.activitys.community.model.MessageDetailModel;
 import com.zx.vlearning.activitys.community.square.OthersIndexActivity;
 import com.zx.vlearning.activitys.user.PrivateChatActivity;
+import com.zx.vlearning.activitys.user.model.PrivateChatListModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -165,6 +166,9 @@ public class ChatTest {
 		AppHost.Peer friend = AppHost.member("13900000002", "secret1");
 		AppHost.Peer other = AppHost.member("13900000003", "secret1");
 		AppHost.Peer me = AppHost.member("13900000001", "secret1");
+		for (int i = 0; i < 12; i++) {
+			send(AppHost.member("139000001" + (10 + i), "secret1"), me.id, "你好" + i);
+		}
 		send(friend, me.id, "在吗");
 		send(friend, me.id, "明天见");
 		send(other, me.id, "收到");
@@ -172,6 +176,16 @@ public class ChatTest {
 		host.tab(4);
 		host.clickText("我的私信");
 		host.waitFor(PrivateChatActivity.class, 5000);
+		host.more((ListView) host.view(R.id.list_view));
+		ListAdapter rows = ((ListView) host.view(R.id.list_view)).getAdapter();
+		List<String> people = new ArrayList<String>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (rows.getItem(i) instanceof PrivateChatListModel) {
+				people.add(((PrivateChatListModel) rows.getItem(i)).getUserId());
+			}
+		}
+		assertEquals(14, people.size());
+		assertEquals(14, new java.util.HashSet<String>(people).size());
 		assertTrue(host.shows("明天见") && host.shows("收到") && !host.shows("在吗"));
 		inRow("明天见", R.id.btn_privatechat_reply).performClick();
 		host.waitFor(MessageDetailsActivity.class, 5000);

@@ -327,6 +327,7 @@ public class CoreTest {
 		assertEquals(View.VISIBLE, dot(main, 3).getVisibility());
 		assertEquals(View.VISIBLE, dot(main, 4).getVisibility());
 		host.tab(0);
+		assertEquals(View.GONE, dot(main, 0).getVisibility());
 		AppHost.Peer me = new AppHost.Peer("13900000012", "secret1");
 		assertEquals(0, me.post("/common/commonService.jws?tipList", "type=").getJSONObject("obj").getJSONObject("list")
 				.getInt("blogCommentNum"));

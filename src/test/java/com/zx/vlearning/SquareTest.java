@@ -221,6 +221,9 @@ public class SquareTest {
 		host.waitFor(MainActivityGroup.class, 5000);
 		host.click(R.id.ibtn_square_search);
 		assertEquals("3", ((TextView) rowOf("你好").findViewById(R.id.tv_item_square_view_comment)).getText().toString());
+		ViewGroup talk = (ViewGroup) rowOf("你好").findViewById(R.id.ll_item_square_view_talk);
+		assertEquals(View.VISIBLE, talk.getVisibility());
+		assertTrue(((TextView) talk.getChildAt(0)).getText().toString().endsWith("欢迎大家"));
 	}
 
 	@Test
@@ -242,6 +245,9 @@ public class SquareTest {
 		AppHost.Peer bob = AppHost.member("13900000002", "secret1");
 		AppHost.Peer admin = new AppHost.Peer("13800000000", "admin123");
 		AppHost.Peer me = AppHost.member("13900000001", "secret1");
+		for (int i = 1; i <= 11; i++) {
+			post(me, "旧帖" + i);
+		}
 		post(bob, "大家好");
 		bob.post("/sns/snsService.jws?add", "studyCircle=1&original=true&imgCount=0&content=hi&userIds=" + me.id);
 		host.enterCircle("13900000001", "secret1", "童学圈");
@@ -254,7 +260,20 @@ public class SquareTest {
 		bob.post("/common/commonService.jws?record", on + "&recordType=Praise&type=1");
 		admin.post("/common/commonService.jws?record", on + "&recordType=Gift&content=flower&num=1");
 		host.click(R.id.btn_square_tab_me);
-		assertEquals("我的第一篇", openMine("我发布的").get(0).getContent());
+		host.clickText("我发布的");
+		assertEquals("我的第一篇", feed().get(0).getContent());
+		host.more(list());
+		rowOf("我的第一篇").findViewById(R.id.ll_item_square_view_send).performClick(); // the admin's flower pays for mine
+		host.waitFor(SendGiftActivity.class, 5000);
+		host.type(R.id.et_send_gift, "1");
+		host.click(R.id.btn_send_gift_ok);
+		java.util.Set<String> ids = new java.util.HashSet<String>();
+		for (SquareModel m : feed()) {
+			ids.add(m.getId());
+		}
+		assertEquals(feed().size(), ids.size());
+		host.top().onBackPressed();
+		host.settle();
 		assertEquals("大家好", openMine("收藏").get(0).getContent());
 		assertEquals("hi", openMine("@").get(0).getContent());
 		for (String[] row : new String[][] { { "评论", "nice" }, { "赞", "赞了你!" }, { "礼物", "送了1朵鲜花" } }) {

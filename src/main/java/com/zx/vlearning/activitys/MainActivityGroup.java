@@ -202,20 +202,30 @@ public class MainActivityGroup extends ActivityGroup implements TabBar.OnClickTa
 						if (jo.getInt("blogGiftNum") > 0 || jo.getInt("blogCommentNum") > 0) {
 							// 哪个页面有新动态直接赋值
 							tabBar.setAlertViewVisibility(0, View.VISIBLE);
+						} else {
+							tabBar.setAlertViewVisibility(0, View.GONE);
 						}
 						if (jo.getInt("problemAtNum") > 0 || jo.getInt("unReadNum") > 0) {
 							tabBar.setAlertViewVisibility(1, View.VISIBLE);
+						} else {
+							tabBar.setAlertViewVisibility(1, View.GONE);
 						}
 						if (jo.getInt("liveGiftNum") > 0 || jo.getInt("liveCommentNum") > 0) {
 							tabBar.setAlertViewVisibility(3, View.VISIBLE);
+						} else {
+							tabBar.setAlertViewVisibility(3, View.GONE);
 						}
 						if (jo.getInt("pointNum") > 0
 								|| !(versinCode.equals(jo.getString("androidVersion")))
 								|| jo.getInt("privateChatCount") > 0) {
 							tabBar.setAlertViewVisibility(4, View.VISIBLE);
+						} else {
+							tabBar.setAlertViewVisibility(4, View.GONE);
 						}
 						if (jo.getInt("knowledgeCount") > 0) {
 							tabBar.setAlertViewVisibility(2, View.VISIBLE);
+						} else {
+							tabBar.setAlertViewVisibility(2, View.GONE);
 						}
 					}
 					timer.start();

@@ -88,7 +88,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 		}
 		HttpParam params = new HttpParam();
 		params.setType("GET");
-		params.setUrl("http://www.app.example/message/messageService.jws?lastestList");
+		params.setUrl("http://www.app.example/message/messageService.jws?lastestList&page_no=" + pageIndex + "&page_size=10");
 		ModelTask task = new ModelTask(params, this,
 				PrivateChatListModel.class, 1);
 		task.setOnFinishTaskListener(new BaseTask.OnFinishTaskListener() {

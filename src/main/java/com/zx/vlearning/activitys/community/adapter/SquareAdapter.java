@@ -198,7 +198,7 @@ public class SquareAdapter extends CommonListAdapter {
 		 */
 		holder.commentLayout.removeAllViews();
 		if (model.getCommentModels().size() > 0) {
-			holder.commentLayout.setVisibility(View.GONE);
+			holder.commentLayout.setVisibility(View.VISIBLE);
 		} else {
 			holder.commentLayout.setVisibility(View.GONE);
 		}

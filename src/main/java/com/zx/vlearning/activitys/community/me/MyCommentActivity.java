@@ -220,6 +220,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 10) {
+			pageIndex = 1;
 			loadData();
 		}
 	}

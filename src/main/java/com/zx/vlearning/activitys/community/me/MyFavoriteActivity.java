@@ -251,6 +251,7 @@ public class MyFavoriteActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode==10){
+			pageIndex = 1;
 			loadData();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

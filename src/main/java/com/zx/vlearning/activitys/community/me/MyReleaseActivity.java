@@ -160,6 +160,7 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode==10){
+			pageIndex = 1;
 			loadDatas();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

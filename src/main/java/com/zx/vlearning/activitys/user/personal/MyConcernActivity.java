@@ -200,6 +200,7 @@ public class MyConcernActivity extends BaseActivity implements View.OnClickListe
  	@Override
  	protected void onRestart() {
  		super.onRestart();
+ 		pageIndex = 1;
  		loadData();
  	}
     
