@@ -35,8 +35,8 @@ public class MessageService implements Service {
 			return Request.ok(m.getString("id"), "发送成功");
 		}
 		case "list": {
-			// next=1: from msgId (the oldest message shown) on, or the newest page when there is none;
-			// next=0: the page before msgId
+			// next=1: from msgId on, or the newest page when there is none; next=0 (the chat after a pull-down, which
+			// replaces its list with the answer and keeps polling so): the page before msgId with every later message
 			List<JSONObject> chat = conversation(s, me, targetId, targetType);
 			int size = Math.max(1, r.intParam("page_size", 20));
 			long msgId = r.intParam("msgId", -1);
@@ -45,7 +45,6 @@ public class MessageService implements Service {
 				from = i;
 			}
 			if ("0".equals(r.param("next"))) {
-				to = from;
 				from = Math.max(0, from - size);
 			} else if (msgId < 0) {
 				from = Math.max(0, to - size);

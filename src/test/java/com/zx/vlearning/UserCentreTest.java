@@ -421,7 +421,7 @@ public class UserCentreTest {
 		assertTrue(host.top() instanceof AttendManageActivity);
 	}
 
-	/** Fills AddActivityActivity's form (sign-in draw on: one first and one second prize) and publishes. */
+	/** Fills AddActivityActivity's form (sign-in draw on: one first, one second and one third prize) and publishes. */
 	private void publishActivity(String title) {
 		host.type(R.id.et_title, title);
 		host.type(R.id.et_organization, "童学圈");
@@ -431,6 +431,7 @@ public class UserCentreTest {
 		((CheckBox) host.top().findViewById(R.id.ck_extract)).setChecked(true);
 		host.type(R.id.et_num_1, "1");
 		host.type(R.id.et_num_2, "1");
+		host.type(R.id.et_num_3, "1");
 		host.click(R.id.tvDate);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settle();

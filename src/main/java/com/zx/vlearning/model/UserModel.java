@@ -206,16 +206,8 @@ public class UserModel extends BaseModel {
 		this.point = point;
 	}
 
-	public String getFollowerNum() {
-		return followerNum;
-	}
-
 	public void setFollowerNum(String followerNum) {
 		this.followerNum = followerNum;
-	}
-
-	public String getFollowingNum() {
-		return followingNum;
 	}
 
 	public void setFollowingNum(String followingNum) {

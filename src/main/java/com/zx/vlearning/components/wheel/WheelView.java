@@ -11,9 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Scroller;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Vertical wheel picker: shows the current item in the middle with its neighbours above and
  * below; scrolling, flinging or tapping above/below the middle changes the current item.
@@ -26,7 +23,6 @@ public class WheelView extends View {
 	private int currentItem = 0;
 	private int itemHeight = 0;
 	private int scrollingOffset = 0;
-	private boolean isScrollingPerformed = false;
 	private int lastScrollY = 0;
 
 	private Paint itemPaint = null;
@@ -34,9 +30,6 @@ public class WheelView extends View {
 	private Paint centerPaint = null;
 	private GestureDetector gestureDetector = null;
 	private Scroller scroller = null;
-
-	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	public WheelView(Context context) {
 		super(context);
@@ -72,10 +65,6 @@ public class WheelView extends View {
 		setBackgroundColor(Color.WHITE);
 	}
 
-	public WheelAdapter getAdapter() {
-		return adapter;
-	}
-
 	public void setAdapter(WheelAdapter adapter) {
 		this.adapter = adapter;
 		currentItem = 0;
@@ -84,21 +73,13 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public int getCurrentItem() {
-		return currentItem;
-	}
-
 	public void setCurrentItem(int index) {
 		if (adapter == null || adapter.getItemsCount() == 0) {
 			return;
 		}
 		index = Math.max(0, Math.min(index, adapter.getItemsCount() - 1));
 		if (index != currentItem) {
-			int old = currentItem;
 			currentItem = index;
-			for (OnWheelChangedListener listener : changingListeners) {
-				listener.onChanged(this, old, currentItem);
-			}
 			invalidate();
 		}
 	}
@@ -108,22 +89,6 @@ public class WheelView extends View {
 	 */
 	public String getCurrText() {
 		return adapter == null ? null : adapter.getItem(currentItem);
-	}
-
-	public void addChangingListener(OnWheelChangedListener listener) {
-		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void removeScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.remove(listener);
 	}
 
 	@Override
@@ -171,25 +136,6 @@ public class WheelView extends View {
 		return true;
 	}
 
-	private void startScrolling() {
-		if (!isScrollingPerformed) {
-			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-		}
-	}
-
-	private void finishScrolling() {
-		if (isScrollingPerformed) {
-			isScrollingPerformed = false;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
-		}
-		invalidate();
-	}
-
 	/**
 	 * 按像素滚动，整条目的位移换成当前条目的变化
 	 */
@@ -223,7 +169,7 @@ public class WheelView extends View {
 			setCurrentItem(currentItem + (scrollingOffset > 0 ? -1 : 1));
 		}
 		scrollingOffset = 0;
-		finishScrolling();
+		invalidate();
 	}
 
 	private Runnable flingRunnable = new Runnable() {
@@ -253,7 +199,6 @@ public class WheelView extends View {
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2,
 				float distanceX, float distanceY) {
-			startScrolling();
 			doScroll((int) -distanceY);
 			return false;
 		}
@@ -261,7 +206,6 @@ public class WheelView extends View {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2,
 				float velocityX, float velocityY) {
-			startScrolling();
 			lastScrollY = 0;
 			scroller.fling(0, 0, 0, (int) -velocityY, 0, 0,
 					-Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);

@@ -582,8 +582,6 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 		HttpParam param = new HttpParam("GET");
 		param.setUrl("http://www.campus-chat.example/message/messageService.jws?list" + "&&page_size=" + pageSize + "&targetId=" + targetId + "&targetType=" + targetType + "&next=" + next
 		        + "&msgId=" + msgId + "&page_no=" + pageIndex);
-		final int page = pageIndex;
-		final String from = msgId;
 		ModelTask task = new ModelTask(param, this, MessageDetailModel.class, 1);
 		task.setOnFinishTaskListener(new BaseTask.OnFinishTaskListener()
 		{
@@ -597,13 +595,9 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void success(Object value)
 			{
-				if (page != pageIndex || !from.equals(msgId))
-				{
-					return; // 发出后列表已换了起点（下拉加载），此应答作废
-				}
 				listView.showHeaderDone();
 				msgDatas = (List<MessageDetailModel>) value;
-				if (page == 1)
+				if (pageIndex == 1)
 				{
 					adapter.changeDatas(msgDatas);
 					if (!isFirst)
@@ -614,12 +608,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 				}
 				else
 				{
-					// 旧消息显示在当前消息上方，之后从最早一条起继续拉取最新数据
-					msgDatas.addAll(adapter.getDatas());
 					adapter.changeDatas(msgDatas);
-					pageIndex = 1;
-					next = 1;
-					msgId = msgDatas.isEmpty() ? "" : msgDatas.get(0).getId();
 				}
 			}
 			

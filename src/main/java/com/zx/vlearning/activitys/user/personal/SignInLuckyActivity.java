@@ -493,7 +493,7 @@ public class SignInLuckyActivity extends BaseActivity implements View.OnClickLis
 	private void OnceDisplay()
 	{
 		// 一等奖
-		for (int i = 0; btnFirst != null && i < btnFirst.length; i++) {
+		for (int i = 0; i < btnFirst.length; i++) {
 			if (!FirstList.isEmpty()) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				String name = FirstList.get(i).get("fullname").toString();
@@ -508,7 +508,7 @@ public class SignInLuckyActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		// 二等奖
-		for (int j = 0; btnSecond != null && j < btnSecond.length; j++) {
+		for (int j = 0; j < btnSecond.length; j++) {
 			if (!SecondList.isEmpty()) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				String name = SecondList.get(j).get("fullname").toString();
@@ -523,7 +523,7 @@ public class SignInLuckyActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		// 三等奖
-		for (int k = 0; btnThird != null && k < btnThird.length; k++) {
+		for (int k = 0; k < btnThird.length; k++) {
 			if (!ThirdList.isEmpty()) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				String name = ThirdList.get(k).get("fullname").toString();

@@ -20,10 +20,6 @@ public class PhotoInfo implements Serializable {
 		this.image_id = image_id;
 	}
 
-	public String getPath_file() {
-		return path_file;
-	}
-
 	public void setPath_file(String path_file) {
 		this.path_file = path_file;
 	}
