@@ -129,9 +129,7 @@ public class KnowledgeBankTest {
 		String id = publish(teacher, "publishDocCourse", "牛顿定律", "");
 		openCourse("13800000000", "admin123", "牛顿定律");
 		host.click(R.id.btn_kbdoc_detail_down); // a free document downloads without asking for points
-		for (int i = 0; i < 50 && !"打开附件".equals(text(R.id.btn_kbdoc_detail_down)); i++) {
-			host.settle();
-		}
+		waitForDownload();
 		assertEquals("打开附件", text(R.id.btn_kbdoc_detail_down));
 		assertEquals(0, store.count("coursePay"));
 		host.click(R.id.ll_item_square_view_good);
@@ -185,9 +183,7 @@ public class KnowledgeBankTest {
 		assertEquals("99995", store.get("user", "1").getString("totalPoint"));
 		assertEquals("5", store.get("user", teacher.id).getString("totalPoint"));
 		assertEquals("99995", ((CustomApplication) RuntimeEnvironment.getApplication()).getUserModel().getTotalPoint());
-		for (int i = 0; i < 50 && !"打开附件".equals(text(R.id.btn_kbdoc_detail_down)); i++) {
-			host.settle();
-		}
+		waitForDownload();
 		host.click(R.id.btn_kbdoc_detail_down);
 		assertTrue(host.top() instanceof PdfViewerActivity && host.shows(new java.io.File(
 				((PdfViewerActivity) host.top()).getIntent().getData().getPath()).getName()));
@@ -314,6 +310,13 @@ public class KnowledgeBankTest {
 		host.tab(2);
 		host.click(R.id.ll_1);
 		host.clickText(title);
+	}
+
+	/** Follows the detail's download until its button offers to open the file (at most 50 rounds). */
+	private void waitForDownload() {
+		for (int i = 0; i < 50 && !"打开附件".equals(text(R.id.btn_kbdoc_detail_down)); i++) {
+			host.settle();
+		}
 	}
 
 	private String text(int id) {
