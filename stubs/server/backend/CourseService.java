@@ -24,7 +24,7 @@ public class CourseService implements Service {
 			}
 			if (s.find("collect", "courseId", c.getString("id"), "userId", me) == null) {
 				s.insert("collect", Request.json("courseId", c.getString("id"), "userId", me, "studyCircle",
-						c.optString("studyCircle"), "courseType", c.optString("courseType")));
+						circle.length() > 0 ? circle : c.optString("studyCircle"), "courseType", c.optString("courseType")));
 			}
 			return Request.ok(null, "收藏成功");
 		}

@@ -401,6 +401,17 @@ public class UserCentreTest {
 			assertTrue(me.post("/bankCourse/bankCourseService.jws?list&studyCircle=" + circle + "&courseType=3", "").toString()
 					.contains("亲子运动会"));
 		}
+		AppHost.Peer other = AppHost.member("13911110013", "secret1");
+		host.enterCircle("13911110013", "secret1", "童学圈");
+		host.tab(2);
+		((android.app.ActivityGroup) host.top()).getLocalActivityManager().getCurrentActivity().findViewById(R.id.ll_3).performClick();
+		host.settle();
+		host.clickText("亲子运动会");
+		host.click(R.id.btnRight);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_collect).performClick();
+		host.settle();
+		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(other.post("/bankCourse/courseService.jws?collectList&studyCircle=1&courseType=3", "").toString().contains("亲子运动会"));
 	}
 
 	/** In the knowledge bank's activities: publishes an activity with a prize draw. */
