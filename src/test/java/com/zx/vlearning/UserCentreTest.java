@@ -403,9 +403,7 @@ public class UserCentreTest {
 		}
 		AppHost.Peer other = AppHost.member("13911110013", "secret1");
 		host.enterCircle("13911110013", "secret1", "童学圈");
-		host.tab(2);
-		((android.app.ActivityGroup) host.top()).getLocalActivityManager().getCurrentActivity().findViewById(R.id.ll_3).performClick();
-		host.settle();
+		openBankActivities();
 		host.clickText("亲子运动会");
 		host.click(R.id.btnRight);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_collect).performClick();
@@ -414,11 +412,16 @@ public class UserCentreTest {
 		assertTrue(other.post("/bankCourse/courseService.jws?collectList&studyCircle=1&courseType=3", "").toString().contains("亲子运动会"));
 	}
 
-	/** In the knowledge bank's activities: publishes an activity with a prize draw. */
-	private void publishFromBank(String title) {
+	/** Opens the knowledge bank's tab, then its activities. */
+	private void openBankActivities() {
 		host.tab(2);
 		((android.app.ActivityGroup) host.top()).getLocalActivityManager().getCurrentActivity().findViewById(R.id.ll_3).performClick();
 		host.settle();
+	}
+
+	/** In the knowledge bank's activities: publishes an activity with a prize draw. */
+	private void publishFromBank(String title) {
+		openBankActivities();
 		host.click(R.id.btnRight);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settle();
