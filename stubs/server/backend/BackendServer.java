@@ -119,7 +119,7 @@ public class BackendServer {
 				return;
 			}
 		} else if (path.equals("/shareDetail")) {
-			byte[] page = sharePage(ex.getRequestURI().getRawQuery());
+			byte[] page = sharePage(new Request(store, ex));
 			if (page != null) {
 				send(ex, 200, contentType(".html"), null, page);
 				return;
@@ -148,15 +148,8 @@ public class BackendServer {
 	}
 
 	/** The page behind a shared link (?type=..&entityId=..): the shared post's text, or the course's or live course's title. */
-	private byte[] sharePage(String query) throws Exception {
-		String type = "", id = "";
-		for (String pair : (query == null ? "" : query).split("&")) {
-			if (pair.startsWith("type=")) {
-				type = pair.substring(5);
-			} else if (pair.startsWith("entityId=")) {
-				id = pair.substring(9);
-			}
-		}
+	private byte[] sharePage(Request r) throws Exception {
+		String type = r.param("type", ""), id = r.param("entityId", "");
 		String[] where = "5".equals(type) ? new String[] { "blog", "content" }
 				: "4".equals(type) ? new String[] { "liveCourse", "name" } : new String[] { "course", "courseName" };
 		JSONObject rec = store.get(where[0], id);

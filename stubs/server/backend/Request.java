@@ -34,8 +34,9 @@ public class Request {
 			while (end < query.length() && query.charAt(end) != '&' && query.charAt(end) != '=') {
 				end++;
 			}
-			act = decode(query.substring(0, end));
-			parseForm(query.substring(end));
+			boolean named = end == query.length() || query.charAt(end) == '&'; // "?type=5&..." names no action
+			act = named ? decode(query.substring(0, end)) : "";
+			parseForm(named ? query.substring(end) : query);
 		}
 		action = act;
 		String cookies = ex.getRequestHeaders().getFirst("Cookie");
