@@ -205,13 +205,21 @@ public class FlashScreenActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(byte[] result) {
 			super.onPostExecute(result);
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(new File(advPath + "/" + fileName));
+				out = new FileOutputStream(new File(advPath + "/" + fileName));
 				out.write(result);
 				out.flush();
-				out.close();
 			} catch (Exception e) {
 				LogUtil.e(TAG, e.getMessage());
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (Exception e) {
+						LogUtil.e(TAG, e.getMessage());
+					}
+				}
 			}
 		}
 	}
