@@ -239,6 +239,7 @@ public class MainActivityGroup extends ActivityGroup implements TabBar.OnClickTa
 			@Override
 			public void fail(BaseTask.RemoteTaskException e) {
 				LogUtil.e(TAG, e.getErrorMessage());
+				timer.start();
 			}
 		});
 		task.execute();
