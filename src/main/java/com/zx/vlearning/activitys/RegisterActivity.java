@@ -111,6 +111,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		initEvents();
 	}
 
+	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化所有控件
 	 */
@@ -421,7 +427,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
