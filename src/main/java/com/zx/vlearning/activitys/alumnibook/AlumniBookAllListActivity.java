@@ -364,6 +364,9 @@ public class AlumniBookAllListActivity extends BaseActivity implements
 
 	// 根据输入框中的内容筛选列表
 	private void filterData(String filterStr) {
+		if (adapter == null) {
+			return;
+		}
 		// 记录筛选后的集合
 		List<Contact> filterDateList = new ArrayList<Contact>();
 		
