@@ -542,6 +542,7 @@ public class AlumniBookMainActivity extends BaseActivity implements
 		expandList.clear();
 		loadDate();
 		tagLayout.removeAllViews();
+		tagNameList.clear();
 		loadCustomTag();
 	}
 
