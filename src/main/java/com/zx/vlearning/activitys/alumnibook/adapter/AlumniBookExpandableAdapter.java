@@ -192,7 +192,7 @@ public class AlumniBookExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -293,6 +293,7 @@ public class AlumniBookExpandableAdapter extends BaseExpandableListAdapter {
 					obj.put("groupId", groupId);
 				} catch (JSONException e) {
 					LogUtil.e(TAG, e.getMessage());
+					return;
 				}
 				if (type.equals("1")) {
 					children.get(0).add(0, obj);
