@@ -2,12 +2,14 @@ package com.zx.vlearning.activitys.alumnibook.adapter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,6 +61,40 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 		bitmapManage = BitmapManage.getInstance(context);
 		activity.registerReceiver(sendMessage, new IntentFilter(SENT_SMS_ACTION));
 		activity.registerReceiver(receiver, new IntentFilter(DELIVERED_SMS_ACTION));
+		activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity a) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity a) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity a) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity a) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity a) {
+				if (a == ContactAdapter.this.activity) {
+					a.unregisterReceiver(sendMessage);
+					a.unregisterReceiver(receiver);
+					a.getApplication().unregisterActivityLifecycleCallbacks(this);
+				}
+			}
+		});
 	}
 
 	public void updateListView(List<Contact> list) {
