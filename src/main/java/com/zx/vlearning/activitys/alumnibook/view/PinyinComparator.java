@@ -11,7 +11,9 @@ public class PinyinComparator implements Comparator<Contact> {
 
 	@Override
 	public int compare(Contact o1, Contact o2) {
-		if (o2.getSortLetters().equals("#")) {
+		if (o1.getSortLetters().equals("#") && o2.getSortLetters().equals("#")) {
+			return 0;
+		} else if (o2.getSortLetters().equals("#")) {
 			return -1;
 		} else if (o1.getSortLetters().equals("#")) {
 			return 1;
