@@ -320,18 +320,18 @@ public class AddAskActivity extends BaseActivity implements View.OnClickListener
         httpParam.setParam("point", etScore.getText().toString());
         // Photos are sent as imgFile1..imgFileN. A photo that fails to load is logged and skipped,
         // so its part is not sent.
-        httpParam.setParam("imgCount",
-                String.valueOf(Properties.photoInfos.size()));
+        int imgCount = 0;
         for (int i = 0; i < Properties.photoInfos.size(); i++) {
             try {
                 // Each image is resized, then rotated by BitmapUtil, before it is attached.
                 Bitmap bitmap = Bimp.revitionImageSize(Properties.photoInfos.get(i).getPath_absolute());
                 bitmap = BitmapUtil.reviewPicRotate(bitmap, Properties.photoInfos.get(i).getPath_absolute());
-                httpParam.setParam("imgFile" + (i + 1), bitmap);
+                httpParam.setParam("imgFile" + (++imgCount), bitmap);
             } catch (IOException e) {
                 LogUtil.e(TAG, e.toString());
             }
         }
+        httpParam.setParam("imgCount", String.valueOf(imgCount));
         httpParam.setParam("l_key", application.getUserModel().getKey());
         ModelTask httpTask = new ModelTask(httpParam, this, null, 3);
         httpTask.setNeedShowDialog(true);
