@@ -185,6 +185,9 @@ public class AllAnswerActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void fail(BaseTask.RemoteTaskException e) {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 listView.showHeaderDone();
                 listView.showFooterMore();
                 Toast.makeText(AllAnswerActivity.this, e.getErrorMessage(), Toast.LENGTH_SHORT).show();
@@ -288,6 +291,8 @@ public class AllAnswerActivity extends BaseActivity implements View.OnClickListe
 
             if (model.getVip() != null) {
                 holderView.ivVip.setVisibility(model.getVip().equals("1") ? View.VISIBLE : View.GONE);
+            } else {
+                holderView.ivVip.setVisibility(View.GONE);
             }
             holderView.tvTime.setText(StringUtil.friendlyTime(String.valueOf(createTime)));
             boolean isSelf = userModel.getId().equals(model.getUserId());
@@ -306,6 +311,7 @@ public class AllAnswerActivity extends BaseActivity implements View.OnClickListe
                         holderView.btnSelected.setVisibility(View.VISIBLE);
                         holderView.btnSelected.setBackgroundResource(R.drawable.accept_btn);
                         holderView.btnSelected.setText("已采纳");
+                        holderView.btnSelected.setOnClickListener(null);
                         holderView.btnDel.setVisibility(View.GONE);
                     }
                 }
