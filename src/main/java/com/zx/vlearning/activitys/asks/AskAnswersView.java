@@ -137,6 +137,9 @@ public class AskAnswersView extends RefreshListView {
 
 			@Override
 			public void fail(BaseTask.RemoteTaskException e) {
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				showHeaderDone();
 				showFooterMore();
 				Toast.makeText(mActivity, e.getErrorMessage(), Toast.LENGTH_SHORT).show();
