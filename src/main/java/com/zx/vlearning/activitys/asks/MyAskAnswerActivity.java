@@ -291,6 +291,11 @@ public class MyAskAnswerActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void fail(BaseTask.RemoteTaskException e) {
+				listView.showHeaderDone();
+				listView.showFooterMore();
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				Toast.makeText(MyAskAnswerActivity.this, e.getErrorMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
