@@ -189,7 +189,7 @@ public class SquareAdapter extends CommonListAdapter {
 		// own posts.
 		if (model.getUserId().equals(application.getUserModel().getId())) {
 			holder.imgFocus.setVisibility(View.GONE);
-		} else {
+		} else if (type != 0) {
 			holder.imgFocus.setVisibility(View.VISIBLE);
 		}
 
@@ -511,9 +511,9 @@ public class SquareAdapter extends CommonListAdapter {
 							@Override
 							public void success(Object value) {
 								Toast.makeText(mContext, "删除成功", 0).show();
-								// The entry is removed by its bound position, and only after the
+								// The entry is removed by its model, and only after the
 								// server reports success.
-								list.remove(position);
+								list.remove(model);
 								notifyDataSetChanged();
 
 							}
