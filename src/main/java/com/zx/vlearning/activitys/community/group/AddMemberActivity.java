@@ -249,7 +249,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void success(Object result) {
 						Toast.makeText(getApplicationContext(), "移除成员成功", Toast.LENGTH_SHORT).show();
-						list.remove(pos);
+						list.remove(model);
 						notifyDataSetChanged();
 					}
 					
