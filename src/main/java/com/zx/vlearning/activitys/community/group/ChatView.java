@@ -123,6 +123,8 @@ public class ChatView extends RefreshListView {
 			@Override
 			public void fail(BaseTask.RemoteTaskException exception) {
 				showHeaderDone();
+				if(pageIndex>1)
+					pageIndex--;
 				LogUtil.e(TAG, exception.getErrorMessage());
 				Toast.makeText(mContext, exception.getErrorMessage(), Toast.LENGTH_SHORT).show();
 			}
