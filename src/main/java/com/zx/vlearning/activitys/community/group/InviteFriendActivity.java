@@ -151,6 +151,9 @@ public class InviteFriendActivity extends BaseActivity implements
             @Override
             public void fail(BaseTask.RemoteTaskException e) {
                 listView.showHeaderDone();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 LogUtil.e(TAG, e.getErrorMessage());
                 Toast.makeText(getApplicationContext(), e.getErrorMessage(),
                         0).show();
