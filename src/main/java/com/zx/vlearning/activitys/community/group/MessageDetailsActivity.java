@@ -530,6 +530,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 					catch (IOException e)
 					{
 						LogUtil.e(TAG, e.getMessage());
+						Toast.makeText(getApplicationContext(), "图片读取失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
