@@ -84,7 +84,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 		listView = (RefreshListView) this.findViewById(R.id.list_view);
 		adapter = new CommentAdapter();
 		listView.setDividerHeight(0);
-		listView.setCacheColorHint(R.color.transparent);
+		listView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		listView.setAdapter(adapter);
 		listView.showHeaderLoading();
 	}
@@ -161,6 +161,10 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void fail(BaseTask.RemoteTaskException e) {
 				listView.showHeaderDone();
+				if (pageIndex > 1) {
+					pageIndex--;
+					listView.showFooterMore();
+				}
 				LogUtil.e(TAG, e.getErrorMessage());
 				Toast.makeText(getApplicationContext(), e.getErrorMessage(),
 						Toast.LENGTH_SHORT).show();
@@ -279,6 +283,8 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 									.formatImage(model.getSquareModel().getContent(),
 											MyCommentActivity.this)
 									.toString()));
+				} else {
+					holder.tvContent.setText("");
 				}
 			}
 			
@@ -289,6 +295,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 				holder.imgVip.setVisibility(View.GONE);
 			}
 			holder.llComment.removeAllViews();
+			holder.llComment.setVisibility(StringUtil.isEmpty(model.getIsOpened()) ? View.GONE : View.VISIBLE);
 			if (model.getPraiseModels() != null
 					&& model.getPraiseModels().size() > 0) {
 				for (final PraiseModel md : model.getPraiseModels()) {
