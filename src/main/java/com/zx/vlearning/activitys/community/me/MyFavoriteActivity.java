@@ -233,6 +233,9 @@ public class MyFavoriteActivity extends BaseActivity implements
 			@Override
 			public void fail(BaseTask.RemoteTaskException e) {
 				listView.showHeaderDone();
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				LogUtil.e(TAG, e.getErrorMessage());
 				Toast.makeText(getApplicationContext(), e.getErrorMessage(),
 						Toast.LENGTH_SHORT).show();
