@@ -150,6 +150,10 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void fail(BaseTask.RemoteTaskException e) {
 				listView.showHeaderDone();
+				if (pageIndex > 1) {
+					listView.showFooterMore();
+					pageIndex--;
+				}
 				LogUtil.e(TAG, e.getErrorMessage());
 				Toast.makeText(getApplicationContext(), e.getErrorMessage(),
 						Toast.LENGTH_SHORT).show();
