@@ -198,6 +198,9 @@ public class HisAsksActivity extends BaseActivity implements View.OnClickListene
 			
 			@Override
 			public void fail(BaseTask.RemoteTaskException e) {
+				if(pageIndex > 1){
+					pageIndex --;
+				}
 				listView.showHeaderDone();
 				listView.showFooterMore();
 				Toast.makeText(getApplicationContext(), e.getErrorMessage(), Toast.LENGTH_SHORT).show();
