@@ -160,6 +160,9 @@ public class HisDocActivity extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public void fail(BaseTask.RemoteTaskException e) {
+				if(pageIndex > 1){
+					pageIndex --;
+				}
 				listView.showHeaderDone();
 				listView.showFooterMore();
 				Toast.makeText(getApplicationContext(), e.getErrorMessage(), Toast.LENGTH_SHORT).show();
