@@ -148,7 +148,7 @@ public class HisMClassActivity extends BaseActivity implements View.OnClickListe
 					listView.setOver(true);
 				} else {
 					listView.showFooterMore();
-					listView.setOver(true);
+					listView.setOver(false);
 				}
 
 				// An empty first page still clears the list, and a toast says so.
@@ -166,6 +166,9 @@ public class HisMClassActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void fail(BaseTask.RemoteTaskException exception) {
 				listView.showHeaderDone();
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				LogUtil.e(TAG, exception.getErrorMessage());
 				Toast.makeText(getApplicationContext(),
 						exception.getErrorMessage(), Toast.LENGTH_SHORT).show();
