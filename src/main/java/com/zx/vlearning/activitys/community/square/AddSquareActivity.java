@@ -77,6 +77,9 @@ public class AddSquareActivity extends BaseActivity implements View.OnClickListe
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		application = (CustomApplication) getApplication();
 		atMap = new HashMap<String, String>();
+		if (savedInstanceState != null) {
+			uri = savedInstanceState.getParcelable("uri");
+		}
 		initViews();
 		initEvents();
 	}
@@ -246,6 +249,12 @@ public class AddSquareActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("uri", uri);
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		back();
@@ -271,8 +280,8 @@ public class AddSquareActivity extends BaseActivity implements View.OnClickListe
 		param.setUrl("http://www.learning-service.example/sns/snsService.jws?add");
 		param.setParam("studyCircle", application.getCircleListModel().getId());
 		param.setParam("content", etContent.getText().toString());
-		// imgCount is the full list size. A photo whose read throws IOException is only logged,
-		// leaving its imgFile number unset.
+		// imgCount is the full list size. A photo whose read throws IOException is logged and
+		// stops the submit.
 		param.setParam("imgCount", String.valueOf(Properties.photoInfos.size()));
 		for (int i = 0; i < Properties.photoInfos.size(); i++) {
 			Bitmap bitmap;
@@ -285,6 +294,8 @@ public class AddSquareActivity extends BaseActivity implements View.OnClickListe
 				param.setParam("imgFile" + (i + 1), bitmap);
 			} catch (IOException e1) {
 				LogUtil.e(TAG, e1.toString());
+				AlertDialogUtil.showDialog(this, "温馨提示", "图片读取失败");
+				return;
 			}
 		}
 
