@@ -125,7 +125,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         llHeaderView.measure(0, 0);
 
         listView.setCacheColorHint(0);
-        listView.setMarginTop(llHeaderView.getHeight());
+        listView.setMarginTop(llHeaderView.getMeasuredHeight());
         adapter = new Adapter(this);
         if (type == 1){
             listView.addHeaderView(llHeaderView);
@@ -205,6 +205,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void fail(BaseTask.RemoteTaskException e) {
                 listView.showHeaderDone();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 LogUtil.e(TAG, e.getErrorMessage());
                 Toast.makeText(getApplicationContext(), e.getErrorMessage(),
                         Toast.LENGTH_SHORT).show();
