@@ -76,6 +76,7 @@ public class OthersIndexActivity extends BaseActivity implements
 	private TextView tvActivityCount = null;
 
 	private String userId = "";
+	private OtherUserModel otherUserModel = null;
 	private CustomApplication application;
 
 	private InputFilter mInputFilter = new InputFilter() {
@@ -162,6 +163,7 @@ public class OthersIndexActivity extends BaseActivity implements
 			@Override
 			public void success(Object value) {
 				OtherUserModel model = (OtherUserModel) value;
+				otherUserModel = model;
 				application.setOtherUserModel(model);
 				loadDatas(model);
 			}
@@ -217,9 +219,12 @@ public class OthersIndexActivity extends BaseActivity implements
 			intent.putExtra("otherUserId", userId);
 			startActivity(intent);
 		} else if (v == btnChat) {
+			if (otherUserModel == null) {
+				return;
+			}
 			Intent intent = new Intent(this, MessageDetailsActivity.class);
-			intent.putExtra("targetName", application.getOtherUserModel().getLoginName());
-			intent.putExtra("targetId", application.getOtherUserModel().getId());
+			intent.putExtra("targetName", otherUserModel.getLoginName());
+			intent.putExtra("targetId", otherUserModel.getId());
 			intent.putExtra("targetType", "1");
 			startActivity(intent);
 		} else if (v == rlActivity) {
@@ -241,7 +246,7 @@ public class OthersIndexActivity extends BaseActivity implements
 		Intent intent = new Intent(this, cls);
 		intent.putExtra("userId", userId);
 		intent.putExtra("type", type);
-		intent.putExtra("title", application.getOtherUserModel().getFullName());
+		intent.putExtra("title", otherUserModel != null ? otherUserModel.getFullName() : "");
 		startActivity(intent);
 	}
 
