@@ -136,6 +136,7 @@ public class SquareView extends LinearLayout implements View.OnClickListener {
 	public void loadData() {
 		// Set as soon as a request starts, not when it succeeds.
 		isLoad = true;
+		final int requestPage = pageIndex;
 		if (pageIndex == 1)
 			listView.showHeaderLoading();
 		else
@@ -162,10 +163,13 @@ public class SquareView extends LinearLayout implements View.OnClickListener {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void success(Object value) {
+				if (requestPage != pageIndex) {
+					return;
+				}
 				listView.showHeaderDone();
 				listView.showFooterMore();
 				squareModels = (List<SquareModel>) value;
-				if (pageIndex == 1) {
+				if (requestPage == 1) {
 					adapter.changeDatas(squareModels);
 				} else {
 					adapter.addDatas(squareModels);
@@ -186,6 +190,10 @@ public class SquareView extends LinearLayout implements View.OnClickListener {
 			@Override
 			public void fail(BaseTask.RemoteTaskException e) {
 				listView.showHeaderDone();
+				if (requestPage > 1 && requestPage == pageIndex) {
+					pageIndex--;
+					listView.showFooterMore();
+				}
 				LogUtil.e(TAG, e.getErrorMessage());
 				Toast.makeText(mContext, e.getErrorMessage(), Toast.LENGTH_SHORT).show();
 			}
