@@ -32,7 +32,6 @@ import com.zx.vlearning.R;
 import com.zx.vlearning.activitys.community.square.SendGiftActivity;
 import com.zx.vlearning.activitys.community.square.SharePopupwindow;
 import com.zx.vlearning.activitys.knowledgebank.models.CourseModel;
-import com.zx.vlearning.activitys.studycirlce.CircleListModel;
 import com.zx.vlearning.activitys.user.integralmall.IntegralRulesActivity;
 import com.zx.vlearning.components.AttentionUserView;
 import com.zx.vlearning.components.CustomApplication;
@@ -262,6 +261,9 @@ public class AddActivityActivity extends BaseActivity implements View.OnClickLis
 		} else if (v == btnRight) {
 			// 查看详情菜单 或 发布活动
 			if (!StringUtil.isEmpty(activityId)) {
+				if (null == activityModel) {
+					return;
+				}
 				if (null == detailView) {
 					detailView = new DocDetailView(this, activityId);
 					// 同步收藏状态
@@ -319,8 +321,13 @@ public class AddActivityActivity extends BaseActivity implements View.OnClickLis
 			}
 			myTestView.show();
 		} else if (v == ibtnAdv) {
+			if (advUrl == null) {
+				return;
+			}
 			Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(advUrl));
 			startActivity(viewIntent);
+		} else if (null == activityModel && (v == llComment || v == llParise || v == llShare)) {
+			return;
 		} else if (v == llComment) {
 			Intent intent = new Intent(this, KBCourseCommentActivity.class);
 			intent.putExtra("courseId", activityModel.getCourseId());
@@ -355,7 +362,7 @@ public class AddActivityActivity extends BaseActivity implements View.OnClickLis
 		datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), null);
 		timePicker.setIs24HourView(true);
 		timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
-		timePicker.setCurrentMinute(12);
+		timePicker.setCurrentMinute(cal.get(Calendar.MINUTE));
 
 		builder.setTitle("选择活动时间");
 		builder.setPositiveButton("确  定", new DialogInterface.OnClickListener() {
@@ -417,10 +424,9 @@ public class AddActivityActivity extends BaseActivity implements View.OnClickLis
 	 * 活动详情
 	 */
 	private void loadData() {
-		CircleListModel circleModel = ((CustomApplication) getApplication()).getCircleListModel();
 		HttpParam param = new HttpParam();
 		param.setType("GET");
-		param.setUrl("http://www.learning-site.example/bankCourse/bankCourseService.jws?courseDetail&studyCircle=" + circleModel.getId() + "&courseType=3&courseId="
+		param.setUrl("http://www.learning-site.example/bankCourse/bankCourseService.jws?courseDetail&studyCircle=" + circleId + "&courseType=3&courseId="
 				+ activityId);
 		ModelTask task = new ModelTask(param, this, CourseModel.class, 2);
 		task.setOnFinishTaskListener(new BaseTask.OnFinishTaskListener() {
