@@ -355,12 +355,15 @@ public class AddWordOrVideoActivity extends BaseActivity implements View.OnClick
                 // URIs.
                 Cursor actualimagecursor = managedQuery(data.getData(), proj, null, null, null);
                 String img_path;
-                if (actualimagecursor != null) {
+                if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
                     int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     actualimagecursor.moveToFirst();
                     img_path = actualimagecursor.getString(actual_image_column_index);
                 }else{
                     img_path = data.getData().getPath();
+                }
+                if (img_path == null) {
+                    return;
                 }
                 selectPicPath = img_path;
                 File file = new File(img_path);
@@ -396,12 +399,15 @@ public class AddWordOrVideoActivity extends BaseActivity implements View.OnClick
 				String[] proj = { MediaStore.Images.Media.DATA };
                 Cursor actualimagecursor = managedQuery(data.getData(), proj, null, null, null);
                 String path ;
-                if (actualimagecursor != null) {
+                if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
                     int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     actualimagecursor.moveToFirst();
                     path = actualimagecursor.getString(actual_image_column_index);
                 }else{
                 	path = data.getData().getPath();
+                }
+                if (path == null) {
+                    return;
                 }
                 File file = new File(path);
                 // The limit is 10 MB = 10,485,760 bytes. A larger file is rejected and videoFile
