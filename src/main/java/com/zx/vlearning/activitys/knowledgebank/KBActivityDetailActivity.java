@@ -199,6 +199,8 @@ public class KBActivityDetailActivity extends BaseActivity implements View.OnCli
 	public void onClick(View v) {
 		if (v == btnLeft) {
 			finish();
+		} else if (activityModel == null && v != ibtnAdv && v != llSend) {
+			return;
 		} else if (v == btnRight) {
 			if (detailView == null) {
 				detailView = new DocDetailView(this, activityId);
@@ -233,6 +235,9 @@ public class KBActivityDetailActivity extends BaseActivity implements View.OnCli
 				}
 			}
 		} else if (v == ibtnAdv) {
+			if (advUrl == null) {
+				return;
+			}
 			Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(advUrl));
 			startActivity(viewIntent);
 		} else if (v == llComment) {
