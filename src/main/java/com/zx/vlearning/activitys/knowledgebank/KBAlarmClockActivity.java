@@ -181,6 +181,11 @@ public class KBAlarmClockActivity extends BaseActivity implements
 
 			@Override
 			public void fail(BaseTask.RemoteTaskException e) {
+				listView.showHeaderDone();
+				if (pageIndex > 1) {
+					pageIndex--;
+					listView.showFooterMore();
+				}
 				Toast.makeText(KBAlarmClockActivity.this, e.getErrorMessage(),
 						Toast.LENGTH_SHORT).show();
 			}
