@@ -336,6 +336,10 @@ public class KBAllActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void fail(BaseTask.RemoteTaskException e) {
 				listView.showHeaderDone();
+				if (pageIndex > 1) {
+					pageIndex--;
+					listView.showFooterMore();
+				}
 				Toast.makeText(KBAllActivity.this, e.getErrorMessage(),
 						Toast.LENGTH_SHORT).show();
 			}
@@ -350,6 +354,7 @@ public class KBAllActivity extends BaseActivity implements View.OnClickListener 
 			// The list is cleared before the reload, so old rows are gone even if the request
 			// fails.
 			adapter.list.clear();
+			adapter.notifyDataSetChanged();
 			loadData();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
