@@ -157,6 +157,12 @@ public class KBCourseDetailActivity extends BaseActivity implements
 		loadAdvData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		downLoadManage.setListenser(null);
+		super.onDestroy();
+	}
+
 	/***************************************************************************
 	 * 初始化控件
 	 */
@@ -399,7 +405,7 @@ public class KBCourseDetailActivity extends BaseActivity implements
 			} else {
 				bitmapManage.get("http://www.course-host.example/" + model.getPicPath(), ivImg);
 				if (!StringUtil.isEmpty(model.getPicPath())) {
-					imageModeList.add("http://www.course-host.example" + model.getPicPath());
+					imageModeList.add("http://www.course-host.example/" + model.getPicPath());
 				}
 			}
 			Intent intent = new Intent(this, ImagePagerActivity.class);
@@ -485,7 +491,7 @@ public class KBCourseDetailActivity extends BaseActivity implements
 							.show();
 				}
 			}
-		} else if (v == ibtnAdv) {
+		} else if (v == ibtnAdv && advUrl != null) {
 			Intent viewIntent = new Intent("android.intent.action.VIEW",
 					Uri.parse(advUrl));
 			startActivity(viewIntent);
@@ -609,8 +615,9 @@ public class KBCourseDetailActivity extends BaseActivity implements
 		Notification notification = NotificationUtil.showNotification(this,
 				android.R.drawable.stat_sys_download, "下载",
 				R.layout.notification_download, DowLoadListActivity.class);
-		int progress = (int) (downLoadModel.getCurrSize() * 100 / downLoadModel
-				.getTotalSize());
+		int progress = downLoadModel.getTotalSize() == 0 ? 0
+				: (int) (downLoadModel.getCurrSize() * 100 / downLoadModel
+						.getTotalSize());
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		notification.contentView.setTextViewText(R.id.file_name,
 				downLoadModel.getName());
@@ -636,8 +643,9 @@ public class KBCourseDetailActivity extends BaseActivity implements
 		Notification notification = downLoadModel.getNotification();
 		notification.contentView.setTextViewText(R.id.file_name,
 				downLoadModel.getName());
-		int progress = (int) (downLoadModel.getCurrSize() * 100 / downLoadModel
-				.getTotalSize());
+		int progress = downLoadModel.getTotalSize() == 0 ? 0
+				: (int) (downLoadModel.getCurrSize() * 100 / downLoadModel
+						.getTotalSize());
 		notification.contentView.setProgressBar(R.id.progress_bar, 100,
 				progress, false);
 		notification.contentView.setTextViewText(R.id.progress_value, progress
@@ -924,7 +932,7 @@ public class KBCourseDetailActivity extends BaseActivity implements
 		httpParam.setParam("courseType", String.valueOf(courseType));
 		httpParam.setParam("userIds", ids);
 		httpParam.setParam("memo", content);
-		httpParam.setParam("payType", "0");
+		httpParam.setParam("payType", payType);
 		ModelTask httpTask = new ModelTask(httpParam, this, null, 3);
 		httpTask.setNeedShowDialog(true);
 		httpTask.setOnFinishTaskListener(new BaseTask.OnFinishTaskListener() {
