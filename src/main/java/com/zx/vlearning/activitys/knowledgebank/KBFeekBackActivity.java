@@ -391,7 +391,7 @@ public class KBFeekBackActivity extends BaseActivity  implements View.OnClickLis
 				Collections.reverse(datas);
 				if (pageIndex == 1) {
 					adapter.changeDatas(datas);
-					listView.setSelection(listView.getBottom());
+					listView.setSelection(listView.getCount() - 1);
 					if (datas.size() == 0) {
 						Toast.makeText(KBFeekBackActivity.this, "暂无数据！", Toast.LENGTH_SHORT).show();
 					}
@@ -402,6 +402,10 @@ public class KBFeekBackActivity extends BaseActivity  implements View.OnClickLis
 			
 			@Override
 			public void fail(BaseTask.RemoteTaskException e) {
+				listView.showHeaderDone();
+				if (pageIndex > 1) {
+					pageIndex --;
+				}
 				Toast.makeText(KBFeekBackActivity.this, e.getErrorMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
