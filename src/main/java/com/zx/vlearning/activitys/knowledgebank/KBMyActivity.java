@@ -175,6 +175,11 @@ public class KBMyActivity extends BaseActivity implements View.OnClickListener{
 			
 			@Override
 			public void fail(BaseTask.RemoteTaskException exception) {
+				listView.showHeaderDone();
+				if (pageIndex > 1) {
+					pageIndex = pageIndex - 1;
+					listView.showFooterMore();
+				}
 				Toast.makeText(KBMyActivity.this, exception.getErrorMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
