@@ -136,6 +136,11 @@ public class KBMyTestActivity extends BaseActivity implements View.OnClickListen
 			
 			@Override
 			public void fail(BaseTask.RemoteTaskException exception) {
+				listView.showHeaderDone();
+				if (pageIndex > 1) {
+					pageIndex--;
+					listView.showFooterMore();
+				}
 				Toast.makeText(KBMyTestActivity.this, exception.getErrorMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
