@@ -160,6 +160,9 @@ public class KBNoteActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void fail(BaseTask.RemoteTaskException exception) {
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				listView.showHeaderDone();
 				listView.showFooterMore();
 				Toast.makeText(KBNoteActivity.this, exception.getErrorMessage(),
