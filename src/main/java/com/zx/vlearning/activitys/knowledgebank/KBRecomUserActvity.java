@@ -125,7 +125,8 @@ public class KBRecomUserActvity extends BaseActivity implements View.OnClickList
 	private void loadData(){
 		// Page 1 shows the header spinner and later pages show the footer spinner, matching how
 		// success clears them.
-		if (pageIndex == 1) {
+		final int page = pageIndex;
+		if (page == 1) {
 			listView.showHeaderLoading();
 		} else {
 			listView.showFooterLoading();
@@ -149,22 +150,30 @@ public class KBRecomUserActvity extends BaseActivity implements View.OnClickList
 				
 				// Page 1 replaces the adapter contents. Later pages append, and fewer than
 				// PAGE_SIZE rows marks the last page, so the footer is hidden.
-				if (pageIndex == 1) {
+				if (page == 1) {
 					listView.showHeaderDone();
 					adapter.changeDatas(datas);
 				} else {
-					if (datas.size() < PAGE_SIZE) {
-						listView.hiddenFooter();
-					} else {
-						listView.showFooterMore();
-					}
 					adapter.addDatas(datas);
+				}
+				if (datas.size() < PAGE_SIZE) {
+					listView.hiddenFooter();
+				} else {
+					listView.showFooterMore();
 				}
 			}
 			
 			@Override
 			public void fail(BaseTask.RemoteTaskException e) {
-				// Failure only shows the server's error message.
+				// Failure clears the spinner, steps back to the failed page and shows the server's error message.
+				if (page == 1) {
+					listView.showHeaderDone();
+				} else {
+					listView.showFooterMore();
+					if (pageIndex == page) {
+						pageIndex--;
+					}
+				}
 				Toast.makeText(KBRecomUserActvity.this, e.getErrorMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -202,7 +211,7 @@ public class KBRecomUserActvity extends BaseActivity implements View.OnClickList
 			StatisticsModel model = (StatisticsModel) list.get(position);
 			holderView.tvName.setText(model.getUserFullName());                     //姓名
 			holderView.tvScore.setText(String.valueOf(StringUtil.toInt(model.getScore())) + "分"); //得分
-			holderView.tvDesc.append(model.getUserIntro());                         //描述
+			holderView.tvDesc.setText(model.getUserIntro());                        //描述
 			// A new listener is made on every bind, so a recycled view always opens the model it
 			// now shows.
 			convertView.setOnClickListener(new Lisenter(model));
