@@ -136,6 +136,9 @@ public class KBRecommendView extends RefreshListView {
 				// Indicators are reset on failure so the user can pull or tap the footer again.
 				showHeaderDone();
 				showFooterMore();
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				Toast.makeText(mActivity, e.getErrorMessage(),
 						Toast.LENGTH_SHORT).show();
 			}
