@@ -151,7 +151,7 @@ public class KBStatisticsActivity extends BaseActivity implements View.OnClickLi
 			StatisticsModel model = (StatisticsModel) list.get(position);
 			holderView.tvName.setText(model.getUserFullName());                                 //姓名
 			holderView.tvScore.setText(String.valueOf(StringUtil.toInt(model.getScore())) + "分"); //得分
-			holderView.tvDesc.append(model.getUserIntro());                             //描述
+			holderView.tvDesc.setText(model.getUserIntro());                             //描述
 			convertView.setOnClickListener(new Lisenter(model));
 			return convertView;
 		}
