@@ -118,6 +118,7 @@ public class KBStudyView extends RefreshListView {
 			type = "myRecommendList";
 		}
 		
+		final int requestedPage = pageIndex;
 		HttpParam httpParam = new HttpParam("GET");
         // For example, the second page of videos ends in "&courseType=2&page_no=2&page_size=10".
         httpParam.setUrl("http://www.learning-portal.example/bankCourse/courseService.jws?" + type + "&studyCircle=" + circleModel.getId() + "&courseType=" + mStyle + "&page_no=" + pageIndex + "&page_size=" + pageSize);
@@ -174,6 +175,10 @@ public class KBStudyView extends RefreshListView {
 
             @Override
             public void fail(BaseTask.RemoteTaskException e) {
+
+            	if (requestedPage > 1 && pageIndex == requestedPage) {
+            		pageIndex--;
+            	}
 
             	showHeaderDone();
     		    showFooterMore();
