@@ -91,6 +91,7 @@ public class KBUserActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override public void fail(BaseTask.RemoteTaskException exception) {
+				listView.showHeaderDone();
 				Toast.makeText(KBUserActivity.this, exception.getErrorMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
