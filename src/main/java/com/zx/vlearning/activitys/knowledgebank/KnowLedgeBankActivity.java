@@ -117,6 +117,7 @@ public class KnowLedgeBankActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == 10) {
+			viewPager.setCurrentItem(1);
 			changeTab(1);
 			kbStudyView.execData();
 		}
