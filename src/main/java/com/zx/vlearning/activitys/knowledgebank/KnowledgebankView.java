@@ -353,6 +353,7 @@ public class KnowledgebankView extends RefreshScrollView implements View.OnClick
 
             @Override
             public void fail(BaseTask.RemoteTaskException error) {
+                showHeaderDone();
                 Toast.makeText(mActivity, error.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
         });
