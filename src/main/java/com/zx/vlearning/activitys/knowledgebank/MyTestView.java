@@ -123,7 +123,7 @@ public class MyTestView implements View.OnClickListener {
         isShow = true;
         pageIndex = 1;
         loadTestData();
-        popupWindow.showAtLocation(llMain, Gravity.TOP, 0, 0);
+        popupWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.TOP, 0, 0);
     }
 
     public void dismiss() {
@@ -185,6 +185,12 @@ public class MyTestView implements View.OnClickListener {
 
             @Override
             public void fail(BaseTask.RemoteTaskException error) {
+                if (pageIndex == 1) {
+                    listView.showHeaderDone();
+                } else {
+                    listView.showFooterMore();
+                    pageIndex--;
+                }
                 Toast.makeText(mActivity, error.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
         });
