@@ -179,7 +179,7 @@ public class KBAllAdapter extends CommonListAdapter {
 		@Override
 		public boolean onLongClick(View v) {
 			AlertDialogUtil.showDialog(mActivity, "温馨提示", "确定要删除" + model.getCourseName() + "吗？", new DelLisenter(model));
-			return false;
+			return true;
 		}
 	}
 
