@@ -64,6 +64,8 @@ public class KBRecommendAdapter extends CommonListAdapter {
 		holder.tvDesc.setText(Html.fromHtml("<font color='#1a1616'>简介: "+model.getIntro()+"</font>"));
 		holder.tvTime.setText(Html.fromHtml("<font color='#1a1616'>时间: "+model.getDate()+"</font>"));
 		holder.llMore.removeAllViews();
+		holder.llMore.setVisibility(View.GONE);
+		holder.ibtnMore.setImageResource(R.drawable.recom_manner_more_down_bg);
 		List<KBRecomUserModel> models = model.getUserModels();
 		for(int i=0;i<models.size();i++){
 			holder.llMore.addView(createView(model, models.get(i)));
