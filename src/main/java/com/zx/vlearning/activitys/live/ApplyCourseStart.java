@@ -110,7 +110,7 @@ public class ApplyCourseStart extends BaseActivity implements View.OnClickListen
 		} else {
 			Properties.photoInfos.clear();
 			handler.postDelayed(runnable, 300);
-			preferences.edit().clear();
+			preferences.edit().clear().commit();
 		}
 	}
 	
@@ -211,7 +211,7 @@ public class ApplyCourseStart extends BaseActivity implements View.OnClickListen
 				PhotoInfo info = Properties.photoInfos.get(i);
 				Bitmap bitmap = fitSizeImg(info .getPath_absolute());
 				if(gridViewAdapter.getCount() == 11){
-					Properties.photoInfos.remove(info);
+					Properties.photoInfos.remove(i--);
 				}
 				else {
 					addImageToComponent(bitmap , info.getImage_id());
@@ -450,7 +450,7 @@ public class ApplyCourseStart extends BaseActivity implements View.OnClickListen
 			int im = 10;
 			im = ApplyCourseStart.dip2px(im, DeviceUtil.getScreenPixels(this).scaledDensity);
 			LinearLayout.LayoutParams out = (LinearLayout.LayoutParams) dragGridView.getLayoutParams();
-			int size = source.size() / 3 + (source.size() % 3==0 ? 0: 1);
+			int size = source.size() / imageSize + (source.size() % imageSize==0 ? 0: 1);
 			out.height = (p.height) * size;
 			dragGridView.setLayoutParams(out);
 		}else {
@@ -533,6 +533,10 @@ public class ApplyCourseStart extends BaseActivity implements View.OnClickListen
 	
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		if (window != null) {
+			window.dismiss();
+		}
 		super.onDestroy();
 		Properties.photoInfos.clear();
 	}
