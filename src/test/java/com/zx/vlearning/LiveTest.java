@@ -162,6 +162,17 @@ public class LiveTest {
 		Activity student = host.waitFor(CircleLiveShowActivity.class, 5000);
 		confirm(R.id.live_circle_show_iv_sign_in);
 		assertEquals("已报名:1人", text(teacher, R.id.live_circle_show_tv_online_person));
+		String applied = text(student, R.id.live_circle_show_iv_sign_in);
+		AppHost.member("13700000003", "pw3");
+		host.enterCircle("13700000003", "pw3", "童学圈");
+		host.tab(3);
+		host.clickText("英语口语");
+		host.waitFor(CircleLiveShowActivity.class, 5000);
+		confirm(R.id.live_circle_show_iv_sign_in);
+		host.top().finish();
+		host.settle();
+		assertEquals("已报名:2人", text(teacher, R.id.live_circle_show_tv_online_person));
+		assertEquals(applied, text(student, R.id.live_circle_show_iv_sign_in));
 
 		host.enterCircle("13700000001", "pw1", "童学圈");
 		teacher = openMyLive();

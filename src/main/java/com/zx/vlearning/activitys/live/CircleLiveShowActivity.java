@@ -92,6 +92,7 @@ public class CircleLiveShowActivity extends BaseActivity implements View.OnClick
     private boolean isTeacher = false;
     VoiceUtil voiceUtil = null;
     private boolean isApplyed = false;
+    private int newApplyCount = 0;
     private boolean canUseHX = true;
     private LinearLayout share;
     private UserModel user;
@@ -106,7 +107,7 @@ public class CircleLiveShowActivity extends BaseActivity implements View.OnClick
 
     private PlayVideoView videoView;
 
-    private boolean isOpen = false;
+    private boolean isOpen = true;
     private Button more;// 更多选项
     CircleListModel model;
     private CustomApplication application = null;
@@ -209,7 +210,8 @@ public class CircleLiveShowActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void receiveTxtMessage(String commandStr) {
                             if (StringUtils.startsWith(commandStr, "apply")) {
-                                online.setText("已报名:" + (Integer.parseInt(liveCircleModel.getApplyList()) + 1) + "人");
+                                newApplyCount++;
+                                online.setText("已报名:" + (Integer.parseInt(liveCircleModel.getApplyList()) + newApplyCount) + "人");
                             }
                         }
                     });
@@ -254,7 +256,7 @@ public class CircleLiveShowActivity extends BaseActivity implements View.OnClick
                                         }
 
                                         showReturnWindow(Html.fromHtml(StringUtils.substringAfter(commandStr, "抽奖")));
-                                    } else {
+                                    } else if (!StringUtils.startsWith(commandStr, "apply")) {
                                         signIn.setText(commandStr);
                                     }
                                 }
@@ -320,7 +322,7 @@ public class CircleLiveShowActivity extends BaseActivity implements View.OnClick
                 handPlayUrl(liveCircleModel);
                 if (!StringUtils.equals(liveCircleModel.getOwnerId(), user.getId())) {
                     isTeacher = false;
-                    if (StringUtils.equals(liveCircleModel.getState(), "报名")) {
+                    if (StringUtil.toInt(liveCircleModel.getState()) == 0 && !"1".equals(liveCircleModel.getIsApply())) {
                         isApplyed = false;
                     } else {
                         isApplyed = true;
@@ -329,8 +331,10 @@ public class CircleLiveShowActivity extends BaseActivity implements View.OnClick
                     isTeacher = true;
                 }
                 initData(liveCircleModel);
-                handerCommand();
-                showPPT(liveCircleModel.getImageUrls());
+                if (!StringUtils.equals("进行中", signIn.getText().toString())) {
+                    handerCommand();
+                    showPPT(liveCircleModel.getImageUrls());
+                }
             }
 
             @Override
@@ -967,6 +971,7 @@ public class CircleLiveShowActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
 
         super.onDestroy();
+        timer.cancel();
         if (videoView != null) {
             videoView.onDestroy();
         }
