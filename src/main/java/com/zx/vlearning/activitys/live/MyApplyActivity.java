@@ -82,6 +82,10 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void fail(BaseTask.RemoteTaskException e) {
 				listView.showHeaderDone();
+				if (pageIndex > 1) {
+					pageIndex--;
+					listView.showFooterMore();
+				}
 				showToastShort(e.getErrorMessage());
 			}
 		});
