@@ -234,6 +234,9 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 				// The header spinner is stopped on failure as well, so the list does not stay in
 				// its loading state.
 				listView.showHeaderDone();
+				if (pageIndex > 1) {
+					pageIndex -= 1;// 回退页码，下次点击重新请求该页
+				}
 				LogUtil.e(TAG, exception.getErrorMessage());
 				Toast.makeText(getApplicationContext(), exception.getErrorMessage(), Toast.LENGTH_SHORT).show();
 			}
