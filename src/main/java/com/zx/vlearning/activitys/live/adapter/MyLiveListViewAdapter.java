@@ -83,7 +83,7 @@ public class MyLiveListViewAdapter extends CommonListAdapter {
 		holder.online.setText("已报名:"+ m.getApplyList() +"人");
 		String state = STATUS[StringUtil.toInt(m.getState())];
 		if (userModel.getId().equals(m.getOwnerId())) {
-			if ("未开始".endsWith(state)) {
+			if (STATUS[0].equals(state)) {
 				if ("1".equals(m.getIsApply())) {
 					state = "未开始";
 				} else {
