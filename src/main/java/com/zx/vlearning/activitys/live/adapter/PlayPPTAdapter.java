@@ -254,9 +254,12 @@ public class PlayPPTAdapter extends PagerAdapter {
 		}
 		File myCaptureFile = new File(ALBUM_PATH + fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		bos.write(data);
-		bos.flush();
-		bos.close();
+		try {
+			bos.write(data);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 
 
