@@ -92,6 +92,7 @@ public class CircleListView extends RefreshListView {
 		this.searchEdit = searchEdit;
 
 		pageIndex = 1;
+		setOver(false);
 		initData();
 
 		// This runs after initData, but initData leaves out teacherOrCno for blank text anyway, so
