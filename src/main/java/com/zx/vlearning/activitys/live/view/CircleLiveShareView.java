@@ -62,6 +62,7 @@ public class CircleLiveShareView extends BaseActivity implements View.OnClickLis
         shareId = getIntent().getStringExtra("courseId");
         content = getIntent().getStringExtra("content");
         userName = getIntent().getStringExtra("userName");
+        imgUrl = getIntent().getStringExtra("imgUrl");
         initView();
         initEvent();
     }
