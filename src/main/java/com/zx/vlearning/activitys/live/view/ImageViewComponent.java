@@ -72,8 +72,8 @@ public class ImageViewComponent extends LinearLayout {
     private void initLayoutParam() {
         int leftMargins = 10;
         int itemWidth = 90;
-        leftMargins = dip2px(leftMargins, DeviceUtil.getScreenPixels(context).scaledDensity);
-        itemWidth = dip2px(itemWidth, DeviceUtil.getScreenPixels(context).scaledDensity);
+        leftMargins = dip2px(leftMargins, DeviceUtil.getScreenPixels(context).density);
+        itemWidth = dip2px(itemWidth, DeviceUtil.getScreenPixels(context).density);
         if (layoutParams == null) {
             layoutParams = new LinearLayout.LayoutParams(itemWidth, itemWidth);// 注意不要复用一个参数
         } else {
@@ -102,7 +102,7 @@ public class ImageViewComponent extends LinearLayout {
     private LinearLayout.LayoutParams initLayoutParam(LinearLayout.LayoutParams params) {
         DisplayMetrics m = DeviceUtil.getScreenPixels(context);
         int leftMargins = 10;
-        leftMargins = dip2px(leftMargins, DeviceUtil.getScreenPixels(context).scaledDensity);
+        leftMargins = dip2px(leftMargins, DeviceUtil.getScreenPixels(context).density);
         // Each item has a left and a right margin, plus one extra margin of slack. For example,
         // maxSize 4 with a 20 px margin gives 4*2*20+20 = 180. On a 1080 px wide screen the item
         // side is (1080-180)/4 = 225 px.
