@@ -297,6 +297,9 @@ public class ApplyForCircleActivity extends BaseActivity implements OnClickListe
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+				if (keyCode != KeyEvent.KEYCODE_BACK) {
+					return false;
+				}
 				dialog.dismiss();
 				if (clickWhich.equals("first")) {
 					finish();
