@@ -128,6 +128,9 @@ public class CirlcleListView {
 			@Override
 			public void fail(BaseTask.RemoteTaskException e) {
 				listView.showHeaderDone();
+				if (pageIndex > 1) {
+					pageIndex -= 1;
+				}
 				LogUtil.e(TAG, e.getErrorMessage());
 				Toast.makeText(context, e.getErrorMessage(), Toast.LENGTH_SHORT)
 						.show();
