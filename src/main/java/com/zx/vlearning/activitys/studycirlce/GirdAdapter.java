@@ -93,6 +93,7 @@ public class GirdAdapter extends BaseAdapter {
 			view.setVisibility(View.GONE);
 			view.setOnClickListener(null);
 		}else{
+			view.setVisibility(View.VISIBLE);
 			ViewGroup.LayoutParams para = holderView.rlLayout.getLayoutParams();
 			para.width = wdith;
 			para.height = wdith;
