@@ -390,6 +390,7 @@ public class StudyCircleHomeActivity extends BaseActivity implements View.OnClic
             });
             builder.setNegativeButton("取消", null);
             builder.show();
+            return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
