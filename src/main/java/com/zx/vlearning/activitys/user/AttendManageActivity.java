@@ -92,8 +92,10 @@ public class AttendManageActivity extends BaseActivity implements View.OnClickLi
 			public void success(Object value) {
 				listView.showHeaderDone();
 				model = (List<AttendActivityModel>)value;
-				mAdapter = new ListAdapter(AttendManageActivity.this, model);
-				listView.setAdapter(mAdapter);
+				if (pageIndex == 1 || mAdapter == null) {
+					mAdapter = new ListAdapter(AttendManageActivity.this, model);
+					listView.setAdapter(mAdapter);
+				}
 				if(pageIndex == 1){
 					mAdapter.changeDatas(model);
 				}else{
@@ -111,6 +113,10 @@ public class AttendManageActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void fail(BaseTask.RemoteTaskException e) {
 				listView.showHeaderDone();
+				if (pageIndex > 1) {
+					pageIndex--;
+					listView.showFooterMore();
+				}
 				Toast.makeText(AttendManageActivity.this,e.getErrorMessage(),Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -203,7 +209,7 @@ public class AttendManageActivity extends BaseActivity implements View.OnClickLi
 			holder.btnGenerate.setOnClickListener(new btnClick(position, model));
 			holder.btnRecord.setOnClickListener(new btnClick(position, model));
 			holder.btnLucky.setOnClickListener(new btnClick(position, model));
-			if(isChecked_generate.get(position)){
+			if(Boolean.TRUE.equals(isChecked_generate.get(position))){
 				holder.linear.setVisibility(View.VISIBLE);
 				holder.btnGenerate.setVisibility(View.GONE);
 				String QRcode = model.getId();	//生成二维码
@@ -215,7 +221,7 @@ public class AttendManageActivity extends BaseActivity implements View.OnClickLi
 						LogUtil.e(TAG,e.getMessage());
 					}
 				}
-			}else if(!isChecked_generate.get(position)){
+			}else if(!Boolean.TRUE.equals(isChecked_generate.get(position))){
 				holder.linear.setVisibility(View.GONE);
 				holder.btnGenerate.setVisibility(View.VISIBLE);
 			}
@@ -233,7 +239,7 @@ public class AttendManageActivity extends BaseActivity implements View.OnClickLi
 			public void onClick(View v) {
 				int id = v.getId();
 				if(id == holder.btnGenerate.getId()){	//展开、折叠二维码
-					if (!isChecked_generate.get(position)) {
+					if (!Boolean.TRUE.equals(isChecked_generate.get(position))) {
 						isChecked_generate.put(position, true);
 					} else if(isChecked_generate.get(position)){
 						isChecked_generate.put(position, false);
