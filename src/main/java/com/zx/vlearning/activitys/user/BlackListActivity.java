@@ -104,6 +104,9 @@ public class BlackListActivity extends BaseActivity  {
 			@Override
 			public void fail(BaseTask.RemoteTaskException e) {
 				listView.showHeaderDone();
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				Toast.makeText(getApplicationContext(), e.getErrorMessage(), Toast.LENGTH_SHORT).show();
 				LogUtil.e(TAG, e.getErrorMessage());
 			}
