@@ -131,6 +131,10 @@ public class CircleListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void fail(BaseTask.RemoteTaskException e) {
               listView.showHeaderDone();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    listView.showFooterMore();
+                }
                 LogUtil.e(TAG, e.getErrorMessage());
                 Toast.makeText(getApplicationContext(), e.getErrorMessage(),
                         Toast.LENGTH_SHORT).show();
