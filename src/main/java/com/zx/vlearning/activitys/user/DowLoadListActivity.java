@@ -68,6 +68,14 @@ public class DowLoadListActivity extends BaseActivity implements
 		loadData();
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (downLoadManage != null) {
+			downLoadManage.setListenser(null);
+		}
+	}
+
 	private void initViews() {
 		btnLeft = (ImageButton) findViewById(R.id.ibtnLeft);
 		btnLeft.setVisibility(View.VISIBLE);
@@ -149,24 +157,24 @@ public class DowLoadListActivity extends BaseActivity implements
 
 			DownLoadModel model = (DownLoadModel) list.get(position);
 			holderView.tvName.setText(model.getName());
-			if (model.getTotalSize() != 0) {
-				if (model.getCurrSize() == model.getTotalSize()) {
-					holderView.pb.setVisibility(View.GONE);
-					holderView.btn.setText("删除");
-				} else {
-					holderView.pb.setProgress((int) ((model.getCurrSize() * 100) / model
-							.getTotalSize()));
-					if (model.isDownLoad()) {
-						if (model.isPause()) {
-							holderView.btn.setText("继续");
-
-						} else {
-							holderView.btn.setText("暂停");
-						}
+			if (model.getTotalSize() != 0
+					&& model.getCurrSize() == model.getTotalSize()) {
+				holderView.pb.setVisibility(View.GONE);
+				holderView.btn.setText("删除");
+			} else {
+				holderView.pb.setVisibility(View.VISIBLE);
+				holderView.pb.setProgress(model.getTotalSize() != 0 ? (int) ((model.getCurrSize() * 100) / model
+						.getTotalSize()) : 0);
+				if (model.isDownLoad()) {
+					if (model.isPause()) {
+						holderView.btn.setText("继续");
 
 					} else {
-						holderView.btn.setText("开始");
+						holderView.btn.setText("暂停");
 					}
+
+				} else {
+					holderView.btn.setText("开始");
 				}
 			}
 
