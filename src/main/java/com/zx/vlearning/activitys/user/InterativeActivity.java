@@ -2,6 +2,7 @@ package com.zx.vlearning.activitys.user;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,6 +125,10 @@ public class InterativeActivity extends BaseActivity implements View.OnClickList
             @Override
             public void fail(BaseTask.RemoteTaskException e) {
                 rlvList.showHeaderDone();
+                if(pageIndex > 1){
+                    pageIndex--;
+                    rlvList.showFooterMore();
+                }
                 Toast.makeText(getApplicationContext(), e.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 LogUtil.e(TAG, e.getErrorMessage());
             }
@@ -185,9 +190,11 @@ public class InterativeActivity extends BaseActivity implements View.OnClickList
                 view = mInflater.inflate(R.layout.item_interative_record_index,viewGroup,false);
                 holder.user_logo = (CircleImageView)view.findViewById(R.id.img_interative_record_user);
                 holder.user_name = (TextView)view.findViewById(R.id.name_interative_record_user);
+                holder.defaultLogo = holder.user_logo.getDrawable();
                 view.setTag(holder);
             }else{
                 holder = (ViewHolder)view.getTag();
+                holder.user_logo.setImageDrawable(holder.defaultLogo);
             }
 
             final UserModel model = (UserModel)list.get(i);
@@ -206,6 +213,7 @@ public class InterativeActivity extends BaseActivity implements View.OnClickList
 
         class ViewHolder {
             CircleImageView user_logo;
+            Drawable defaultLogo;
             TextView user_name ;
         }
 
