@@ -110,6 +110,10 @@ public class InterativeRecordActivity extends BaseActivity implements View.OnCli
             @Override
             public void fail(BaseTask.RemoteTaskException e) {
                 rlvList.showHeaderDone();
+                if(pageIndex > 1){
+                    pageIndex --;
+                    rlvList.showFooterMore();
+                }
                 Toast.makeText(InterativeRecordActivity.this,e.getErrorMessage(),Toast.LENGTH_SHORT).show();
                 LogUtil.e(TAG,e.getErrorMessage());
             }
