@@ -122,6 +122,12 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 						PrivateChatActivity.this.getApplicationContext(),
 						e.getErrorMessage(), Toast.LENGTH_SHORT).show();
 				LogUtil.e(TAG, e.getErrorMessage());
+				if (index == 1) {
+					rlvList.showHeaderDone();
+				} else {
+					pageIndex = index - 1;
+					rlvList.showFooterMore();
+				}
 			}
 		});
 		task.execute();
