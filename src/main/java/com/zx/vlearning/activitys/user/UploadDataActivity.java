@@ -142,8 +142,10 @@ public class UploadDataActivity extends BaseActivity implements View.OnClickList
 				} else {
 					img_path = data.getData().getPath();
 				}
-				File file = new File(img_path);
-				uri = Uri.fromFile(file);
+				if (img_path != null) {
+					File file = new File(img_path);
+					uri = Uri.fromFile(file);
+				}
 			}
 			if(uri != null) {
 				BitmapFactory.Options opts = new BitmapFactory.Options();     
@@ -153,8 +155,10 @@ public class UploadDataActivity extends BaseActivity implements View.OnClickList
 				opts.inJustDecodeBounds = false;      
 				Bitmap b = BitmapFactory.decodeFile(uri.getPath(), opts);
 				
-				photos.add(b);
-				initPhoto();
+				if (b != null) {
+					photos.add(b);
+					initPhoto();
+				}
 			}
 		}
 	}
