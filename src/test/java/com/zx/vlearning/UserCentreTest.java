@@ -198,7 +198,10 @@ public class UserCentreTest {
 		host.clickText("我的档案");
 		host.clickText("| 编辑");
 		host.click(R.id.layout_change_phone);
+		host.view(R.id.et_user_phone_phonenum).requestFocus();
 		host.type(R.id.et_user_phone_phonenum, "13911119999");
+		// moving on to the code field shows the number masked; the code is still asked for the number itself
+		host.view(R.id.et_user_phone_checknum).requestFocus();
 		host.click(R.id.btn_user_phone_send_checknum);
 		host.type(R.id.et_user_phone_checknum, AppHost.server().store().captcha("13911119999"));
 		host.click(R.id.btn_bound_phone);

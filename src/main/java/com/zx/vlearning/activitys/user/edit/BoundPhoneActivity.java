@@ -83,6 +83,9 @@ public class BoundPhoneActivity extends BaseActivity implements View.OnClickList
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     phoneNum.setInputType(InputType.TYPE_CLASS_PHONE);
+                    if (phoneNum.getText().toString().contains("*")) {
+                        phoneNum.setText(telNum);
+                    }
                 } else if (!hasFocus) {
                     String Phone = phoneNum.getText().toString().trim();
                     if (Phone.length() != 11) {
@@ -91,6 +94,7 @@ public class BoundPhoneActivity extends BaseActivity implements View.OnClickList
                                 Toast.LENGTH_SHORT).show();
                     } else {
                         // 中间位用星号遮盖显示
+                        telNum = Phone;
                         phoneNum.setText(Phone.substring(0, 3) + "*****"
                                 + Phone.substring(8, 11));
                     }
@@ -110,18 +114,18 @@ public class BoundPhoneActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.btn_user_phone_send_checknum:
-                telNum = phoneNum.getText().toString().trim();
+                telNum = currentPhone();
                 getCheckNum(telNum);
                 break;
             case R.id.btn_bound_phone:
-                String Phone = phoneNum.getText().toString().trim();
-                if (Phone.length() > 11 || Phone.length() == 0) {
+                String Phone = currentPhone();
+                if (Phone.length() != 11) {
                     phoneNum.setText("");
                     Toast.makeText(BoundPhoneActivity.this, "请输入11位手机号码",
                             Toast.LENGTH_SHORT).show();
                 } else{
                     if(!checkNum.getText().toString().trim().equals("")){
-                          GotoBound(telNum, checkNum.getText().toString().trim());
+                          GotoBound(Phone, checkNum.getText().toString().trim());
                     }
                 }
                 break;
@@ -129,6 +133,12 @@ public class BoundPhoneActivity extends BaseActivity implements View.OnClickList
                 break;
         }
 
+    }
+
+    // 当前输入的手机号码（遮盖显示时取实际号码）
+    private String currentPhone() {
+        String p = phoneNum.getText().toString().trim();
+        return p.contains("*") ? telNum : p;
     }
 
     // 提交新手机号码和验证码进行绑定
@@ -234,6 +244,12 @@ public class BoundPhoneActivity extends BaseActivity implements View.OnClickList
             btnSend.setEnabled(true);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
 
 
     @Override
