@@ -105,7 +105,7 @@ public class EditNameActivity extends BaseActivity implements View.OnClickListen
             resultcode = 3;
             tvTitle.setText("编辑邮箱");
             et_container.setSingleLine(true);
-            et_container.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            et_container.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             et_container.setText(userModel.getEmail());
         }
         else if(TYPE.equals("eduBackground")){
