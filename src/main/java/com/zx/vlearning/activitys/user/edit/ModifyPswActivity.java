@@ -195,13 +195,16 @@ public class ModifyPswActivity extends BaseActivity implements
 				| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		switch (v.getId()) {
 		case R.id.et_before_psw:
-			etBefore.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			etBefore.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			break;
 		case R.id.et_new_psw:
-			etNew.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			etNew.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			break;
 		case R.id.et_confirm_psw:
-			etConfirm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			etConfirm.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			break;
 
 		default:
