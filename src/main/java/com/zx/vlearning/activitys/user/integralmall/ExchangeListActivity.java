@@ -106,6 +106,10 @@ public class ExchangeListActivity extends BaseActivity implements
 			@Override
 			public void fail(BaseTask.RemoteTaskException e) {
 				rlvList.showHeaderDone();
+				if (pageIndex > 1) {
+					pageIndex--;
+					rlvList.showFooterMore();
+				}
 				Toast.makeText(getApplicationContext(), e.getErrorMessage(),
 						Toast.LENGTH_SHORT).show();
 				LogUtil.e(TAG, e.getErrorMessage());
@@ -194,7 +198,7 @@ public class ExchangeListActivity extends BaseActivity implements
 
 		@Override
 		public void onClick(View v) {
-			if (Integer.valueOf(userModel.getTotalPoint()) > 0) {
+			if (Integer.valueOf(userModel.getTotalPoint()) >= Integer.valueOf(model.getPoint())) {
 				new AlertDialog.Builder(ExchangeListActivity.this)
 						.setTitle("温馨提示")
 						.setMessage("确定要兑换积分?")
