@@ -85,6 +85,7 @@ public class IntegralGoalRecordActivity extends BaseActivity implements View.OnC
     		listView.showFooterLoading();
     	}
 		
+		final int requestPage = pageIndex;
 		HttpParam params = new HttpParam("GET");
 		// Records are fetched 10 per page for the signed-in user's id, taken from the application.
 		params.setUrl("http://www.edu-portal.example/point/pointService.jws?pointList&&page_no="+pageIndex+"&page_size=10&userId="+application.getUserModel().getId());
@@ -100,13 +101,17 @@ public class IntegralGoalRecordActivity extends BaseActivity implements View.OnC
 			@SuppressWarnings("unchecked")
 			@Override
 			public void success(Object backData) {
+				if(requestPage != pageIndex)
+				{
+					return;
+				}
 				listView.showHeaderDone();
 				
 				List<IntegralGoalsModel> model = (List<IntegralGoalsModel>)backData;
 				
-				// pageIndex is read when the response arrives. Page 1 replaces the list and later
-				// pages append to it.
-				if(pageIndex == 1)
+				// The page captured when the request was made decides the result. Page 1 replaces
+				// the list and later pages append to it.
+				if(requestPage == 1)
 				{
 					adapter.changeDatas(model);
 				}
@@ -132,6 +137,10 @@ public class IntegralGoalRecordActivity extends BaseActivity implements View.OnC
 			
 			@Override
 			public void fail(BaseTask.RemoteTaskException exception) {
+				if(requestPage != 1 && requestPage == pageIndex)
+				{
+					pageIndex--;
+				}
 				listView.showHeaderDone();
 				
 				Toast.makeText(IntegralGoalRecordActivity.this, exception.getErrorMessage(), Toast.LENGTH_SHORT).show();
