@@ -70,8 +70,7 @@ public class PointsTest {
 		host.click(R.id.tv_user_center_integral_me);
 		host.waitFor(IntegralMeActivity.class, 5000);
 		clickInRow("精美笔记本一本", R.id.btn_imtegralMe_item);
-		confirm();
-		assertEquals("积分兑换失败！", ShadowToast.getTextOfLatestToast());
+		assertEquals("您没有足够积分进行兑换", ShadowToast.getTextOfLatestToast());
 		assertEquals("20", AppHost.server().store().get("user", userId("13911110003")).optString("totalPoint"));
 	}
 

@@ -208,7 +208,7 @@ public class IntegralMeActivity extends BaseActivity implements View.OnClickList
 			totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
 		}
         ViewGroup.LayoutParams params = list.getLayoutParams();
-        params.height = totalHeight + list.getDividerHeight() * (listAdapter.getCount() - 1);
+        params.height = totalHeight + list.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0);
         list.setLayoutParams(params);
 	}
 
@@ -328,7 +328,7 @@ public class IntegralMeActivity extends BaseActivity implements View.OnClickList
 			holder.button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (Integer.valueOf(userModel.getTotalPoint()) > 0) {
+					if (Integer.valueOf(userModel.getTotalPoint()) >= Integer.valueOf(model.getPoint())) {
 						new AlertDialog.Builder(mContext).setTitle("温馨提示").setMessage("确定要兑换积分吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								ExchangePoint(model.getId(), Integer.valueOf(model.getPoint()));
@@ -376,7 +376,7 @@ public class IntegralMeActivity extends BaseActivity implements View.OnClickList
 			holder.button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (Integer.valueOf(userModel.getTotalPoint()) > 0) {
+					if (Integer.valueOf(userModel.getTotalPoint()) >= Integer.valueOf(model.getPoint())) {
 						new AlertDialog.Builder(mContext).setTitle("温馨提示").setMessage("确定要进行积分抽奖?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								GotoLottery(model.getId(), Integer.valueOf(model.getPoint()));
