@@ -113,6 +113,9 @@ public class LuckyListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void fail(BaseTask.RemoteTaskException exception) {
                 rlvList.showHeaderDone();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 Toast.makeText(getApplicationContext(), exception.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 LogUtil.e(TAG, exception.getErrorMessage());
             }
@@ -213,7 +216,7 @@ public class LuckyListActivity extends BaseActivity implements View.OnClickListe
     	}	
 		@Override
 		public void onClick(View v) {
-			if(Integer.valueOf(userModel.getTotalPoint())>Integer.valueOf(model.getPoint())){//若当前剩余积分大于该物品所需积分
+			if(Integer.valueOf(userModel.getTotalPoint())>=Integer.valueOf(model.getPoint())){//若当前剩余积分大于等于该物品所需积分
 			new AlertDialog.Builder(LuckyListActivity.this)
 			.setTitle("温馨提示")
 			.setMessage("确定要进行积分抽奖?")
