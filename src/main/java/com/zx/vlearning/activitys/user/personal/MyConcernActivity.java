@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -96,7 +97,12 @@ public class MyConcernActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				pageIndex = pageIndex + 1;
-				loadData();
+				String search = etFind.getText().toString().trim();
+				if (search.length() > 0) {
+					loadSearchData(search);
+				} else {
+					loadData();
+				}
 			}
 		});
 		
@@ -160,7 +166,7 @@ public class MyConcernActivity extends BaseActivity implements View.OnClickListe
 		}
     	HttpParam params = new HttpParam("GET");
     	params.setUrl("http://www.learning-portal.example/sns/snsService.jws?listFollow"+
-    			"&&userId="+application.getUserModel().getId()+"&type=1&page_size="+10+"&page_no="+pageIndex+"&userName="+msg);
+    			"&&userId="+application.getUserModel().getId()+"&type=1&page_size="+10+"&page_no="+pageIndex+"&userName="+Uri.encode(msg));
 		ModelTask task = new ModelTask(params, this, ListFollowModel.class, 1);
 		task.setOnFinishTaskListener(new BaseTask.OnFinishTaskListener() {
 			@Override
@@ -189,6 +195,9 @@ public class MyConcernActivity extends BaseActivity implements View.OnClickListe
 			public void fail(BaseTask.RemoteTaskException exception) {
 				rlvConcern.showHeaderDone();
 				rlvConcern.showFooterMore();
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				Toast.makeText(MyConcernActivity.this, exception.getErrorMessage(), Toast.LENGTH_SHORT).show();
 				LogUtil.e(TAG, exception.getErrorMessage());
 			}
@@ -248,6 +257,9 @@ public class MyConcernActivity extends BaseActivity implements View.OnClickListe
 			public void fail(BaseTask.RemoteTaskException exception) {
 				rlvConcern.showHeaderDone();
 				rlvConcern.showFooterMore();
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				Toast.makeText(MyConcernActivity.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
 				
 
