@@ -139,6 +139,12 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 				LogUtil.e(TAG, exception.getErrorMessage());
 				Toast.makeText(MyFansActivity.this.getApplicationContext(), exception.getErrorMessage(),
 						Toast.LENGTH_SHORT).show();
+				// 终止刷新/加载
+				listView.showHeaderDone();
+				if (pageIndex > 1) {
+					pageIndex--;
+					listView.showFooterMore();
+				}
 			}
 		});
 		task.execute();
@@ -173,6 +179,8 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 				Toast.makeText(MyFansActivity.this.getApplicationContext(), exception.getErrorMessage(),
 						Toast.LENGTH_SHORT).show();
 				LogUtil.e(TAG, exception.getErrorMessage());
+				pageIndex = 1;
+				loadData();
 			}
 		});
 		task.setNeedShowDialog(true);
