@@ -171,7 +171,7 @@ public class SignInLuckyActivity extends BaseActivity implements View.OnClickLis
 
 				// 设置button属性
 				btnFirst[i].setBackgroundResource(R.drawable.btn_signin_lucky_selector);
-				btnFirst[i].setTextColor(R.drawable.btn_signin_lucky_color_selector);
+				btnFirst[i].setTextColor(getResources().getColorStateList(R.drawable.btn_signin_lucky_color_selector));
 				btnFirst[i].setText("开始");
 				ll.addView(btnFirst[i], lRight);
 
@@ -192,7 +192,7 @@ public class SignInLuckyActivity extends BaseActivity implements View.OnClickLis
 						Button btn = (Button) v;
 						// Only an empty list is guarded. Row p reads entry p, so the response
 						// needs at least as many winners as this tier has rows.
-						if (!FirstList.isEmpty()) {
+						if (FirstList != null && p < FirstList.size()) {
 							Map<String, Object> map = new HashMap<String, Object>();
 							String name = FirstList.get(p).get("fullname").toString();
 							if (!StringUtil.isEmpty(name)) {
@@ -248,7 +248,7 @@ public class SignInLuckyActivity extends BaseActivity implements View.OnClickLis
 
 				// 设置button属性
 				btnSecond[i].setBackgroundResource(R.drawable.btn_signin_lucky_selector);
-				btnSecond[i].setTextColor(R.drawable.btn_signin_lucky_color_selector);
+				btnSecond[i].setTextColor(getResources().getColorStateList(R.drawable.btn_signin_lucky_color_selector));
 				btnSecond[i].setText("开始");
 				ll.addView(btnSecond[i], lRight);
 
@@ -264,7 +264,7 @@ public class SignInLuckyActivity extends BaseActivity implements View.OnClickLis
 					public void onClick(View v) {
 						Button btn = (Button) v;
 						// Same rule as the first tier: row p shows the p-th entry of SecondList.
-						if (!SecondList.isEmpty()) {
+						if (SecondList != null && p < SecondList.size()) {
 							Map<String, Object> map = new HashMap<String, Object>();
 							String name = SecondList.get(p).get("fullname").toString();
 							if (!StringUtil.isEmpty(name)) {
@@ -319,7 +319,7 @@ public class SignInLuckyActivity extends BaseActivity implements View.OnClickLis
 
 				// 设置button属性
 				btnThird[i].setBackgroundResource(R.drawable.btn_signin_lucky_selector);
-				btnThird[i].setTextColor(R.drawable.btn_signin_lucky_color_selector);
+				btnThird[i].setTextColor(getResources().getColorStateList(R.drawable.btn_signin_lucky_color_selector));
 				btnThird[i].setText("开始");
 				ll.addView(btnThird[i], lRight);
 
@@ -335,7 +335,7 @@ public class SignInLuckyActivity extends BaseActivity implements View.OnClickLis
 					public void onClick(View v) {
 						Button btn = (Button) v;
 						// Same rule as the first tier: row p shows the p-th entry of ThirdList.
-						if (!ThirdList.isEmpty()) {
+						if (ThirdList != null && p < ThirdList.size()) {
 							Map<String, Object> map = new HashMap<String, Object>();
 							String name = ThirdList.get(p).get("fullname").toString();
 							if (!StringUtil.isEmpty(name)) {
@@ -493,8 +493,8 @@ public class SignInLuckyActivity extends BaseActivity implements View.OnClickLis
 	private void OnceDisplay()
 	{
 		// 一等奖
-		for (int i = 0; i < btnFirst.length; i++) {
-			if (!FirstList.isEmpty()) {
+		for (int i = 0; btnFirst != null && i < btnFirst.length; i++) {
+			if (FirstList != null && i < FirstList.size()) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				String name = FirstList.get(i).get("fullname").toString();
 				if (!StringUtil.isEmpty(name)) {
@@ -508,8 +508,8 @@ public class SignInLuckyActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		// 二等奖
-		for (int j = 0; j < btnSecond.length; j++) {
-			if (!SecondList.isEmpty()) {
+		for (int j = 0; btnSecond != null && j < btnSecond.length; j++) {
+			if (SecondList != null && j < SecondList.size()) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				String name = SecondList.get(j).get("fullname").toString();
 				if (!StringUtil.isEmpty(name)) {
@@ -523,8 +523,8 @@ public class SignInLuckyActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		// 三等奖
-		for (int k = 0; k < btnThird.length; k++) {
-			if (!ThirdList.isEmpty()) {
+		for (int k = 0; btnThird != null && k < btnThird.length; k++) {
+			if (ThirdList != null && k < ThirdList.size()) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				String name = ThirdList.get(k).get("fullname").toString();
 				if (!StringUtil.isEmpty(name)) {
@@ -539,7 +539,7 @@ public class SignInLuckyActivity extends BaseActivity implements View.OnClickLis
 
 		// Checked only after all rows are filled. The failure message appears only when every tier
 		// came back empty.
-		if (FirstList.isEmpty() && SecondList.isEmpty() && ThirdList.isEmpty()) {
+		if ((FirstList == null || FirstList.isEmpty()) && (SecondList == null || SecondList.isEmpty()) && (ThirdList == null || ThirdList.isEmpty())) {
 			Toast.makeText(context, "没有获奖名单", Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(context, "抽奖成功", Toast.LENGTH_SHORT).show();
