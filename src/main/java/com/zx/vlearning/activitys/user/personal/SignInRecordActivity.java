@@ -124,6 +124,9 @@ public class SignInRecordActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void fail(BaseTask.RemoteTaskException exception) {
 				rlvSignIn.showHeaderDone();
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				LogUtil.e(TAG, exception.getErrorMessage());
 				Toast.makeText(getApplicationContext(), exception.getErrorMessage(), Toast.LENGTH_SHORT).show();
 			}
