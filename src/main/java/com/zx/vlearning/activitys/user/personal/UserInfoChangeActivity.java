@@ -457,6 +457,10 @@ public class UserInfoChangeActivity extends BaseActivity implements
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode,
 				Intent data) {
+			if (data == null && requestCode < PHOTO_REQUEST_CAREMA) {
+				super.onActivityResult(requestCode, resultCode, data);
+				return;
+			}
 			switch (requestCode) {
 			case 0:
 				if (!StringUtil.isEmpty(data.getStringExtra("nickname"))) {
@@ -548,6 +552,9 @@ public class UserInfoChangeActivity extends BaseActivity implements
 				}
 				break;
 			case PHOTO_REQUEST_CAREMA:// 返回的结果
+				if (resultCode != RESULT_OK) {
+					break;
+				}
 				if (hasSdcard()) {
 					crop(Uri.fromFile(tempFile));
 				} else {
