@@ -107,7 +107,7 @@ public class ContactAdapter extends SideAdapter {
 			
 		}else{
 			
-			if (convertView == null)
+			if (convertView == null || convertView.findViewById(R.id.name) == null)
 				convertView = layoutInflater.inflate(res, null);
 			
 			TextView nameTextview = (TextView) convertView.findViewById(R.id.name);
@@ -120,8 +120,9 @@ public class ContactAdapter extends SideAdapter {
 			String username = user.getUsername();
 			// A header letter is shown only when its first character differs from the previous
 			// row's. For example, "A" followed by "B" shows "B". Row 1 compares against the
-			// synthetic "搜" item. If the previous header is empty, the text is set and visibility
-			// is left unchanged.
+			// synthetic "搜" item. If the previous header is empty, the header is shown. An empty
+			// header is hidden.
+			tvHeader.setVisibility(View.GONE);
 			if (!user.getHeader().equals("")) {
 				String header = user.getHeader().substring(0, 1);
 				if (!getItem(position-1).getHeader().equals("")) {
@@ -138,6 +139,7 @@ public class ContactAdapter extends SideAdapter {
 						
 					}
 				}else{
+					tvHeader.setVisibility(View.VISIBLE);
 					tvHeader.setText(header);
 				}
 			}
