@@ -149,8 +149,8 @@ public class SCAddMemberActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void search(){
 		String mobile=etPhone.getText().toString();
-		// With a courseId present, a circle is required. Otherwise the dialog blocks only when all
-		// four conditions below hold together.
+		// With a courseId present, a circle is required. Otherwise the dialog blocks when no circle
+		// or label is chosen and the mobile is empty or malformed.
 		if(!StringUtil.isEmpty(courseId)){//如果是推荐学习 就必须选圈子
 			if(StringUtil.isEmpty(selectCircleId)){
 				AlertDialogUtil.showDialog(SCAddMemberActivity.this, "温馨提示", "推荐学习必须先选圈子");
@@ -159,8 +159,8 @@ public class SCAddMemberActivity extends BaseActivity implements View.OnClickLis
 		}else{//如果是添加一位联系人
 			if(StringUtil.isEmpty(selectCircleId)
 					&&StringUtil.isEmpty(selectLabelId)
-					&&StringUtil.isEmpty(mobile)
-					&&(!StringUtil.Mobile(mobile))){
+					&&(StringUtil.isEmpty(mobile)
+					||(!StringUtil.Mobile(mobile)))){
 				AlertDialogUtil.showDialog(SCAddMemberActivity.this, "温馨提示", "圈子，标签，手机号不能同时为空");
 				return;
 			}
