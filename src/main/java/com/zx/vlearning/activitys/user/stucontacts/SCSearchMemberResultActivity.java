@@ -339,6 +339,7 @@ public class SCSearchMemberResultActivity extends BaseActivity implements View.O
 			bitmapManage.get("http://www.campus-app.example"+model.getAvatar(), viewHolder.imgUser);//头像
 			viewHolder.tvUserName.setText(model.getName());//用户名
 			viewHolder.tvUserPhone.setText(model.getMobile());//电话
+			viewHolder.cbBox.setChecked(selectIds.contains(model.getId()));
 			convertView.setOnClickListener(new IListener(model,viewHolder.cbBox));//选中好友事件
 			return convertView;
 		}
