@@ -136,7 +136,8 @@ public class AttentionUserView implements View.OnClickListener {
 
 	public void show() {
 		isShow = true;
-		popupWindow.showAtLocation(llMain, Gravity.TOP, 0, 0);
+		popupWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.TOP, 0, 0);
+		pageIndex = 1;
 		loadAttentionUserData();
 	}
 
@@ -250,6 +251,9 @@ public class AttentionUserView implements View.OnClickListener {
 
 			@Override
 			public void fail(BaseTask.RemoteTaskException e) {
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				listView.showHeaderDone();
 				listView.showFooterMore();
 				Toast.makeText(mActivity, e.getErrorMessage(),
