@@ -179,8 +179,8 @@ public class FaceView extends ViewPager implements View.OnClickListener {
 	public static SpannableString formatContent(CharSequence content,
 			Context context) {
 		SpannableString spannableString = new SpannableString(content);
-		// 正则表达式 匹配字符串里的@用户名和表情，如： 我好[开心]啊
-		String zhengze = "@[^\\s:：]+[:：\\s]|\\[[^0-9]{1,4}\\]";
+		// 正则表达式 匹配字符串里的@用户名和表情，如： 我好[12]啊
+		String zhengze = "@[^\\s:：]+[:：\\s]|\\[[0-9]{1,3}\\]";
 		// 通过传入的正则表达式来生成一个pattern
 		Pattern sinaPattern = Pattern.compile(zhengze);
 		Matcher matcher = sinaPattern.matcher(spannableString);
