@@ -131,7 +131,7 @@ public class SheetView implements View.OnClickListener {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setWidth(display.widthPixels);
 		popupWindow.setHeight(display.heightPixels);
-		popupWindow.showAtLocation(llMain, Gravity.TOP, 0, 0);
+		popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.TOP, 0, 0);
 		isShow = true;
 	}
 
