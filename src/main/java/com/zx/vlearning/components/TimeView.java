@@ -138,7 +138,7 @@ public class TimeView implements View.OnClickListener {
         // Only show() and dismiss() update this flag, so a dismissal by an outside touch leaves
         // isShow true.
         isShow = true;
-        popupWindow.showAtLocation(llMain, Gravity.TOP, 0, 0);
+        popupWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.TOP, 0, 0);
     }
 
     public void dismiss() {
@@ -212,9 +212,8 @@ public class TimeView implements View.OnClickListener {
                         max = 30;
                     }
                 }
-                // Unlike StringUtil.toInt above, parseInt throws when the field is empty or
-                // non-numeric.
-                int curr = Integer.parseInt(et.getText().toString());
+                // As above, StringUtil.toInt is used so an empty or non-numeric field does not throw.
+                int curr = StringUtil.toInt(et.getText().toString());
                 // max is checked first and written unpadded, while a value below min is padded.
                 // For example, day 35 in April becomes "30", and month 3 in the current year when
                 // the current month is 5 becomes "05".
@@ -224,7 +223,11 @@ public class TimeView implements View.OnClickListener {
                     et.setText(getString(min));
                 } else {
                     // An in-range value is only re-padded, so "7" becomes "07".
-                    et.setText(getString(et.getText().toString()));
+                    et.setText(getString(curr));
+                }
+                // The allowed days depend on the year and month, so the day is checked again.
+                if (et != etDay) {
+                    onFocusChange(etDay, false);
                 }
             }
         }
