@@ -45,7 +45,9 @@ public class VoicePaly {
 	}
 
 	public void addVoice(EMMessage message) {
-		messageList.add(message);
+		synchronized (messageList) {
+			messageList.add(message);
+		}
 	}
 
 	/**
@@ -71,7 +73,7 @@ public class VoicePaly {
 	 * @param message
 	 */
 	private int playVoice(final EMMessage message) {
-		// Returns -1 when the message is not SUCCESS or its file is missing, otherwise 2.
+		// Returns -1 when the message is not SUCCESS, its file is missing or it cannot be played, otherwise 2.
 		if (message.status != EMMessage.Status.SUCCESS) {
 			return -1;
 		}
@@ -105,7 +107,9 @@ public class VoicePaly {
 					mediaPlayer.release();
 					mediaPlayer = null;
 					stopPlayVoice();
-					messageList.remove(0);
+					synchronized (messageList) {
+						messageList.remove(0);
+					}
 					nextMsgId = message.getMsgId();
 					isPlaying = false;
 				}
@@ -123,6 +127,12 @@ public class VoicePaly {
 			}
 		} catch (Exception e) {
 			LogUtil.e(TAG, e.getMessage());
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+			isPlaying = false;
+			return -1;
 		}
 		return 2;
 	}
@@ -144,16 +154,18 @@ public class VoicePaly {
 				if (isRunCache) {
 					int cache = 0;
 					if (messageList != null) {
-						for (EMMessage m : messageList) {
-							if (m.status == EMMessage.Status.SUCCESS) {
-								VoiceMessageBody body = (VoiceMessageBody) m
-										.getBody();
-								File file = new File(body.getLocalUrl());
-								if (file.exists()) {
-									cache += file.length();
-									if (cache >= 10 * 1024) {
-										isRunCache = false;
-										break;
+						synchronized (messageList) {
+							for (EMMessage m : messageList) {
+								if (m.status == EMMessage.Status.SUCCESS) {
+									VoiceMessageBody body = (VoiceMessageBody) m
+											.getBody();
+									File file = new File(body.getLocalUrl());
+									if (file.exists()) {
+										cache += file.length();
+										if (cache >= 10 * 1024) {
+											isRunCache = false;
+											break;
+										}
 									}
 								}
 							}
@@ -184,8 +196,10 @@ public class VoicePaly {
 				if (emMsg.status == EMMessage.Status.SUCCESS) {
 					if (!isPlaying) {
 						int falg = playVoice(emMsg);
-						if (falg == 1) {// 缓存资源移除
-							messageList.remove(0);
+						if (falg == -1) {// 缓存资源移除
+							synchronized (messageList) {
+								messageList.remove(0);
+							}
 							nextMsgId = emMsg.getMsgId();
 						}
 					}
