@@ -113,6 +113,7 @@ public class AppService extends Service
 	{
 		timeTask.cancel();
 		timer.cancel();
+		isRun = false;
 		
 		super.onDestroy();
 	}
