@@ -176,9 +176,7 @@ public class CheckVersion
 			        		int status = conn.getResponseCode();
 			        		
 			        		int totalLen = 0;
-			        		if (len <= 0) {
-			        			len = conn.getContentLength();
-							}
+			        		len = conn.getContentLength();
 			        		
 			        		updateMax(len);
 			                LogUtil.i(TAG, "contentLength: "+len);
@@ -241,6 +239,10 @@ public class CheckVersion
 			        			}
 			        			
 			        			handler.sendEmptyMessage(DOWN_END);
+			        		}
+			        		else
+			        		{
+			        			handler.sendEmptyMessage(DOWN_ERROR);
 			        		}
 			        	}catch(Exception e)
 			        	{
