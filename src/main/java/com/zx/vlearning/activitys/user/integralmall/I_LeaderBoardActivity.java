@@ -161,6 +161,10 @@ public class I_LeaderBoardActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void fail(BaseTask.RemoteTaskException e) {
 				rlvBoard.showHeaderDone();
+				if (pageIndex > 1) {
+					pageIndex--;
+					rlvBoard.showFooterMore();
+				}
 				Toast.makeText(getApplicationContext(), e.getErrorMessage(), Toast.LENGTH_SHORT).show();
 				LogUtil.e(TAG, e.getErrorMessage());
 			}
@@ -237,6 +241,10 @@ public class I_LeaderBoardActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void fail(BaseTask.RemoteTaskException e) {
 				rlvBoard.showHeaderDone();
+				if (pageIndex > 1) {
+					pageIndex--;
+					rlvBoard.showFooterMore();
+				}
 				Toast.makeText(getApplicationContext(), e.getErrorMessage(), Toast.LENGTH_SHORT).show();
 				LogUtil.e(TAG, e.getErrorMessage());
 				
