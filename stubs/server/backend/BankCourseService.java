@@ -16,7 +16,7 @@ public class BankCourseService implements Service {
 		String me = r.userId() == null ? "" : r.userId();
 		String circle = r.param("studyCircle", "");
 		switch (action) {
-		// knowledge bank courses (issue 14): publish, lists, overview, detail, delete, members
+		// knowledge bank courses: publish, lists, overview, detail, delete, members
 		case "publishDocCourse":
 		case "publishVideoCourse":
 		case "publishActivityCourse": {
@@ -153,7 +153,7 @@ public class BankCourseService implements Service {
 			}
 			return Request.ok(Request.json("filepath", c.getString("convertUrl")));
 		}
-		// notes and activity sign-up (issue 15)
+		// notes and activity sign-up
 		case "courseNoteList": {
 			String userId = r.param("userId", me);
 			JSONObject u = s.get("user", userId);

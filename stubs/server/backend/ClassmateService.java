@@ -141,7 +141,7 @@ public class ClassmateService implements Service {
 			System.out.println("SMS to " + u.optString("mobile") + ": 您的童学圈登录密码是 " + u.optString("password"));
 			return Request.ok(1);
 		}
-		// square (issue 11): a label and memo for another user, from his page; the labels picker lists it with the memo
+		// square: a label and memo for another user, from his page; the labels picker lists it with the memo
 		case "addLabelUser": {
 			String name = r.param("labelName", "").trim(), memo = r.param("memo", "");
 			JSONObject unit = s.get("unit", r.param("labelId", ""));

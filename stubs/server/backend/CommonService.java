@@ -22,9 +22,9 @@ public class CommonService implements Service {
 	static {
 		ENTITY_OWNER.put("1", new String[] { "blog", "userId", "blogGiftNum" }); // a square post
 		ENTITY_OWNER.put("6", new String[] { "recommend", "userId" }); // feedback on a recommended course
-		ENTITY_OWNER.put("2", new String[] { "course", "userId", "knowledgeCount" }); // a document (issue 14)
-		ENTITY_OWNER.put("3", new String[] { "course", "userId", "knowledgeCount" }); // a video or an activity (issue 14)
-		ENTITY_OWNER.put("4", new String[] { "course", "userId", "knowledgeCount" }); // an activity (issue 14)
+		ENTITY_OWNER.put("2", new String[] { "course", "userId", "knowledgeCount" }); // a document
+		ENTITY_OWNER.put("3", new String[] { "course", "userId", "knowledgeCount" }); // a video or an activity
+		ENTITY_OWNER.put("4", new String[] { "course", "userId", "knowledgeCount" }); // an activity
 		ENTITY_OWNER.put("5", new String[] { "liveCourse", "ownerId", "liveGiftNum" }); // a live course
 	}
 
@@ -34,9 +34,9 @@ public class CommonService implements Service {
 		SUBJECTS.put("blogNum", new String[] { "blog", "userId" });
 		SUBJECTS.put("problemNum", new String[] { "problem", "userId" });
 		SUBJECTS.put("liveNum", new String[] { "liveCourse", "ownerId" });
-		SUBJECTS.put("docNum", new String[] { "course", "userId", "courseType", "1" }); // issue 14
-		SUBJECTS.put("videoNum", new String[] { "course", "userId", "courseType", "2" }); // issue 14
-		SUBJECTS.put("activityNum", new String[] { "course", "userId", "courseType", "3" }); // issue 14
+		SUBJECTS.put("docNum", new String[] { "course", "userId", "courseType", "1" });
+		SUBJECTS.put("videoNum", new String[] { "course", "userId", "courseType", "2" });
+		SUBJECTS.put("activityNum", new String[] { "course", "userId", "courseType", "3" });
 	}
 
 	/** Points of the preset gifts (SendGiftActivity's grid). */
@@ -102,7 +102,7 @@ public class CommonService implements Service {
 			}
 			return Request.ok(code.toString());
 		}
-		// square (issue 11): records on things and comments
+		// square: records on things and comments
 		case "record":
 			return record(r, s);
 		case "comment":
@@ -158,7 +158,7 @@ public class CommonService implements Service {
 		}
 	}
 
-	/** The square's comments and its "my ..." lists (issue 11). */
+	/** The square's comments and its "my ..." lists. */
 	private static JSONObject square(Request r, Store s) throws JSONException {
 		String me = r.userId() == null ? "" : r.userId();
 		switch (r.action()) {

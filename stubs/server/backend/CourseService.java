@@ -16,7 +16,7 @@ public class CourseService implements Service {
 		String me = r.userId() == null ? "" : r.userId();
 		String circle = r.param("studyCircle", "");
 		switch (action) {
-		// collecting, paying for and watching courses (issue 14)
+		// collecting, paying for and watching courses
 		case "collectCourse": {
 			JSONObject c = s.get("course", r.param("courseId", ""));
 			if (c == null) {
@@ -68,7 +68,7 @@ public class CourseService implements Service {
 		case "videoClick":
 			s.insert("videoClick", Request.json("courseId", r.param("courseId", ""), "userId", me));
 			return Request.ok(Request.json("videoClickCount", s.count("videoClick", "courseId", r.param("courseId", ""), "userId", me)));
-		// recommendations, study time and alarms (issue 15)
+		// recommendations, study time and alarms
 		case "recommendCourse": {
 			JSONObject c = course(s, r.param("courseId", ""));
 			if (c == null) {
@@ -197,7 +197,7 @@ public class CourseService implements Service {
 			}
 			return Request.ok(null).put("list", due);
 		}
-		// square (issue 11): the feed's banner of what the circle's knowledge bank published since the last look
+		// square: the feed's banner of what the circle's knowledge bank published since the last look
 		case "lastestCourse":
 			return Request.ok(Request.json("count", s.countSince("course", r.param("timeLong", ""), "studyCircle",
 					r.param("studyCircle", "")), "endTime", Store.now()));

@@ -21,7 +21,7 @@ public class ProblemService implements Service {
 		case "list": {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			String search = r.param("searcherStr", "");
-			// userId (another user's page, issue 11): his questions in every circle
+			// userId (another user's page): his questions in every circle
 			String asker = r.param("userId", "");
 			for (JSONObject p : asker.length() > 0 ? s.findAll("problem", "userId", asker) : s.findAll("problem", "studyCircle", circle)) {
 				if (p.optString("content").contains(search)) {

@@ -81,7 +81,7 @@ public class UserService implements Service {
 			s.setCaptcha(mobile, null);
 			return Request.ok(null, "密码修改成功");
 		}
-		// the knowledge bank's owner and admin tiles (issue 14)
+		// the knowledge bank's owner and admin tiles
 		case "findStudyCircleOwner": {
 			JSONObject c = s.get("studyCircle", r.param("studyCircleId", ""));
 			JSONObject u = c == null ? null : s.get("user", c.optString("ownerId"));

@@ -69,7 +69,7 @@ public class CoreTest {
 	private final AppHost host = new AppHost();
 	private final Store store = AppHost.server().store();
 
-	// job 2: the advert is fetched and stored, then shown on the next start; the same version shows no dialog
+	// the advert is fetched and stored, then shown on the next start; the same version shows no dialog
 	@Test
 	public void splashStoresAdvertAndShowsItOnNextStart() {
 		startApp();
@@ -93,7 +93,7 @@ public class CoreTest {
 		host.waitFor(LoginActivity.class, 10000);
 	}
 
-	// job 2: a newer version on the server offers the update and downloads the file its record names
+	// a newer version on the server offers the update and downloads the file its record names
 	@Test
 	public void newerVersionOffersUpdateAndDownloadsIt() throws Exception {
 		store.find("appVersion", "osType", "Android").put("appVersion", "1.1");
@@ -109,7 +109,7 @@ public class CoreTest {
 		assertEquals("版本更新异常，请检测网络后重试！", ShadowToast.getTextOfLatestToast());
 	}
 
-	// job 3: after a login with 记住密码 the next start goes to the circles without the login screen
+	// after a login with 记住密码 the next start goes to the circles without the login screen
 	@Test
 	public void rememberedLoginSkipsLoginScreenOnNextStart() throws Exception {
 		AppHost.register("13900000003", "secret1");
@@ -121,7 +121,7 @@ public class CoreTest {
 		assertTrue(second.toString(), second.contains("FlashScreenActivity") && !second.contains("LoginActivity"));
 	}
 
-	// job 3: a password changed on the server since stops the auto-login with the server's message
+	// a password changed on the server since stops the auto-login with the server's message
 	@Test
 	public void changedPasswordSendsAutoLoginToLoginScreen() throws Exception {
 		AppHost.register("13900000004", "secret1");
@@ -135,7 +135,7 @@ public class CoreTest {
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 	}
 
-	// job 6: reset the password with the image code and the SMS code; the new one logs in, the old one is refused
+	// reset the password with the image code and the SMS code; the new one logs in, the old one is refused
 	@Test
 	public void resetPasswordWithSmsCode() throws Exception {
 		AppHost.register("13900000006", "secret1");
@@ -153,7 +153,7 @@ public class CoreTest {
 		host.waitFor(StudyCircleHomeActivity.class, 10000);
 	}
 
-	// job 6: a wrong SMS code is refused by the server and the password stays
+	// a wrong SMS code is refused by the server and the password stays
 	@Test
 	public void resetPasswordWithWrongSmsCodeIsRefused() throws Exception {
 		AppHost.register("13900000016", "secret1");
@@ -168,7 +168,7 @@ public class CoreTest {
 		assertEquals("secret1", store.find("user", "mobile", "13900000016").getString("password"));
 	}
 
-	// job 6: the image code is checked on the device before anything is sent
+	// the image code is checked on the device before anything is sent
 	@Test
 	public void resetPasswordWithWrongImageCodeStaysOnFirstStep() {
 		startApp();
@@ -181,7 +181,7 @@ public class CoreTest {
 		assertNull(store.captcha("13900000026"));
 	}
 
-	// job 7: the agreement link on the register screen shows the agreement page served by the server
+	// the agreement link on the register screen shows the agreement page served by the server
 	@Test
 	public void agreementLinkShowsServedAgreement() throws Exception {
 		startApp();
@@ -196,7 +196,7 @@ public class CoreTest {
 		assertTrue(in.next().contains("用户协议"));
 	}
 
-	// job 9: the home grid shows my circles (count, icon, badge), the live courses under it, searched by the box; pull-down reloads
+	// the home grid shows my circles (count, icon, badge), the live courses under it, searched by the box; pull-down reloads
 	@Test
 	public void circleHomeShowsMyCirclesAndReloadsOnPullDown() throws Exception {
 		AppHost.Peer teacher = AppHost.member("13900000019", "secret1");
@@ -224,7 +224,7 @@ public class CoreTest {
 		assertEquals("[英语口语]", liveCourses().toString());
 	}
 
-	// job 10: join an open circle, apply to an invite-only one, find by name, leave on 我的
+	// join an open circle, apply to an invite-only one, find by name, leave on 我的
 	@Test
 	public void findJoinApplyAndLeaveCircles() throws Exception {
 		AppHost.member("13900000010", "secret1");
@@ -254,7 +254,7 @@ public class CoreTest {
 		assertNull(store.find("circleMember", "studyCircle", "2", "userId", me));
 	}
 
-	// job 11: apply to open a circle with an icon; the server keeps it, and a second try shows the code's alert
+	// apply to open a circle with an icon; the server keeps it, and a second try shows the code's alert
 	@Test
 	public void applyToOpenCircleWithIcon() throws Exception {
 		AppHost.register("13900000011", "secret1");
@@ -287,7 +287,7 @@ public class CoreTest {
 		assertTrue(host.top() instanceof StudyCircleHomeActivity);
 	}
 
-	// job 11: an empty circle name shows the code's alert and sends nothing
+	// an empty circle name shows the code's alert and sends nothing
 	@Test
 	public void applyWithEmptyNameIsStopped() throws Exception {
 		AppHost.register("13900000021", "secret1");
@@ -298,7 +298,7 @@ public class CoreTest {
 		assertTrue(store.table("circleApplication").isEmpty());
 	}
 
-	// job 12: tapping a circle opens the five tabs, each on its screen; another member's post lights the square's dot
+	// tapping a circle opens the five tabs, each on its screen; another member's post lights the square's dot
 	@Test
 	public void enterCircleOpensTheFiveTabsAndLightsNews() throws Exception {
 		AppHost.Peer other = AppHost.member("13900000022", "secret1");

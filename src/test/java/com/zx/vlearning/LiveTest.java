@@ -60,7 +60,7 @@ public class LiveTest {
 	private final AppHost host = new AppHost();
 
 	/**
-	 * Job 39: a course another member teaches shows on the circle home and on the live tab's page of my circle (and
+	 * A course another member teaches shows on the circle home and on the live tab's page of my circle (and
 	 * is found by its teacher's name), one in a circle I have not joined on the page of other courses; the first
 	 * row opens the classroom, where I apply; then it is under 我的报名.
 	 */
@@ -104,7 +104,7 @@ public class LiveTest {
 	}
 
 	/**
-	 * Job 40: step 1 (agreement, title, introduction, two slides, the first dragged behind the second) and step 2
+	 * Step 1 (agreement, title, introduction, two slides, the first dragged behind the second) and step 2
 	 * (time, prizes) store a live course with its slides in that order; it
 	 * shows under the teacher's 我的直播 and opens with its two slides.
 	 */
@@ -142,7 +142,7 @@ public class LiveTest {
 	}
 
 	/**
-	 * Job 41: the student applies (the teacher's counter follows), the teacher opens the sign-in (the student's
+	 * The student applies (the teacher's counter follows), the teacher opens the sign-in (the student's
 	 * button follows), the student signs in, the teacher starts the lesson and turns a slide (the student's slides
 	 * follow), ends it and draws the prize, which both sides see.
 	 */
@@ -211,7 +211,7 @@ public class LiveTest {
 	}
 
 	/**
-	 * Job 41, the classroom's other actions: report the course, share it, give its teacher points, comment on it
+	 * The classroom's other actions: report the course, share it, give its teacher points, comment on it
 	 * (the comment shows when the classroom next refreshes its comments).
 	 */
 	@Test

@@ -55,7 +55,7 @@ import com.zx.vlearning.activitys.knowledgebank.KnowLedgeBankActivity;
 import com.zx.vlearning.components.FaceView;
 import com.zx.vlearning.components.photoAlbum.SelectPhotoActivity;
 
-/** The square: feed, posts, praise, comments, gifts, sharing, others' pages and my lists (jobs 13 to 20). */
+/** The square: feed, posts, praise, comments, gifts, sharing, others' pages and my lists. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest {
 
