@@ -210,7 +210,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void fail(BaseTask.RemoteTaskException e) {
 				DialogUtil.dismiss(dialog);
 				LogUtil.e(TAG, e.getErrorMessage());
-				Toast.makeText(getApplicationContext(), e.getErrorMessage(), 0).show();
+				Toast.makeText(getApplicationContext(), e.getErrorMessage(), Toast.LENGTH_SHORT).show();
 				String msg = e.getErrorMessage();
 				if ("发送成功".equals(msg)) {
 					layout1.setVisibility(View.GONE);
@@ -248,9 +248,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						JSONObject jo = new JSONObject((String) o);
 						int code = jo.getInt("obj");
 						if (code == 0) {
-							Toast.makeText(getApplicationContext(), "检验错误，请检查后输入!", 0).show();
+							Toast.makeText(getApplicationContext(), "检验错误，请检查后输入!", Toast.LENGTH_SHORT).show();
 						} else if (code == 1) {
-							Toast.makeText(getApplicationContext(), "检验成功!", 0).show();
+							Toast.makeText(getApplicationContext(), "检验成功!", Toast.LENGTH_SHORT).show();
 							// 注册界面
 							layout2.setVisibility(View.GONE);
 							layout3.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void fail(BaseTask.RemoteTaskException e) {
 					LogUtil.e(TAG, e.getErrorMessage());
-					Toast.makeText(getApplicationContext(), e.getErrorMessage(), 0).show();
+					Toast.makeText(getApplicationContext(), e.getErrorMessage(), Toast.LENGTH_SHORT).show();
 				}
 			});
 			task.setNeedShowDialog(true);
@@ -316,7 +316,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void success(Object o) {
 				DialogUtil.dismiss(dialog);
-				Toast.makeText(getApplicationContext(), "注册成功", 0).show();
+				Toast.makeText(getApplicationContext(), "注册成功", Toast.LENGTH_SHORT).show();
 				// 登录用户
 				loginTask();
 			}
@@ -325,7 +325,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void fail(BaseTask.RemoteTaskException e) {
 				DialogUtil.dismiss(dialog);
 				LogUtil.e(TAG, e.getErrorMessage());
-				Toast.makeText(getApplicationContext(), e.getErrorMessage(), 0).show();
+				Toast.makeText(getApplicationContext(), e.getErrorMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
 		task.execute();
@@ -353,7 +353,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void success(Object o) {
 				DialogUtil.dismiss(dialog);
-				Toast.makeText(getApplicationContext(), "登录成功", 0).show();
+				Toast.makeText(getApplicationContext(), "登录成功", Toast.LENGTH_SHORT).show();
 				UserModel userModel = (UserModel) o;
 				application.setUserModel(userModel);
 				SharedPreferences.Editor editor = sp.edit();
@@ -371,7 +371,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void fail(BaseTask.RemoteTaskException e) {
 				DialogUtil.dismiss(dialog);
 				LogUtil.e(TAG, e.getErrorMessage());
-				Toast.makeText(getApplicationContext(), e.getErrorMessage(), 0).show();
+				Toast.makeText(getApplicationContext(), e.getErrorMessage(), Toast.LENGTH_SHORT).show();
 
 			}
 		});

@@ -123,7 +123,7 @@ public class KBRecommendView extends RefreshListView {
 				if (pageIndex == 1) {
 					// An empty first page still clears the list and shows "暂无数据".
 					if (datas.size() == 0) {
-						Toast.makeText(mActivity, "暂无数据", 0).show();
+						Toast.makeText(mActivity, "暂无数据", Toast.LENGTH_SHORT).show();
 					}
 					adapter.changeDatas(datas);
 				} else {

@@ -510,7 +510,7 @@ public class SquareAdapter extends CommonListAdapter {
 
 							@Override
 							public void success(Object value) {
-								Toast.makeText(mContext, "删除成功", 0).show();
+								Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
 								// The entry is removed by its model, and only after the
 								// server reports success.
 								list.remove(model);
@@ -521,7 +521,7 @@ public class SquareAdapter extends CommonListAdapter {
 							@Override
 							public void fail(BaseTask.RemoteTaskException exception) {
 								LogUtil.e(TAG, exception.getErrorMessage());
-								Toast.makeText(mContext, exception.getErrorMessage(), 0).show();
+								Toast.makeText(mContext, exception.getErrorMessage(), Toast.LENGTH_SHORT).show();
 							}
 						});
 
@@ -668,16 +668,16 @@ public class SquareAdapter extends CommonListAdapter {
 
 					if (recordType.equals("Favorite")) {
 						if (type == 1) {
-							Toast.makeText(context, "收藏成功", 0).show();
+							Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
 							model.setCollected("true");
 						} else {
-							Toast.makeText(context, "取消收藏成功", 0).show();
+							Toast.makeText(context, "取消收藏成功", Toast.LENGTH_SHORT).show();
 							model.setCollected("false");
 						}
 					} else {
 
 						if (type == 1) {
-							Toast.makeText(context, "点赞成功", 0).show();
+							Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
 							// The praise count is adjusted locally by one rather than reloaded.
 							// For example, "3" becomes "4" on praise and "2" on cancel.
 							int num = StringUtil.toInt(model.getPraiseNum()) + 1;
@@ -687,7 +687,7 @@ public class SquareAdapter extends CommonListAdapter {
 							application.setTabBarStatus(0, true);
 							
 						} else {
-							Toast.makeText(context, "取消点赞成功", 0).show();
+							Toast.makeText(context, "取消点赞成功", Toast.LENGTH_SHORT).show();
 							int num = StringUtil.toInt(model.getPraiseNum()) - 1;
 							model.setPraiseNum(num + "");
 							model.setPraised("false");
@@ -703,7 +703,7 @@ public class SquareAdapter extends CommonListAdapter {
 				@Override
 				public void fail(BaseTask.RemoteTaskException exception) {
 					LogUtil.e(TAG, exception.getErrorMessage());
-					Toast.makeText(context, exception.getErrorMessage(), 0).show();
+					Toast.makeText(context, exception.getErrorMessage(), Toast.LENGTH_SHORT).show();
 				}
 			});
 			mTask.setNeedShowDialog(true);
@@ -737,9 +737,9 @@ public class SquareAdapter extends CommonListAdapter {
 					}
 
 					if (action == 0) {
-						Toast.makeText(context, "取消关注成功!", 0).show();
+						Toast.makeText(context, "取消关注成功!", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(context, "关注成功!", 0).show();
+						Toast.makeText(context, "关注成功!", Toast.LENGTH_SHORT).show();
 					}
 
 					notifyDataSetChanged();
@@ -748,7 +748,7 @@ public class SquareAdapter extends CommonListAdapter {
 				@Override
 				public void fail(BaseTask.RemoteTaskException exception) {
 					LogUtil.e(TAG, exception.getErrorMessage());
-					Toast.makeText(context, exception.getErrorMessage(), 0).show();
+					Toast.makeText(context, exception.getErrorMessage(), Toast.LENGTH_SHORT).show();
 				}
 			});
 			mTask.setNeedShowDialog(true);

@@ -323,7 +323,7 @@ public class CreatChatSuccessActivity extends BaseActivity implements
                     public void fail(BaseTask.RemoteTaskException e) {
                         LogUtil.e(TAG, e.getErrorMessage());
                         Toast.makeText(getApplicationContext(),
-                                e.getErrorMessage(), 0).show();
+                                e.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
                 modelTask.setNeedShowDialog(true);
