@@ -288,7 +288,7 @@ public class AddAskActivity extends BaseActivity implements View.OnClickListener
         switch (requestCode) {
             case TAKE_PICTURE:
                 // -1 is Activity.RESULT_OK. The limit is checked again because the list is shared.
-                if (Properties.photoInfos.size() < 9 && resultCode == -1) {
+                if (Properties.photoInfos.size() < 9 && resultCode == RESULT_OK) {
                     PhotoInfo photoInfo = new PhotoInfo();
                     photoInfo.setPath_file("file://" + uri.getPath());
                     photoInfo.setPath_absolute(uri.getPath());

@@ -234,7 +234,7 @@ public class AddSquareActivity extends BaseActivity implements View.OnClickListe
 		// 拍照返回的图片
 		case TAKE_PICTURE:
 			// -1 is Activity.RESULT_OK. The cap is checked again before adding.
-			if(Properties.photoInfos.size() < 9 && resultCode == -1){
+			if(Properties.photoInfos.size() < 9 && resultCode == RESULT_OK){
 				PhotoInfo cameraPhoto = new PhotoInfo();
 				cameraPhoto.setPath_file("file://"+uri.getPath());
 				cameraPhoto.setPath_absolute(uri.getPath());
