@@ -156,18 +156,12 @@ public class LiveTest {
 		host.waitFor(MainActivityGroup.class, 5000);
 		Activity teacher = openMyLive();
 
-		host.enterCircle("13700000002", "pw2", "童学圈");
-		host.tab(3);
-		host.clickText("英语口语");
-		Activity student = host.waitFor(CircleLiveShowActivity.class, 5000);
+		Activity student = openClassroom("13700000002", "pw2");
 		confirm(R.id.live_circle_show_iv_sign_in);
 		assertEquals("已报名:1人", text(teacher, R.id.live_circle_show_tv_online_person));
 		String applied = text(student, R.id.live_circle_show_iv_sign_in);
 		AppHost.member("13700000003", "pw3");
-		host.enterCircle("13700000003", "pw3", "童学圈");
-		host.tab(3);
-		host.clickText("英语口语");
-		host.waitFor(CircleLiveShowActivity.class, 5000);
+		openClassroom("13700000003", "pw3");
 		confirm(R.id.live_circle_show_iv_sign_in);
 		host.top().finish();
 		host.settle();
@@ -180,10 +174,7 @@ public class LiveTest {
 		assertEquals("签到", text(teacher, R.id.live_circle_show_iv_sign_in));
 		assertEquals("签到", text(student, R.id.live_circle_show_iv_sign_in));
 
-		host.enterCircle("13700000002", "pw2", "童学圈");
-		host.tab(3);
-		host.clickText("英语口语");
-		student = host.waitFor(CircleLiveShowActivity.class, 5000);
+		student = openClassroom("13700000002", "pw2");
 		confirm(R.id.live_circle_show_iv_sign_in);
 		assertEquals(1, AppHost.server().store().count("record", "recordType", "Sign", "entityId", live));
 
@@ -218,10 +209,7 @@ public class LiveTest {
 	public void classroomReportShareGiftAndComment() throws Exception {
 		AppHost.Peer teacher = AppHost.member("13700000001", "pw1");
 		String live = publish(teacher, "英语口语", "1");
-		host.enterCircle("13800000000", "admin123", "童学圈");
-		host.tab(3);
-		host.clickText("英语口语");
-		host.waitFor(CircleLiveShowActivity.class, 5000);
+		openClassroom("13800000000", "admin123");
 
 		host.click(R.id.btnRight);
 		popupClick(R.id.circle_live_show_pop_report);
@@ -298,6 +286,14 @@ public class LiveTest {
 	}
 
 	/** From the live tab's "me" page, 我的直播, the course's row: the teacher's classroom. */
+	/** Logs in with the mobile, enters 童学圈 and opens 英语口语 from the live tab. */
+	private Activity openClassroom(String mobile, String password) {
+		host.enterCircle(mobile, password, "童学圈");
+		host.tab(3);
+		host.clickText("英语口语");
+		return host.waitFor(CircleLiveShowActivity.class, 5000);
+	}
+
 	private Activity openMyLive() {
 		host.tab(3);
 		host.click(R.id.live_btn_tab_me);
