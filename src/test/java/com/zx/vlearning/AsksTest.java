@@ -144,6 +144,9 @@ public class AsksTest {
 		String mine = ask(me, "我的问题", 10, "");
 		answer(AppHost.member("13900000002", PWD), mine, "答一");
 		answer(me, ask(admin, "管理员的问题", 10, ""), "我答的");
+		for (int i = 1; i <= 10; i++) {
+			ask(admin, "看看" + i, 10, me.id);
+		}
 		ask(admin, "请你看看", 10, me.id);
 		enterAsks(me);
 		host.clickText("我的");
@@ -160,8 +163,11 @@ public class AsksTest {
 		assertTrue(host.shows("我答的"));
 		host.click(R.id.ibtnLeft);
 		host.clickText("@我的问题");
-		host.waitFor(MyAskAnswerActivity.class, 5000);
+		ListView atMe = (ListView) host.waitFor(MyAskAnswerActivity.class, 5000).findViewById(R.id.list_view);
 		assertTrue(host.shows("请你看看"));
+		host.more(atMe);
+		assertEquals(11, new java.util.HashSet<String>(contents(atMe)).size());
+		assertEquals("看看1", contents(atMe).get(10));
 		host.click(R.id.ibtnLeft);
 		host.clickText("未阅读的回答");
 		host.waitFor(AllAnswerActivity.class, 5000);

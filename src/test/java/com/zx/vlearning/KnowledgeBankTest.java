@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.vudroid.pdfdroid.codec.PdfViewerActivity;
 
+import com.zx.vlearning.activitys.community.model.CommentListModel;
 import com.zx.vlearning.activitys.knowledgebank.AddActivityActivity;
 import com.zx.vlearning.activitys.knowledgebank.AddWordOrVideoActivity;
 import com.zx.vlearning.activitys.knowledgebank.KBAllActivity;
@@ -127,6 +128,9 @@ public class KnowledgeBankTest {
 		String post = teacher.post("/sns/snsService.jws?add", "studyCircle=1&content=" + enc("广场帖子")).getString("obj");
 		teacher.post("/common/commonService.jws?comment", "entityType=1&entityId=" + post + "&content=" + enc("广场上的评论"));
 		String id = publish(teacher, "publishDocCourse", "牛顿定律", "");
+		for (int i = 1; i <= 10; i++) {
+			teacher.post("/common/commonService.jws?comment", "entityType=2&entityId=" + id + "&content=" + enc("早评" + i));
+		}
 		openCourse("13800000000", "admin123", "牛顿定律");
 		host.click(R.id.btn_kbdoc_detail_down); // a free document downloads without asking for points
 		waitForDownload();
@@ -162,7 +166,16 @@ public class KnowledgeBankTest {
 		host.click(R.id.btnRight);
 		assertTrue(host.shows("谢谢老师") && host.shows("系统管理员 回复  系统管理员: 讲得很清楚"));
 		assertTrue(!host.shows("广场上的评论"));
-		assertEquals(2, store.count("comment", "entityId", id));
+		assertEquals(2, store.count("comment", "entityId", id, "userId", "1"));
+		android.widget.ListView comments = (android.widget.ListView) host.view(R.id.list_view);
+		host.more(comments);
+		java.util.Set<String> shown = new java.util.HashSet<String>();
+		for (int i = 0; i < comments.getCount(); i++) {
+			if (comments.getItemAtPosition(i) instanceof CommentListModel) {
+				shown.add(((CommentListModel) comments.getItemAtPosition(i)).getContent());
+			}
+		}
+		assertTrue(shown.toString(), shown.size() == 12 && shown.contains("早评1"));
 		host.click(R.id.ibtnLeft);
 		host.click(R.id.ibtnLeft);
 		host.click(R.id.ibtnLeft);

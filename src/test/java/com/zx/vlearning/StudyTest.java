@@ -233,7 +233,7 @@ public class StudyTest {
 	public void recommendedCourseTestIsScoredFromTheStoredAnswers() throws Exception {
 		AppHost.Peer teacher = AppHost.member("13900000002", "secret2");
 		String exam = teacher.post("/bankCourse/testService.jws?publishNormalTest", "title=" + enc("语文测评") + "&questionNum=2"
-				+ question(1, "床前明月光的下一句", 2, "疑是地上霜", "低头思故乡") + question(2, "作者是谁", 1, "李白", "杜甫"))
+				+ question(1, "床前明月光的下一句", 2, "疑是地上霜", "低头思故乡") + question(2, "作者是谁", 1, "李白", "杜甫", "王维", "白居易", "苏轼"))
 				.getJSONObject("obj").getString("id");
 		recommend(teacher, publish(teacher, 1, "语文课", "point=0&exams=" + exam), AppHost.member("13900000001", "secret1"));
 		openRecommended("13900000001", "secret1");
@@ -241,6 +241,7 @@ public class StudyTest {
 		clickInRow("语文课", R.id.btn_test);
 		KBTestActivity test = host.waitFor(KBTestActivity.class, 5000);
 		LinearLayout questions = (LinearLayout) test.findViewById(R.id.ll_content);
+		assertTrue(host.shows("E") && host.shows("苏轼"));
 		choose(questions, 0, 1);
 		host.click(R.id.btnRight);
 		assertEquals("请选择问题2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -250,6 +251,13 @@ public class StudyTest {
 		host.waitFor(KBTestResultActivity.class, 5000);
 		String shown = ((TextView) host.top().findViewById(R.id.tv_content)).getText().toString();
 		assertTrue(shown, shown.contains("问题总数：2") && shown.contains("问题正确数：1") && shown.contains("分数：50"));
+		teacher.post("/bankCourse/testService.jws?delete&id=" + exam, "");
+		host.click(R.id.btn_finish);
+		clickInRow("语文课", R.id.btn_test);
+		host.waitFor(KBTestActivity.class, 5000);
+		assertEquals("测评不存在", ShadowToast.getTextOfLatestToast());
+		host.click(R.id.btnRight); // submitting a test that could not load sends nothing
+		assertEquals(1, store.count("userTest"));
 	}
 
 	@Test

@@ -302,6 +302,8 @@ public class UserCentreTest {
 		host.clickText("确定");
 		assertEquals("至少选择一个联系人", ShadowToast.getTextOfLatestToast());
 		host.clickText("张三");
+		host.type(R.id.query, "李"); // the check stays with 张三 while the search shows 李四 alone
+		host.settle();
 		host.clickText("确定");
 		assertEquals("已向1位好友发送邀请短信", ShadowToast.getTextOfLatestToast());
 		JSONObject sms = AppHost.server().store().find("sms", "mobile", "13700000001");

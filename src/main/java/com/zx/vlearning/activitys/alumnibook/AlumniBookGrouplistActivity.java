@@ -267,6 +267,8 @@ public class AlumniBookGrouplistActivity extends BaseActivity implements
 	}
 
 	public void showAlertDialog(View view) {
+		nameET = (EditText) view.findViewById(R.id.content_nameText);
+		phoneET = (EditText) view.findViewById(R.id.content_phoneText);
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setTitle("邀请新成员");
 		builder.setContentView(view);

@@ -249,7 +249,8 @@ public class MyAskAnswerActivity extends BaseActivity implements View.OnClickLis
 		String url = "/problem/problemService.jws?listUserProblem&type=" + type + "&studyCircle=" + circleModel.getId()
 				+ "&problemState=" + problemState + "&page_no=" + pageIndex + "&page_size=" + PAGE_SIZE;
 		if (type == AT_ME) {
-			url = "/problem/problemService.jws?relevanceMe&studyCircle=" + circleModel.getId();
+			url = "/problem/problemService.jws?relevanceMe&studyCircle=" + circleModel.getId() + "&page_no=" + pageIndex
+					+ "&page_size=" + PAGE_SIZE;
 		}
 
 		HttpParam httpParam = new HttpParam("GET");

@@ -112,6 +112,14 @@ public class KBCourseCommentActivity extends BaseActivity implements
 				loadData();
 			}
 		});
+		listView.setFooterClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				pageIndex++;
+				loadData();
+			}
+		});
 	}
 
 	@Override
@@ -142,7 +150,6 @@ public class KBCourseCommentActivity extends BaseActivity implements
 	 * 加载列表
 	 */
 	private void loadData() {
-		// This class only ever sets pageIndex to 1, so loads here request the first page.
 		if (pageIndex == 1) {
 			listView.showHeaderLoading();
 		} else {
@@ -184,6 +191,10 @@ public class KBCourseCommentActivity extends BaseActivity implements
 			@Override
 			public void fail(BaseTask.RemoteTaskException e) {
 				listView.showHeaderDone();
+				if (pageIndex > 1) {
+					pageIndex--;
+					listView.showFooterMore();
+				}
 				LogUtil.e(TAG, e.getErrorMessage());
 				Toast.makeText(getApplicationContext(), e.getErrorMessage(),
 						Toast.LENGTH_SHORT).show();

@@ -129,8 +129,6 @@ public class KBTestActivity extends BaseActivity implements View.OnClickListener
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		tvTestTitle.setText(testModel.getTitle());
 
-		// Only four labels, so a question with more than four options throws at indexs[i - 1].
-		String[] indexs = { "A", "B", "C", "D" };
 		for (int j = 0; j < testModel.getQuestionList().size(); j++) {
 
 			KBQuestionModel questionModel = testModel.getQuestionList().get(j);
@@ -185,7 +183,7 @@ public class KBTestActivity extends BaseActivity implements View.OnClickListener
 							.get(i - 1);
 
 					tvIndex.setTextColor(Color.parseColor("#BCBDC1"));
-					tvIndex.setText(indexs[i - 1]);
+					tvIndex.setText(String.valueOf((char) ('A' + i - 1)));
 					if("2".equals(examType)){
 						tvIndex.setVisibility(View.GONE);
 						
@@ -337,6 +335,9 @@ public class KBTestActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void submitData() {
 
+		if (testModel == null) {
+			return;
+		}
 		HttpParam httpParam = new HttpParam("POST");
 		httpParam.setUrl("http://www.learning-portal.example/bankCourse/testService.jws?"
 				+ "submitTest");

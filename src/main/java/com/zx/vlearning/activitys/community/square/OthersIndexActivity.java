@@ -210,6 +210,9 @@ public class OthersIndexActivity extends BaseActivity implements
 		if (v == ibtnBack) {
 			finish();
 		} else if (v == imgUserHead) {
+			if (otherUserModel == null) {
+				return;
+			}
 			Intent intent = new Intent(OthersIndexActivity.this,
 					OtherUserInfoActivity.class);
 			startActivity(intent);

@@ -365,6 +365,10 @@ public class I_LeaderBoardActivity extends BaseActivity implements View.OnClickL
 			{
 				bitmapManage.get(ImgUrl,holder.user_logo);
 			}
+			else
+			{
+				holder.user_logo.setImageResource(R.drawable.user_default_avatar);
+			}
 			
 			return convertView;
 		}

@@ -23,6 +23,7 @@ import com.zx.vlearning.R;
 import com.zx.vlearning.activitys.user.personal.adapters.ContactAdapter;
 import com.zx.vlearning.components.CustomApplication;
 import com.zx.vlearning.components.sidebar.PinyinComparator;
+import com.zx.vlearning.components.sidebar.SideModel;
 import com.zx.vlearning.components.sidebar.Sidebar;
 import com.zx.vlearning.components.sidebar.UserModel;
 
@@ -110,11 +111,11 @@ public class InviteFriendsActivity extends BaseActivity implements
 		if (v == btnBack) {
 			finish();
 		} else if (v == btnInvite) {
-			HashMap<Integer, Boolean> check = adapter.state;
+			HashMap<SideModel, Boolean> check = adapter.state;
 			List<String> checkPhoneList = new ArrayList<String>();
-			for (int i = 1; i < adapter.getCount(); i++) {
-				UserModel userModel = (UserModel) adapter.getItem(i);
-				if (check.get(i) != null) {
+			for (int i = 0; i < contactList.size(); i++) {
+				UserModel userModel = contactList.get(i);
+				if (check.get(userModel) != null) {
 					checkPhoneList.add(userModel.getPhone());
 				}}
 				int result = checkPhoneList.size();

@@ -36,11 +36,11 @@ public class ContactAdapter extends SideAdapter {
 	private LayoutInflater layoutInflater;
 	private int res;
 	/**
-	 * Maps an adapter position (row 0 is the search bar, so contacts start at 1) to true for each
-	 * checked row. Unchecking removes the key rather than storing false, so key presence alone
-	 * means checked.
+	 * Maps each checked contact to true, so a check stays with its contact when a search filters
+	 * the rows. Unchecking removes the key rather than storing false, so key presence alone means
+	 * checked.
 	 */
-	public HashMap<Integer,Boolean> state=null;
+	public HashMap<SideModel,Boolean> state=null;
 	private EditText query;
 	private ImageButton clearSearch;
 	private Sidebar sidebar;
@@ -49,7 +49,7 @@ public class ContactAdapter extends SideAdapter {
 		super(context, resource, objects);
 		layoutInflater = LayoutInflater.from(context);
 		this.res = resource;
-		state=new HashMap<Integer, Boolean>();
+		state=new HashMap<SideModel, Boolean>();
 	}
 
 	@Override
@@ -156,10 +156,10 @@ public class ContactAdapter extends SideAdapter {
 				@Override
 				public void onClick(View v) {
 					if(checkBox.isChecked()){
-						state.remove(position);
+						state.remove(getItem(position));
 						checkBox.setChecked(false);
 					}else{
-						state.put(position,true);
+						state.put(getItem(position),true);
 						checkBox.setChecked(true);
 					}
 				}
@@ -169,15 +169,15 @@ public class ContactAdapter extends SideAdapter {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(isChecked){
-						state.put(position,isChecked);
+						state.put(getItem(position),isChecked);
 					}else{
-						state.remove(position);
+						state.remove(getItem(position));
 					}
 				}
 			});
 			// Both listeners are set before this call, so the change event writes the same value
 			// back into state.
-			if(state.get(position)!=null){
+			if(state.get(getItem(position))!=null){
 				checkBox.setChecked(true);
 			}else{
 				checkBox.setChecked(false);
