@@ -161,6 +161,8 @@ public class BlackListActivity extends BaseActivity  {
 			ListFollowModel model = (ListFollowModel) list.get(position);
 			if (!StringUtil.isEmpty(model.getUserPhoto())) {
 				bitmapManage.get("http://www.learnhub.example" + model.getUserPhoto(), holder.user_logo);
+			} else {
+				holder.user_logo.setImageResource(R.drawable.user_default_avatar);
 			}
 			holder.user_name.setText(model.getUserName());
 			holder.btn_cancel.setOnClickListener(new ItemClickListener(model,position));
